@@ -1,0 +1,128 @@
+package com.example.tuesday.down;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import cn.com.fentara.common.android.utils.Logs;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Downloader {
+	private Context context;
+	private PoolManger pb;
+	private DownloadFile downloadFile;
+
+	public Downloader(Context context) {
+		pb = PoolManger.getInstance();
+		this.context = context;
+	}
+
+	/**
+	 * Moves a clicked item to its next state: 0, 3 and -1 become 1 (waiting) and 2 becomes 3
+	 * (paused). Other states are left as they are and return null. It also remembers pItem as the
+	 * current file.
+	 */
+	public String initStatus(DownloadFile pItem) {
+		String string = null;
+
+		this.downloadFile = pItem;
+
+		if(downloadFile==null) return string;
+		int status = downloadFile.getStatus();
+		Logs.i("mlgb", "文件下载状态"+status);
+		switch (status) {
+		case 0:
+			string = "待开始";
+			pItem.setStatus(1);
+			break;
+		case 2:
+			string = "已暂停";
+			pItem.setStatus(3);
+			break;
+		case 3:
+			string = "待开始";
+			pItem.setStatus(1);
+			break;
+		case -1:
+			string = "待开始";
+			pItem.setStatus(1);
+			break;
+		default:
+			break;
+		}
+		return string;
+	}
+
+	public void execute(DownloadFile pItem) {
+		if(pItem==null) return;
+		// Must run before reading the status, because the dispatch below works on the updated
+		// state.
+		initStatus(pItem);
+		int status = downloadFile.getStatus();
+		Logs.i("ccc", DownloadUtils.getDisplayFromStatus(status)+" work size :"+pb.getWorkQueueSize());
+
+		switch (status) {
+		case 1:
+			pb.execute(new DownloadThread(context, pItem, pItem
+					.getCurrentLength()));
+			break;
+		case 2:
+			pb.execute(new DownloadThread(context, pItem, pItem
+					.getCurrentLength()));
+			break;
+		case 3: {
+			Logs.i("ccc", " work size :"+pb.getWorkQueueSize()+"  name:"+downloadFile.getName());
+			pb.pause(pItem.getId(), 1);
+		}
+			break;
+		case 5: {
+			Toast.makeText(context, "已安装“" + pItem.getName() + "”",
+					Toast.LENGTH_SHORT).show();
+		}
+			break;
+		default:
+			break;
+		}
+
+		// A non-empty queue means this task is waiting behind running threads. It then gets its
+		// save path, is saved and is reported through onWait.
+		if (pb.getWorkQueueSize() > 0  && status==1) {
+                try {
+                	Utils.getPathFile(context, pItem);
+                	DownloadDBOperate.getInstance(context).saveDownloadFile(pItem);
+					pItem.getDownloadListener().onWait(pItem);
+				} catch (IOException e) {					
+					e.printStackTrace();
+					pItem.getDownloadListener().onException(pItem,e);
+				}
+		}
+	}
+
+	public void cancel(DownloadFile downloadFile) {
+		if (downloadFile != null) {
+			pb.cancel(downloadFile.getId());
+		}
+	}
+
+	public void delete(Context context, DownloadFile downloadFile) {
+
+		if (downloadFile != null) {
+			// A file that is downloading (status 2) is not deleted.
+			if(downloadFile.getStatus()==2){
+				return;
+			}
+		
+			pb.delete(downloadFile.getId());
+			DownloadDBOperate downloadDBOperate = new DownloadDBOperate(context);
+			downloadDBOperate.delete(downloadFile.getId());
+			File file = new File(downloadFile.getSavePath());
+			file.delete();
+		}
+	}
+
+	public DownloadFile getDownloadFile() {
+		return downloadFile;
+	}
+
+}
