@@ -6,6 +6,6 @@ public final class Manifest {
      */
     public static final class permission {
         public static final String MIPUSH_RECEIVE = "cn.com.melneria.appcenter.permission.MIPUSH_RECEIVE";
-        public static final String appcenter = "getui.permission.GetuiService.cn.com.pconline.appcenter";
+        public static final String appcenter = "getui.permission.GetuiService.cn.com.melneria.appcenter";
     }
 }

@@ -29,8 +29,8 @@ import com.example.tuesday.down.DownloadDBOperate;
 import com.example.tuesday.down.DownloadUtils;
 import com.velrelin.android.basic.Mofang;
 import com.velrelin.android.basic.MofangAlarm;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import cn.com.melneria.appcenter.slidingmenu.lib.SlidingMenu;
+import cn.com.melneria.appcenter.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import cn.com.fentara.android.browser.utils.ToastUtils;
 import cn.com.fentara.android.common.config.Env;
-import cn.com.fentara.common.android.utils.PreferencesUtils;
+import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
 import com.example.tuesday.down.NetworkUtils;
 

@@ -3,7 +3,7 @@ package cn.com.fentara.android.browser.utils;
 import android.content.Context;
 
 import cn.com.fentara.common.android.utils.Logs;
-import cn.com.fentara.common.android.utils.PreferencesUtils;
+import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
 import com.velrelin.android.basic.Mofang;
 

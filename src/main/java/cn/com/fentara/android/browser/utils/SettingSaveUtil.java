@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.common.android.utils.NetworkUtils;
-import cn.com.fentara.common.android.utils.PreferencesUtils;
+import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
 import com.velrelin.android.develop.sns.MFSnsConfig;
 

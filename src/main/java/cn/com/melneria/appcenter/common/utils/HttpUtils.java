@@ -35,14 +35,14 @@ public class HttpUtils {
         map.put("Version", Env.versionName);
         map.put("App","YOUR_APP_ID");
         List<String> strings = new ArrayList<>();
-        strings.add("count5.portal.example");
-        strings.add("passport3.portal.example");
-        strings.add("dl.portal.example");
-        strings.add("www.portal.example");
-        strings.add("mrobot.portal.example");
-        strings.add("cmt.portal.example");
-        strings.add("dlc2-app.portal.example");
-        strings.add("captcha.portal.example");
+        strings.add("count5.appstore.example");
+        strings.add("passport3.appstore.example");
+        strings.add("dl.appstore.example");
+        strings.add("www.appstore.example");
+        strings.add("mrobot.appstore.example");
+        strings.add("cmt.appstore.example");
+        strings.add("dlc2-app.appstore.example");
+        strings.add("captcha.appstore.example");
 
         new HttpManager.Builder(application)
                 .setHttpCDNEnable(true,strings,"httpdns_config_switch_android_appcenter")//设置是否开启CDN优化
@@ -52,12 +52,12 @@ public class HttpUtils {
                 .build();
     }
 
-    public static void enqueue(String url, RequestType requestType, RequestMode requestMode, String reqId, HashMap<String, String> headers, HashMap<String, String> params, final RequestCallBackHandler requestCallBackHandler) {
+    public static void enqueue(String url, RequestType requestType, RequestMode requestMode, String reqId, Map<String, String> headers, Map<String, String> params, final RequestCallBackHandler requestCallBackHandler) {
         HttpManager.getInstance().asyncRequest(url, requestCallBackHandler, exchangeRequesType(requestType), exchangeRequesMode(requestMode), reqId, headers, params);
 
     }
 
-    public static String  call(String url, RequestType requestType, RequestMode requestMode,  String reqId, HashMap<String, String> headers, HashMap<String, String> params) {
+    public static String  call(String url, RequestType requestType, RequestMode requestMode,  String reqId, Map<String, String> headers, Map<String, String> params) {
         HttpManager.PCResponse response = HttpManager.getInstance().syncRequest(url, exchangeRequesType(requestType), exchangeRequesMode(requestMode), reqId, headers, params);
         if (response != null) {
             if (!TextUtils.isEmpty(response.getResponse())) {
@@ -73,7 +73,7 @@ public class HttpUtils {
 
     }
 
-    public static <T> T call(String url, RequestType requestType, RequestMode requestMode,  String reqId, HashMap<String, String> headers, HashMap<String, String> params, Class<T> classOfT) {
+    public static <T> T call(String url, RequestType requestType, RequestMode requestMode,  String reqId, Map<String, String> headers, Map<String, String> params, Class<T> classOfT) {
         T t = null;
         try{
             HttpManager.PCResponse response = HttpManager.getInstance().syncRequest(url, exchangeRequesType(requestType), exchangeRequesMode(requestMode), reqId, headers, params);

@@ -151,4 +151,17 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
     public interface CycleScrollInterface {
         void onItemClick(int pos);
     }
+
+    /**
+     * Page click listener in the form RecommendAdapter uses; it is a CycleScrollInterface, so it
+     * goes to the same constructors.
+     */
+    public interface OnPageClickListener extends CycleScrollInterface {
+        void onPageClick(int position);
+
+        @Override
+        default void onItemClick(int pos) {
+            onPageClick(pos);
+        }
+    }
 }

@@ -86,7 +86,7 @@ public class LauncherActivity extends BaseFragmentActivity<LauncherPresenter> im
         Intent intent = getIntent();
         if (intent != null) {
             String action = intent.getAction();
-            if (intent.hasCategory(Intent.ACTION_VIEW) && Intent.ACTION_VIEW.equals(action)) {
+            if (intent.hasCategory(Intent.CATEGORY_BROWSABLE) && Intent.ACTION_VIEW.equals(action)) {
                 return false;
             } else if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
                 // A launcher tap that does not start a new task finishes here, so the task already

@@ -12,6 +12,7 @@ import cn.com.pc.framwork.utils.network.NetworkUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -19,7 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpCDNManager {
-  private final String CDNURL = "http://203.0.113.10/dns?domain=#domains#&ttl=" + TTL;//HttpDNS 正式地址
+  //HttpDNS server (host or host:port), set with the system property httpdns.server
+  private final String CDNURL = "http://" + System.getProperty("httpdns.server", "203.0.113.10") + "/dns?domain=#domains#&ttl=" + TTL;//HttpDNS 正式地址
   private static Context context;
   private String storeKey;
   private String localIpAddress;
@@ -35,6 +37,8 @@ public class HttpCDNManager {
   private static CDNDataHelper cdnDataHelper;
 
   private static HashMap<String, DomainModel> cdnDomainList;//domain -》 cdn list
+
+  private static List<String> domains = new ArrayList<>();//the hosts HttpDNS resolves
 
   private long receiverInitTime = System.currentTimeMillis();
 
@@ -77,6 +81,10 @@ public class HttpCDNManager {
     return httpCDNManager;
   }
 
+  public static void setDomains(List<String> domains) {
+    HttpCDNManager.domains = domains != null ? domains : new ArrayList<String>();
+  }
+
   public static void setContext(Context context) {
     HttpCDNManager.context = context;
     cdnDataHelper = new CDNDataHelper(context);
@@ -114,7 +122,9 @@ public class HttpCDNManager {
       cdnDomainList.clear();
     }
 
-    cdnDomainList.put("api.example", null);
+    for (String domain : domains) {
+      cdnDomainList.put(domain, null);
+    }
     localIpAddress = "192.168.1.1";
     networkType = "2";
     storeKey = "3";

@@ -20,7 +20,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.model.UpdateAppInfo;
 import cn.com.fentara.common.android.utils.Logs;
-import cn.com.fentara.common.android.utils.PreferencesUtils;
+import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
 import java.util.List;
 

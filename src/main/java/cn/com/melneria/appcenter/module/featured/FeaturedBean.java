@@ -1,0 +1,83 @@
+package cn.com.melneria.appcenter.module.featured;
+
+import cn.com.melneria.appcenter.module.download.core.StatusBean;
+
+import java.util.List;
+
+/**
+ * A page of the featured apps (RECOMMET_FEATURED).
+ */
+public class FeaturedBean {
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+        private int pageNo;
+        private int totalPage;
+        private List<RsListEntity> rsList;
+
+        public int getPageNo() {
+            return pageNo;
+        }
+
+        public void setPageNo(int pageNo) {
+            this.pageNo = pageNo;
+        }
+
+        public int getTotalPage() {
+            return totalPage;
+        }
+
+        public List<RsListEntity> getRsList() {
+            return rsList;
+        }
+
+        public static class RsListEntity extends StatusBean {
+            private String appName;
+            private String logo;
+            private String size;
+            private int versionCode;
+            private int totalDown;
+            private ChannelEntity channel;
+
+            @Override
+            public String getAppName() {
+                return appName;
+            }
+
+            @Override
+            public String getLogo() {
+                return logo;
+            }
+
+            @Override
+            public String getSize() {
+                return size;
+            }
+
+            @Override
+            public int getPackageCode() {
+                return versionCode;
+            }
+
+            public int getTotalDown() {
+                return totalDown;
+            }
+
+            public ChannelEntity getChannel() {
+                return channel;
+            }
+
+            public static class ChannelEntity {
+                private String name;
+
+                public String getName() {
+                    return name;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package cn.com.melneria.appcenter.module.software.choice;
+
+import cn.com.melneria.appcenter.module.download.core.StatusBean;
+
+import java.util.List;
+
+/**
+ * The app or game "choice" page (APP_HOME / GAME_HOME). The paging fields sit on this top-level
+ * bean; load-more appends to data.recommend and moves them on.
+ */
+public class SoftwareChoiceBean {
+    private int pageNo;
+    private int pageSize;
+    private int totalPage;
+    private DataEntity data;
+
+    public int getPageNo() {
+        return pageNo;
+    }
+
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+        private List<FocusEntity> focus;
+        private List<LabelRecommendEntity> label_recommend;
+        private List<EditorRecommendEntity> editor_recommend;
+        private List<RecommendEntity> recommend;
+        private List<TopicRecommendEntity> topic_recommend;
+
+        public List<FocusEntity> getFocus() {
+            return focus;
+        }
+
+        public List<LabelRecommendEntity> getLabel_recommend() {
+            return label_recommend;
+        }
+
+        public List<EditorRecommendEntity> getEditor_recommend() {
+            return editor_recommend;
+        }
+
+        public List<RecommendEntity> getRecommend() {
+            return recommend;
+        }
+
+        public List<TopicRecommendEntity> getTopic_recommend() {
+            return topic_recommend;
+        }
+
+        /**
+         * A banner page; id is the app's masterId.
+         */
+        public static class FocusEntity {
+            private String id;
+            private String image;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getImage() {
+                return image;
+            }
+        }
+
+        /**
+         * A label shortcut, opening the label's app list.
+         */
+        public static class LabelRecommendEntity {
+            private int labelId;
+            private String labelName;
+            private String icon;
+
+            public int getLabelId() {
+                return labelId;
+            }
+
+            public String getLabelName() {
+                return labelName;
+            }
+
+            public String getIcon() {
+                return icon;
+            }
+        }
+
+        /**
+         * An editor pick.
+         */
+        public static class EditorRecommendEntity extends StatusBean {
+            private String appName;
+            private String logo;
+            private String size;
+            private int versionCode;
+
+            @Override
+            public String getAppName() {
+                return appName;
+            }
+
+            @Override
+            public String getLogo() {
+                return logo;
+            }
+
+            @Override
+            public String getSize() {
+                return size;
+            }
+
+            @Override
+            public int getPackageCode() {
+                return versionCode;
+            }
+        }
+
+        /**
+         * A row of the recommended list.
+         */
+        public static class RecommendEntity extends StatusBean {
+            private String appName;
+            private String logo;
+            private String size;
+            private int versionCode;
+            private int totalDown;
+            private ChannelEntity channel;
+
+            @Override
+            public String getAppName() {
+                return appName;
+            }
+
+            @Override
+            public String getLogo() {
+                return logo;
+            }
+
+            @Override
+            public String getSize() {
+                return size;
+            }
+
+            @Override
+            public int getPackageCode() {
+                return versionCode;
+            }
+
+            public int getTotalDown() {
+                return totalDown;
+            }
+
+            public ChannelEntity getChannel() {
+                return channel;
+            }
+
+            public static class ChannelEntity {
+                private String name;
+
+                public String getName() {
+                    return name;
+                }
+            }
+        }
+
+        /**
+         * A topic banner.
+         */
+        public static class TopicRecommendEntity {
+            private String image;
+
+            public String getImage() {
+                return image;
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package cn.com.melneria.appcenter.module.software.rank;
+
+import cn.com.melneria.appcenter.module.download.core.StatusBean;
+
+import java.util.List;
+
+/**
+ * A page of the new or hot ranking (NEW_TOP / HOT_TOP). code 400 means there is no further page.
+ */
+public class SoftwareRankSubBean {
+    private int code;
+    private DataEntity data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+        private int pageNo;
+        private int totalPage;
+        private List<RsListEntity> rsList;
+
+        public int getPageNo() {
+            return pageNo;
+        }
+
+        public void setPageNo(int pageNo) {
+            this.pageNo = pageNo;
+        }
+
+        public int getTotalPage() {
+            return totalPage;
+        }
+
+        public void setTotalPage(int totalPage) {
+            this.totalPage = totalPage;
+        }
+
+        public List<RsListEntity> getRsList() {
+            return rsList;
+        }
+
+        public static class RsListEntity extends StatusBean {
+            private String appName;
+            private String logo;
+            private String size;
+            private int versionCode;
+            private int totalDown;
+            private ChannelEntity channel;
+
+            @Override
+            public String getAppName() {
+                return appName;
+            }
+
+            @Override
+            public String getLogo() {
+                return logo;
+            }
+
+            @Override
+            public String getSize() {
+                return size;
+            }
+
+            @Override
+            public int getPackageCode() {
+                return versionCode;
+            }
+
+            public int getTotalDown() {
+                return totalDown;
+            }
+
+            public ChannelEntity getChannel() {
+                return channel;
+            }
+
+            public static class ChannelEntity {
+                private String name;
+
+                public String getName() {
+                    return name;
+                }
+            }
+        }
+    }
+}
