@@ -150,7 +150,7 @@ public class Catalog {
     Map<String, Object> item(App app) {
         Map<String, Object> category = categories.get(app.category);
         return map("id", app.id, "masterId", app.id, "appName", app.name, "logo", app.logo, "size", app.size,
-                "packageName", app.packageName, "packageCode", app.versionCode, "versionCode", app.versionCode,
+                "packageName", app.packageName, "versionCode", app.versionCode,
                 "version", app.version, "downLoadUrl", APKS + app.packageName + "_" + app.versionCode + ".apk",
                 "totalDown", app.downloads, "score", app.score,
                 "channel", map("channelId", app.category, "name", category.get("channelName")));

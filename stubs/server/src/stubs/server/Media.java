@@ -62,7 +62,7 @@ public class Media {
         });
     }
 
-    /** The captcha background with a dark hole at (x, y), or the piece cut from the same picture. */
+    /** The captcha background with a dark hole at (x, y), or the piece cut from it, at y in a column as tall as the background. */
     byte[] captcha(int seed, int width, int height, int x, int y, int piece, boolean onlyPiece) {
         Random random = new Random(seed);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -73,11 +73,11 @@ public class Media {
         }
         graphics.dispose();
         if (onlyPiece) {
-            BufferedImage cut = new BufferedImage(piece, piece, BufferedImage.TYPE_INT_RGB);
+            BufferedImage cut = new BufferedImage(piece, height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D pieceGraphics = cut.createGraphics();
-            pieceGraphics.drawImage(image.getSubimage(x, y, piece, piece), 0, 0, null);
+            pieceGraphics.drawImage(image.getSubimage(x, y, piece, piece), 0, y, null);
             pieceGraphics.setColor(Color.WHITE);
-            pieceGraphics.drawRect(0, 0, piece - 1, piece - 1);
+            pieceGraphics.drawRect(0, y, piece - 1, piece - 1);
             pieceGraphics.dispose();
             return encode(cut);
         }

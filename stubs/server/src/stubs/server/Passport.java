@@ -18,14 +18,15 @@ import java.util.Map;
  * codes, phone binding, open (QQ/Weibo/WeChat) account binding, password reset, nickname and
  * head photo, and the slide captcha that guards log-in retries, SMS sending and password reset.
  * <p>
- * Slide captcha: GET slidecaptcha_flush.jsp answers {status:0, captchaId, width, height,
- * pieceSize, y}; slideCaptchaImg?captchaId= is the background with the hole, slideCaptchaThumb?
- * captchaId= the piece (pieceSize square, to be shown at y); slidecaptcha_check.jsp with captchaId
- * and x (the piece's left edge in image pixels) answers {status:0, token:"captcha_id=..."} when x
- * is within 5 pixels of the hole. That token is the Cookie header the app then sends with
- * login_new.jsp, sendVerificationCode2.jsp (act=getPassword) and
- * send_resetpassword_mobile_email.jsp; each token is good once, for five minutes. A failed check
- * spends the captcha.
+ * Slide captcha: GET slidecaptcha_flush.jsp opens a captcha and sets the cookie captcha_id
+ * (its JSON also gives captchaId, width, height, pieceSize and y). slideCaptchaImg is the
+ * background with the hole, slideCaptchaThumb the piece (pieceSize wide, as tall as the
+ * background, transparent around the piece); both name the captcha by that cookie or a captchaId
+ * parameter. slidecaptcha_check.jsp?x= (the piece's left edge in image pixels), with the same
+ * cookie, answers {status:0, token:"captcha_id=..."} when x is within 5 pixels of the hole; a
+ * failed check spends the captcha. The cookie "captcha_id=..." is then the Cookie header the app
+ * sends with login_new.jsp, sendVerificationCode2.jsp (act=getPassword) and
+ * send_resetpassword_mobile_email.jsp; each passed captcha is good once, for five minutes.
  */
 public class Passport {
     private static final long MINUTE = 60 * 1000L;
@@ -456,7 +457,8 @@ public class Passport {
                 .cookie("captcha_id=" + id + "; Path=/");
     }
 
-    synchronized StoreServer.Response captchaImage(String id, boolean piece) throws IOException {
+    synchronized StoreServer.Response captchaImage(StoreServer.Request request, boolean piece) {
+        String id = request.param("captchaId") != null ? request.param("captchaId") : request.cookies.get("captcha_id");
         Captcha captcha = id == null ? null : captchas.get(id);
         if (captcha == null) {
             return json(404, map("status", 1, "desc", "验证码已失效"));

@@ -231,9 +231,9 @@ public class StoreServer {
             case "/captcha/slidecaptcha_flush.jsp":
                 return passport.captchaFlush();
             case "/captcha/slideCaptchaImg":
-                return passport.captchaImage(request.param("captchaId"), false);
+                return passport.captchaImage(request, false);
             case "/captcha/slideCaptchaThumb":
-                return passport.captchaImage(request.param("captchaId"), true);
+                return passport.captchaImage(request, true);
             case "/captcha/slidecaptcha_check.jsp":
                 return passport.captchaCheck(request);
             // cmt
