@@ -66,6 +66,9 @@ public class StoreServer {
                 + running.home.getAbsolutePath());
     }
 
+    /** The loopback address the server listens on (setting stub.server.ip; the hosts file maps every host to it). */
+    static final String ADDRESS = System.getProperty("stub.server.ip", "127.0.0.1");
+
     /** Starts the server in this JVM unless something already listens on 127.0.0.1:443. */
     public static synchronized void ensureRunning() {
         if (running != null || listening()) {
@@ -87,7 +90,7 @@ public class StoreServer {
 
     private static boolean listening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
+            socket.connect(new InetSocketAddress(ADDRESS, 443), 1000);
             return true;
         } catch (IOException e) {
             return false;
@@ -105,9 +108,9 @@ public class StoreServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(context));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
         for (HttpServer each : new HttpServer[]{https, http}) {
             each.createContext("/", server::handle);
             each.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -277,8 +280,8 @@ public class StoreServer {
         if (domains != null) {
             for (String domain : domains.split("[;,]")) {
                 if (!domain.trim().isEmpty()) {
-                    answers.add(map("domain", domain.trim(), "user_ip", "127.0.0.1", "user_ip_area", "local",
-                            "httpdns", java.util.Collections.singletonList(map("ip", "127.0.0.1", "area", "local", "isp", "local"))));
+                    answers.add(map("domain", domain.trim(), "user_ip", ADDRESS, "user_ip_area", "local",
+                            "httpdns", java.util.Collections.singletonList(map("ip", ADDRESS, "area", "local", "isp", "local"))));
                 }
             }
         }
