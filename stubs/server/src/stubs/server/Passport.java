@@ -58,6 +58,8 @@ public class Passport {
     private final Map<String, String> sessionUsers = new HashMap<>();
     private final Map<String, Long> sessionExpiry = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** Where each SMS "sent" lands, a file per mobile number, read by whoever holds the phone. */
+    static final File SMS_OUTBOX = new File(System.getProperty("java.io.tmpdir"), "store-server-sms-" + StoreServer.ADDRESS);
     private final Map<String, Long> codeExpiry = new HashMap<>();
     private final Map<String, String> mobileTokens = new HashMap<>();
     private final Map<String, String> resetTokens = new HashMap<>();
@@ -161,6 +163,12 @@ public class Passport {
         codes.put(mobile, code);
         codeExpiry.put(mobile, System.currentTimeMillis() + 10 * MINUTE);
         System.err.println("[store server] SMS to " + mobile + ": verification code " + code);
+        SMS_OUTBOX.mkdirs();
+        try {
+            java.nio.file.Files.write(new File(SMS_OUTBOX, mobile).toPath(), code.getBytes("UTF-8"));
+        } catch (java.io.IOException e) {
+            System.err.println("[store server] SMS outbox: " + e);
+        }
     }
 
     /** True once for the right code of this mobile. */
@@ -172,10 +180,6 @@ public class Passport {
         codes.remove(mobile);
         codeExpiry.remove(mobile);
         return true;
-    }
-
-    synchronized String sentCode(String mobile) {
-        return codes.get(mobile);
     }
 
     /** True once for a passed captcha named by the captcha_id cookie. */

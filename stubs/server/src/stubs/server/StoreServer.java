@@ -69,23 +69,35 @@ public class StoreServer {
     /** The loopback address the server listens on (setting stub.server.ip; the hosts file maps every host to it). */
     static final String ADDRESS = System.getProperty("stub.server.ip", "127.0.0.1");
 
-    /** Starts the server in this JVM unless something already listens on 127.0.0.1:443. */
+    /**
+     * Starts the server in a JVM of its own unless something already listens on ADDRESS:443 (a
+     * Robolectric sandbox can't run the JDK's TLS server side), and waits until it listens.
+     */
     public static synchronized void ensureRunning() {
-        if (running != null || listening()) {
+        if (listening()) {
             return;
         }
         try {
-            start();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            String classes = new File(StoreServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Dstub.server.ip=" + ADDRESS, "-cp", classes, StoreServer.class.getName())
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; i < 300 && !listening(); i++) {
+                Thread.sleep(100);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The last SMS code sent to this mobile number (the server prints each one to stderr too). */
+    /** The last SMS code sent to this mobile number: the server's SMS outbox holds a file a number. */
     public static String smsCode(String mobile) {
-        return running == null ? null : running.passport.sentCode(mobile);
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(Passport.SMS_OUTBOX, mobile).toPath()), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static boolean listening() {

@@ -1,0 +1,171 @@
+package cn.com.melneria.appcenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import cn.com.melneria.appcenter.module.launcher.LauncherActivity;
+import cn.com.melneria.appcenter.module.main.MainActivity;
+import stubs.server.StoreServer;
+
+/**
+ * The README's start command: {@code mvn test -Dtest=StartCurrentApp}. It starts the current app as
+ * a user's first launch (with the store server from stubs/), follows the app's own navigation from
+ * LauncherActivity to MainActivity, prints the texts of each screen and writes its screenshot to
+ * target/screens/NN-name.png. Not part of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCurrentApp {
+    private int screen;
+
+    @BeforeClass
+    public static void startServer() {
+        StoreServer.ensureRunning();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        show("consent", consent.getWindow().getDecorView());
+        consent.findViewById(R.id.tv_agree).performClick();
+        show("splash", launcher.getWindow().getDecorView());
+
+        Activity guide = follow(launcher);
+        show("guide", guide.getWindow().getDecorView());
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            idle();
+        }
+        show("guide-last", guide.getWindow().getDecorView());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+
+        Activity binding = follow(guide);
+        GridView grid = binding.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        show("binding", binding.getWindow().getDecorView());
+        binding.findViewById(R.id.commit_btn).performClick();
+
+        MainActivity main = (MainActivity) follow(binding);
+        Dialog permission = ShadowDialog.getLatestDialog();
+        if (permission instanceof AlertDialog && permission.isShowing()) {
+            show("permission", permission.getWindow().getDecorView());
+            ((AlertDialog) permission).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        int[] tabs = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
+        ViewPager mainPager = main.findViewById(R.id.main_viewpager);
+        for (int tab = 0; tab < tabs.length; tab++) {
+            main.findViewById(tabs[tab]).performClick();
+            int item = tab;
+            waitFor(() -> filled(mainPager.getChildAt(item)));
+            show("tab" + (tab + 1), main.getWindow().getDecorView());
+        }
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            System.out.println("MainActivity started " + next.getComponent().getShortClassName() + " " + next.getExtras());
+        }
+    }
+
+    /** Waits for the next screen the activity starts and brings it up as the system would. */
+    @SuppressWarnings("unchecked")
+    private Activity follow(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A page is filled when its lists have rows (a page without lists counts as filled). */
+    private static boolean filled(View view) {
+        if (view instanceof RecyclerView) {
+            return ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!filled(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return view != null;
+    }
+
+    private void show(String name, View root) throws Exception {
+        idle();
+        System.out.println("---- screen " + (screen + 1) + ": " + name);
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(String.format("target/screens/%02d-%s.png", ++screen, name));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen did not come up within 10 s");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
