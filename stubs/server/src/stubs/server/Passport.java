@@ -239,7 +239,7 @@ public class Passport {
         user.username = "u" + mobile;
         user.mobile = mobile;
         user.nickname = nickname;
-        user.image = "";
+        user.image = headAddress(user.userId);
         users.add(user);
         return user;
     }
@@ -253,8 +253,11 @@ public class Passport {
         return json(map("status", 0, "userId", user.userId, "expiryAt", sessionExpiry.get(sessionId(request))));
     }
 
-    /** login_xauth.jsp: an open account already bound to a user logs in; otherwise status 1. */
+    /** login_xauth.jsp: an open account already bound to a user logs in; otherwise status 1 (2 without a platform token). */
     synchronized StoreServer.Response openLogin(StoreServer.Request request) {
+        if (request.param("accessToken") == null || request.param("accessToken").isEmpty()) {
+            return json(map("status", 2, "desc", "授权已失效，请重新授权"));
+        }
         User user = byId(openAccounts.get(request.param("type") + ":" + request.param("open_account_id")));
         if (user == null) {
             return json(map("status", 1, "desc", "该账号尚未绑定手机号"));
@@ -429,12 +432,18 @@ public class Passport {
         }
         byte[] photo = request.files.values().iterator().next();
         heads.put(user.userId + ".jpg", photo);
-        user.image = "https://upc.appstore.example/head/" + user.userId + ".jpg?v=" + System.currentTimeMillis();
+        user.image = headAddress(user.userId);
         return json(map("code", 0, "message", "上传成功", "image", user.image));
     }
 
+    /** A user's head photo keeps one address; the app adds "?time" to reload it after an upload. */
+    private static String headAddress(String userId) {
+        return "https://upc.appstore.example/head/" + userId + ".jpg";
+    }
+
+    /** The uploaded photo, or a generated picture for a user who has not uploaded one. */
     synchronized byte[] head(String name) {
-        return heads.get(name);
+        return heads.containsKey(name) ? heads.get(name) : media.png("/head/" + name);
     }
 
     /** The name a comment is shown under: the session user's nickname unless it is posted anonymously. */

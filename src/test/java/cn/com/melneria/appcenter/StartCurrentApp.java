@@ -23,13 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import cn.com.melneria.appcenter.module.launcher.LauncherActivity;
 import cn.com.melneria.appcenter.module.main.MainActivity;
@@ -43,6 +43,7 @@ import stubs.server.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartCurrentApp {
     private int screen;
@@ -54,6 +55,7 @@ public class StartCurrentApp {
 
     @Test
     public void start() throws Exception {
+        TestSupport.phoneMemory();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
@@ -78,7 +80,7 @@ public class StartCurrentApp {
 
         Activity binding = follow(guide);
         GridView grid = binding.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        TestSupport.until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         show("binding", binding.getWindow().getDecorView());
         binding.findViewById(R.id.commit_btn).performClick();
 
@@ -93,7 +95,7 @@ public class StartCurrentApp {
         for (int tab = 0; tab < tabs.length; tab++) {
             main.findViewById(tabs[tab]).performClick();
             int item = tab;
-            waitFor(() -> filled(mainPager.getChildAt(item)));
+            TestSupport.until(() -> filled(mainPager.getChildAt(item)));
             show("tab" + (tab + 1), main.getWindow().getDecorView());
         }
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
@@ -101,11 +103,10 @@ public class StartCurrentApp {
         }
     }
 
-    /** Waits for the next screen the activity starts and brings it up as the system would. */
+    /** Brings up the next screen the activity starts, as the system would. */
     @SuppressWarnings("unchecked")
-    private Activity follow(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
+    private static Activity follow(Activity from) throws Exception {
+        Intent next = TestSupport.nextStarted(from);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
@@ -155,17 +156,6 @@ public class StartCurrentApp {
     private static void idle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the screen did not come up within 10 s");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
         }
     }
 }

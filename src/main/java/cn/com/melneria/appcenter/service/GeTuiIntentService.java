@@ -2,6 +2,7 @@ package cn.com.melneria.appcenter.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -170,12 +171,19 @@ public class GeTuiIntentService extends GTIntentService {
 		// Nothing is shown when push is turned off in settings or the content is empty.
 		if (messageContent != null && !"".equals(messageContent) && isPush) {
 			parseMessage(messageContent, notificationMsgId);
+			// A type-2 message with something to show but a link this app cannot open is shown as a
+			// text message, so its tap opens the app and not the PendingIntent of an earlier message.
+			if (MESSAGE_TYPE == MESSAGE_EVENT && !URIUtils.hasURI(messageUrl)
+					&& (isString(messageTitle) || isString(messageUrl) || isString(notificationMsgId))) {
+				MESSAGE_TYPE = MESSAGE_TXT;
+			}
 			Mofang.onNotificationReceive(context, notificationMsgId);
 			boolean appRunStatus = PackageUtil.isRunning(context);  // 获取APP前后台运行状态
 			String topActivity = PackageUtil.getTopActivity(context);  // 获前台运行的activity
 			// 获取通知内容展示方式
 			if (MESSAGE_TYPE == MESSAGE_TXT) {
-				if (!appRunStatus) {
+				// With no activity on top (getTopActivity gives null) the launcher is opened as well.
+				if (!appRunStatus || topActivity == null) {
 					messageIntent = new Intent("cn.com.melneria.appcenter");
 					messageIntent.putExtra("refresh", true);
 					// write push msgid into notification extra.
@@ -184,7 +192,7 @@ public class GeTuiIntentService extends GTIntentService {
 					messageIntent.putExtra(GE_MSGID, geMsgId);
 					// Every text-type notification uses request code 0, so FLAG_UPDATE_CURRENT
 					// rewrites the extras of that one shared PendingIntent.
-					messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				} else {
 					messageIntent = new Intent();
 					// write push msgid into notification extra.
@@ -195,7 +203,7 @@ public class GeTuiIntentService extends GTIntentService {
 					// message arrived.
 					messageIntent.setClassName(context, topActivity);
 					messageIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				}
 				
 			} else if (MESSAGE_TYPE == MESSAGE_EVENT) {
@@ -210,9 +218,9 @@ public class GeTuiIntentService extends GTIntentService {
 					messageIntent.putExtra(GE_TASKID, geTaskId);
 					messageIntent.putExtra(GE_MSGID, geMsgId);
 					messageIntent.putExtra("notification", notificationMsgId);
-					// The request code is the intent's "id" extra, which must be a numeric string
-					// for Integer.parseInt.
-					messagePendingIntent = PendingIntent.getActivity(context, Integer.parseInt(messageIntent.getStringExtra("id")), messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					// The request code is made from the intent's "id" extra, which need not be a
+					// number.
+					messagePendingIntent = PendingIntent.getActivity(context, messageIntent.getStringExtra("id").hashCode(), messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 				// 当消息是文章详情页/论坛帖子详情页的跳转动作
 				} else if (messageUrl != null && URIUtils.hasURI(messageUrl)) {
@@ -224,7 +232,7 @@ public class GeTuiIntentService extends GTIntentService {
 					// A unique action makes the Intent differ from earlier ones, so each
 					// notification keeps its own PendingIntent even when two share the same "id".
 					messageIntent.setAction(Long.toString(System.currentTimeMillis()));
-					messagePendingIntent = PendingIntent.getActivity(context, Integer.parseInt(messageIntent.getStringExtra("id")), messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					messagePendingIntent = PendingIntent.getActivity(context, messageIntent.getStringExtra("id").hashCode(), messageIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				}
 			} else if (MESSAGE_TYPE == MESSAGE_NO_JSON) {
 				return;
@@ -236,9 +244,13 @@ public class GeTuiIntentService extends GTIntentService {
 				messageTitle = notificationContent;
 			}
 			messageNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				messageNotificationManager.createNotificationChannel(new NotificationChannel("pcchenter", notificationContent, NotificationManager.IMPORTANCE_DEFAULT));
+			}
 			bitTextStyle = new NotificationCompat.BigTextStyle();
 			bitTextStyle.bigText(messageTitle);
-			// From Android 8 the "pcchenter" channel must exist for this notification to appear.
+			// From Android 8 the "pcchenter" channel, created above, must exist for this
+			// notification to appear.
 			messageNotification = new NotificationCompat.Builder(context, "pcchenter")
 					.setContentTitle(notificationContent)
 					.setContentText(messageTitle)

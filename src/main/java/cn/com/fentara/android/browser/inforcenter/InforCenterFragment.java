@@ -18,7 +18,7 @@ import cn.com.fentara.android.bitmap.util.AsyncTask;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.manage.widget.ManageDelDialog;
-import cn.com.fentara.android.browser.model.Account;
+import cn.com.melneria.appcenter.common.utils.Account;
 import cn.com.fentara.android.browser.module.BaseFragment;
 import cn.com.fentara.android.browser.setting.AboutActivity;
 import cn.com.fentara.android.browser.setting.FeedBackActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.model.Account;
+import cn.com.melneria.appcenter.common.utils.Account;
 import cn.com.fentara.android.browser.module.BaseFragmentActivity;
 import cn.com.fentara.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.browser.utils.IntentUtils;

@@ -400,7 +400,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 				}
 				isResultShowing = false;
 				beforeWord = s.toString().replaceAll(" ", "");
-				afterTextChanged(s.toString());
+				SearchActivity.this.afterTextChanged(s.toString());
 			}
 
 			

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import cn.com.fentara.android.browser.appdetail.AppDetailActivity;
-import cn.com.fentara.android.browser.model.MJsonObject;
+import cn.com.melneria.appcenter.common.utils.URIUtils.MJsonObject;
 import cn.com.fentara.android.browser.recomment.RecommendDetailsActivity;
 import cn.com.fentara.android.common.activity.FullScreenActivity;
 import cn.com.fentara.common.android.utils.AppUtils;

@@ -19,6 +19,7 @@ import cn.com.fentara.android.browser.module.BaseFragmentActivity;
 import cn.com.fentara.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.browser.utils.URIUtils;
 import cn.com.fentara.common.android.utils.Logs;
+import cn.com.melneria.appcenter.common.base.BaseWebView;
 
 public class FullScreenActivity extends BaseFragmentActivity {
 

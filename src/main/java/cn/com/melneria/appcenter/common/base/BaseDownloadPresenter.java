@@ -46,6 +46,8 @@ public class BaseDownloadPresenter<T extends StatusBean, V extends BaseView>
     // Subscribes only with a view attached and either a list or all-event mode; otherwise any
     // earlier subscriptions are disposed.
     if ((list != null || isGetAllEvent) && mView != null) {
+      // One install subscription serves every later call, since it reads list when an event comes.
+      if (rxbusDisposable == null || rxbusDisposable.isDisposed())
       RxBus.get().toObservable(InstallEvent.class).subscribe(new Observer<InstallEvent>() {
         @Override
         public void onSubscribe(Disposable d) {
@@ -55,7 +57,8 @@ public class BaseDownloadPresenter<T extends StatusBean, V extends BaseView>
         @Override
         public void onNext(InstallEvent downloadRequest) {
 
-          if (rxbusDisposable != null && !rxbusDisposable.isDisposed()) {
+          // View层已解绑时取消监听
+          if (mView == null) {
             rxbusDisposable.dispose();
             return;
           }

@@ -82,7 +82,8 @@ public class BaseWebView extends WebView {
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url ,
                     "common_session_id" + (Env.IS_ENV_RELEASE ? "" : "1") + "=" + cookie);
-            cookieManager.setCookie(".portal.example" ,
+            // the domain of the hosts the app calls (Interface)
+            cookieManager.setCookie(".appstore.example" ,
                     "common_session_id" + (Env.IS_ENV_RELEASE ? "" : "1") + "=" + cookie);
             CookieSyncManager.getInstance().sync();
         } else {
@@ -90,6 +91,8 @@ public class BaseWebView extends WebView {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url ,
+                    "common_session_id" + (Env.IS_ENV_RELEASE ? "" : "1") + "=");
+            cookieManager.setCookie(".appstore.example" ,
                     "common_session_id" + (Env.IS_ENV_RELEASE ? "" : "1") + "=");
         }
 

@@ -86,18 +86,12 @@ public class LoginManager {
                                     ToastUtils.showShort(activity, t.getMessage());
                                     authHelper.hideLoginLoading();
                                     authHelper.quitLoginPage();
-                                    // Only this error path honours requestCode. The other
-                                    // fallbacks always use startActivity.
-                                    if (requestCode != 0) {
-                                        activity.startActivityForResult(intent, requestCode);
-                                    } else {
-                                        activity.startActivity(intent);
-                                    }
+                                    startLogin(activity, intent, requestCode);
                                 });
                     } else if (code != 600001) {
                         authHelper.hideLoginLoading();
                         authHelper.quitLoginPage();
-                        activity.startActivity(intent);
+                        startLogin(activity, intent, requestCode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -116,7 +110,7 @@ public class LoginManager {
                     if (code != 700000 && code != 700002) {
                         authHelper.hideLoginLoading();
                         authHelper.quitLoginPage();
-                        activity.startActivity(intent);
+                        startLogin(activity, intent, requestCode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -132,6 +126,18 @@ public class LoginManager {
         // The environment check is only logged; the token request goes ahead either way.
         Log.e("LoginManager", "checkAuthEnvEnable=" + checkAuthEnvEnable);
         authHelper.getLoginToken(activity, 5000);
+    }
+
+    /**
+     * The fallback login screen. A non-zero requestCode asks for its result (the web page's
+     * callback), so LoginActivity's setResult reaches the caller's onActivityResult.
+     */
+    private static void startLogin(FragmentActivity activity, Intent intent, int requestCode) {
+        if (requestCode != 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
     }
 
     private void setUI() {

@@ -171,6 +171,11 @@ public class URIUtils {
         Bundle b = new Bundle();
         String id = parseURIID(url);
         b.putString(URI_ID, id);
+        // The detail and topic screens read the id as the int "key", and the topic screen its feed
+        // as "type" (the home page's topics when the link names none).
+        if (id.matches("\\d{1,9}")) b.putInt("key", Integer.parseInt(id));
+        String type = Uri.parse(url).getQueryParameter("type");
+        b.putString("type", type != null ? type : "index");
         b.putString(URI_NAME, getProtocolName(url));
         b.putInt(URI_COUNTID, counterId);
         // Both flags are true only when the query has the parameter set to exactly "1".

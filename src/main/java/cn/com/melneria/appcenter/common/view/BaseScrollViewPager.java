@@ -29,6 +29,7 @@ public class BaseScrollViewPager extends ViewPager {
 
     private View[] tabs;
     private View selectedTab;
+    private OnPageChangeListener tabListener;
 
     public BaseScrollViewPager(@NonNull Context context) {
         super(context);
@@ -101,6 +102,10 @@ public class BaseScrollViewPager extends ViewPager {
         setOffscreenPageLimit(tabs.length);
         for (int i = 0; i < tabs.length; i++) {
             int pos = i;
+            // A tab with a click action of its own (a banner dot opens its app) keeps it.
+            if (tabs[pos].hasOnClickListeners()) {
+                continue;
+            }
             tabs[pos].setOnClickListener(v -> {
                 // A click on the tab that is already selected does nothing.
                 if (!v.isSelected()) {
@@ -108,7 +113,11 @@ public class BaseScrollViewPager extends ViewPager {
                 }
             });
         }
-        addOnPageChangeListener(new OnPageChangeListener() {
+        // One listener marks the tabs; a later setTabs (a refreshed banner) replaces it.
+        if (tabListener != null) {
+            removeOnPageChangeListener(tabListener);
+        }
+        tabListener = new OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (selectedTab != null) {
@@ -127,7 +136,8 @@ public class BaseScrollViewPager extends ViewPager {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        addOnPageChangeListener(tabListener);
 
         // The first tab is marked selected here because no page change has been reported yet.
         selectedTab = tabs[0];
@@ -156,7 +166,7 @@ public class BaseScrollViewPager extends ViewPager {
 
     @Override
     public void onWindowVisibilityChanged(int visibility) {
-        super.onWindowSystemUiVisibilityChanged(visibility);
+        super.onWindowVisibilityChanged(visibility);
         if (visibilityInterface != null) {
             visibilityInterface.onWindowVisibilityChanged(visibility);
         }

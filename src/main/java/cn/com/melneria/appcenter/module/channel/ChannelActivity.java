@@ -139,8 +139,8 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
     @Override
     protected void reloadDataFromException() {
         // Retrying from the error view always starts again at page 1.
-        showLoadingView(msgLayout);
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         presenter.loadFeatured(id, true);
     }
 

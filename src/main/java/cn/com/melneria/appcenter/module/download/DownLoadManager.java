@@ -25,6 +25,7 @@ import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
 import cn.com.melneria.appcenter.module.download.core.StatusBean;
 import cn.com.melneria.appcenter.module.update.UpdateManager;
 import cn.com.melneria.appcenter.service.DownloadService;
+import cn.com.pc.framwork.module.http.SessionManager;
 
 import com.velrelin.android.basic.Mofang;
 
@@ -51,6 +52,11 @@ public class DownLoadManager {
     public static boolean isWIFI;
     public static boolean isNetAvaliable;
     private Disposable backgroudDispose;
+    /**
+     * Posts InBackgroundEvent when the app goes to the background or comes back (SessionManager
+     * counts the started activities).
+     */
+    private final SessionManager.OnAppRunInBackgroundListener backgroundListener = inBackground -> RxBus.get().post(new InBackgroundEvent(inBackground));
     private static DownLoadManager instance;
 
     private DownLoadManager() {
@@ -80,6 +86,7 @@ public class DownLoadManager {
         }).subscribeOn(Schedulers.io()).subscribe();
 
         // back in foreground: re-check completed tasks
+        SessionManager.addOnAppRunInBackgroundListenerList(backgroundListener);
         backgroudDispose = RxBus.get().toObservable(InBackgroundEvent.class).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
@@ -152,7 +159,7 @@ public class DownLoadManager {
                         }
 
                         NetworkEvent event = new NetworkEvent();
-                        event.isAvaliable = false;
+                        event.isAvaliable = isNetAvaliable;
                         event.isWifi = isWIFI;
                         RxBus.get().post(event);
                     }
@@ -166,6 +173,11 @@ public class DownLoadManager {
      * 实例化Service
      **/
     public void init(Context context) {
+        // After stopDownloadService (MainActivity.onDestroy) the app is re-entered in the same
+        // process: set up again what it tore down.
+        if (backgroudDispose == null) {
+            initData(context);
+        }
         Bundle bundle = new Bundle();
         bundle.putString("action", "init");
         IntentUtils.startService(context, DownloadService.class, bundle);

@@ -120,8 +120,8 @@ public class FeaturedActivity extends BaseFragmentActivity<FeaturedPresenter> im
      */
     @Override
     protected void reloadDataFromException() {
-        showLoadingView(msgLayout);
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         presenter.loadFeatured(true);
     }
 

@@ -55,6 +55,7 @@ public class LoginActivity extends BaseFragmentActivity<LoginPresenter> implemen
 
     private void initIntent() {
         intent = getIntent();
+        currentIndex = intent.getIntExtra("index", 0);
     }
 
     /**
@@ -96,8 +97,10 @@ public class LoginActivity extends BaseFragmentActivity<LoginPresenter> implemen
             }
         });
         mSwitchTv = (TextView) findViewById(R.id.tv_switch);
-        // currentIndex is still 0 here, because only onNewIntent reads it from an intent.
+        // currentIndex comes from the "index" extra of the launching intent (initIntent).
+        mSwitchTv.setSelected(currentIndex == 1);
         mSwitchTv.setText(currentIndex == 0 ? "太平洋帐号" : "手机号");
+        mViewPager.setCurrentItem(currentIndex, false);
     }
 
     private void initListener() {

@@ -75,11 +75,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(aBoolean -> {
-                    // On 1, a LoginEvent is posted for other subscribers and the view is also told
-                    // directly.
+                    // On 1, a LoginEvent is posted; the subscriber in attachView tells the view.
                     if (aBoolean == 1) {
                         RxBus.get().post(new LoginEvent(true));
-                        mView.onLoginSuccess();
                     } else {
                         // Any other value opens phone binding instead of finishing the login.
                         mView.getCtx().startActivity(new Intent(mView.getCtx(), PhoneBindActivity.class));

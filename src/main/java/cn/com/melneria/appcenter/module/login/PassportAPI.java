@@ -36,11 +36,13 @@ public class PassportAPI {
      */
     public static Observable<Long> checkSession(String sessionId) {
         return Observable.create(subscriber -> {
-            String url = Interface.CHECK_SESSIONID_URL + "&" + Env.COMMON_SESSION_ID + sessionId;
+            String url = Interface.CHECK_SESSIONID_URL + "?" + Env.COMMON_SESSION_ID + sessionId;
             String result = HttpUtils.call(url, HttpUtils.RequestType.FORCE_NETWORK, HttpUtils.RequestMode.GET, url, null, null);
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
                 subscriber.onNext(jsonObject.optLong("expiryAt", System.currentTimeMillis()));
+            } else {
+                subscriber.onError(new Throwable("网络异常"));
             }
         });
     }
@@ -146,7 +148,7 @@ public class PassportAPI {
                 int status = jsonObject.optInt("status");
                 if (status == 0) {
                     //绑定成功 并且获取到了返回的用户数据。生成account
-                    Account account = AccountUtils.createAndSaveAccount(context, mfSnsUser, jsonObject.optString("account"), jsonObject.optString("session"), jsonObject.optString("cmu"), 3);
+                    Account account = AccountUtils.createAndSaveAccount(context, mfSnsUser, jsonObject.optString("account"), jsonObject.optString("session"), jsonObject.optString("cmu"), type);
                     subscriber.onNext(account);
                 } else if (status == 1) {//未绑定
                     Intent intent = new Intent(context, PhoneBindActivity.class);
@@ -154,6 +156,8 @@ public class PassportAPI {
                     intent.putExtra("user",openUser);
                     intent.putExtra("type",type);
                     context.startActivity(intent);
+                    subscriber.onError(new Throwable(jsonObject.optString("desc")));
+                } else {
                     subscriber.onError(new Throwable(jsonObject.optString("desc")));
                 }
             } else {

@@ -114,14 +114,15 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     String[] array = ids.split(";");
 
                     List<StatusBean> list = new ArrayList<>();
+                    boolean installed = false;
 
                     for (String id : array) {
                         AppInfoBean infoBean = model.getAppInfo(Integer.valueOf(id));
                         // Entries without a package name or with a version code of 0 or less are
-                        // left out without notice.
+                        // left out without notice. Installed ones are skipped and the batch goes on.
                         if (infoBean != null && !TextUtils.isEmpty(infoBean.getPackageName()) && infoBean.getVersionCode() > 0) {
                             if (PackageUtil.isInstalled(infoBean.getPackageName(), infoBean.getVersionCode())) {
-                                emitter.onError(new HasInstalledException());//已安装则提示
+                                installed = true;
                             } else {
                                 list.add(infoBean);
                             }
@@ -131,7 +132,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     if (mView != null) {
                         DownLoadManager.getInstance().doAction(mView.getCtx(), DownloadDispatcher.ACTION.START_ALL, list, false);
                     }
-                    if (mView != null && !emitter.isDisposed()) {
+                    // One signal per batch: the "installed" toast only when nothing is left to download.
+                    if (installed && list.isEmpty()) {
+                        emitter.onError(new HasInstalledException());//已安装则提示
+                    } else if (mView != null && !emitter.isDisposed()) {
                         emitter.onComplete();
                     }
                 }

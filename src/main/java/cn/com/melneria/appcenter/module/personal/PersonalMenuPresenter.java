@@ -33,7 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * isSpeeding is only read, and it starts false.
+ * isSpeeding is true from a speed-up's start until its result is shown, so taps meanwhile start no
+ * second one.
  */
 public class PersonalMenuPresenter extends BasePresenter<PersonalMenuContract.View> implements PersonalMenuContract.Presenter {
     private boolean isSpeeding = false;
@@ -157,6 +158,7 @@ public class PersonalMenuPresenter extends BasePresenter<PersonalMenuContract.Vi
     @Override
     public void speed() {
         if (isSpeeding) return;
+        isSpeeding = true;
         // Cleaning runs on the io thread. The 3 s sleep keeps the spin visible before the result.
         Observable.create(emitter -> {
             CleaningOperation();
@@ -180,13 +182,14 @@ public class PersonalMenuPresenter extends BasePresenter<PersonalMenuContract.Vi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        isSpeeding = false;
                     }
 
                     @Override
                     public void onComplete() {
                         // Runs on the main thread. setSpeed(true) pauses the spin and shows the
                         // new value only if it rose.
+                        isSpeeding = false;
                         mView.setSpeed(true);
                     }
                 });

@@ -38,8 +38,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
      */
     private boolean refreshData = false;
     /**
-     * Row count seen after the last incremental page. It is reset to 0 on a full refresh, so the
-     * next load-more notifies from row 0.
+     * Row count the list has been told about, set on the UI thread by setData. Load-more appends
+     * to the shown bean's list on a worker thread, so getItemCount reports this count rather than
+     * the list's size; rows past it are inserted by the next setData.
      */
     private int preItemCount;
     private BaseScrollViewPager baseScrollViewPager;
@@ -53,21 +54,22 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
 
     /**
      * A smaller list or page 1 means the data was replaced, so everything is redrawn and the
-     * banner is rebuilt. Otherwise only rows from the previous count onward are notified.
+     * banner is rebuilt. Otherwise the rows from the previous count onward are inserted.
      */
     public void setData(RecommendHomeBean recommendHomeBean)
     {
         this.recommendHomeBean = recommendHomeBean;
-        if (preItemCount > this.getItemCount() || recommendHomeBean.getPageNo() == 1)
+        int itemCount = 5 + recommendHomeBean.getRecommend().size();
+        if (preItemCount > itemCount || recommendHomeBean.getPageNo() == 1)
         {
             refreshData = true;
+            preItemCount = itemCount;
             notifyDataSetChanged();
-            preItemCount = 0;
         }
         else
         {
-            notifyItemRangeChanged(preItemCount, this.getItemCount() - 1);
-            preItemCount = this.getItemCount();
+            notifyItemRangeInserted(preItemCount, itemCount - preItemCount);
+            preItemCount = itemCount;
         }
     }
 
@@ -410,10 +412,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         }
         else
         {
-            // Five fixed rows plus one row per recommend entry. Every row resolves to an entry
-            // only with at least twelve recommend entries; 12 gives rows 0-16, ending on the
-            // second topic.
-            return 5 + recommendHomeBean.getRecommend().size();
+            // Five fixed rows plus one row per recommend entry, as counted by setData. Every row
+            // resolves to an entry only with at least twelve recommend entries; 12 gives rows
+            // 0-16, ending on the second topic.
+            return preItemCount;
         }
 
     }

@@ -117,7 +117,9 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     @Override
     public void onNoMoreData(RecommendHomeBean recommendHomeBean)
     {
-        // Unlike onLoadMoreData, the loading and exception views are left as they are here.
+        // The last page can also be the first one, so the loading and exception views go too.
+        hideLoadingView(msgLayout);
+        hideExceptionView(msgLayout);
         adapter.setData(recommendHomeBean);
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMoreWithNoMoreData();

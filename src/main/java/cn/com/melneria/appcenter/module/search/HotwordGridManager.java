@@ -228,31 +228,33 @@ public class HotwordGridManager {
     private void setGridText(ArrayList<Integer> indexs) {
         ViewGroup topGroup = (ViewGroup) rootViewGroup.getChildAt(0);
         ViewGroup bottomGroup = (ViewGroup) rootViewGroup.getChildAt(1);
+        // Each row holds one group of the batch: three cells.
+        int row = HOT_WORDS_COUNT / 2;
 
-        // Unused cells are hidden. With 7 words, bottom cells from index 2 onward become
-        // INVISIBLE. With five or fewer words, the whole bottom row is GONE.
-        if (words.size() < topGroup.getChildCount() + bottomGroup.getChildCount()) {
-            if (words.size() <= 5) {
+        // Unused cells are hidden. With 5 words, the last bottom cell becomes INVISIBLE. With
+        // three or fewer words, the whole bottom row is GONE.
+        if (indexs.size() < topGroup.getChildCount() + bottomGroup.getChildCount()) {
+            if (indexs.size() <= row) {
                 bottomGroup.setVisibility(View.GONE);
-                for (int i = words.size(); i < topGroup.getChildCount(); i++) {
+                for (int i = indexs.size(); i < topGroup.getChildCount(); i++) {
                     topGroup.getChildAt(i).setVisibility(View.INVISIBLE);
                 }
             } else {
-                for (int i = words.size() - 5; i < bottomGroup.getChildCount(); i++) {
+                for (int i = indexs.size() - row; i < bottomGroup.getChildCount(); i++) {
                     bottomGroup.getChildAt(i).setVisibility(View.INVISIBLE);
                 }
             }
         }
-        // The first five words fill the top row and the rest fill the bottom row from cell 0. Each
-        // cell's tag holds the entity for the click listener.
-        for (int j = 0; j < words.size(); j++) {
-            SearchHotWordBean.ApplicationEntity appData = words.get(j);
-            if (j < 5) {
+        // The words of the batch picked by indexs fill the top row, then the bottom row from cell
+        // 0. Each cell's tag holds the entity for the click listener.
+        for (int j = 0; j < indexs.size(); j++) {
+            SearchHotWordBean.ApplicationEntity appData = words.get(indexs.get(j));
+            if (j < row) {
                 topGroup.getChildAt(j).setTag(appData);
                 ((TextView) ((ViewGroup) topGroup.getChildAt(j)).getChildAt(0)).setText(appData.getKeys());
             } else {
-                bottomGroup.getChildAt(j - 5).setTag(appData);
-                ((TextView) ((ViewGroup) bottomGroup.getChildAt(j - 5)).getChildAt(0)).setText(appData.getKeys());
+                bottomGroup.getChildAt(j - row).setTag(appData);
+                ((TextView) ((ViewGroup) bottomGroup.getChildAt(j - row)).getChildAt(0)).setText(appData.getKeys());
             }
         }
     }

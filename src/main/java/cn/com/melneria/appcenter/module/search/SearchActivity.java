@@ -339,6 +339,8 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
         }
 
         showLoadingView(contentLayou);
+        // A new search can load more again, even after the last one reached its end.
+        smartRefreshLayout.setNoMoreData(false);
         presenter.startSearchProduct(keyword, true, 1481);
         return true;
     }
@@ -361,6 +363,8 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
         hideLoadingView(contentLayou);
         mSuggestionLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
+        // A failed next page ends here too, so its footer stops.
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override
@@ -507,8 +511,8 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
 
     @Override
     protected void reloadDataFromException() {
-        showLoadingView(contentLayou);
         hideExceptionView(contentLayou);
+        showLoadingView(contentLayou);
         presenter.loadHotWord();
     }
 }

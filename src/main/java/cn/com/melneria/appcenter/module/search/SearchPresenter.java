@@ -46,15 +46,13 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
                 // actually runs.
                 pageIndex = isNew ? 1 : (pageIndex + 1);
                 SearchResultBean searchBean = searchModel.getSearchBean(searchType,keyword, pageIndex);
-                // A new search replaces the collected results. A follow-up load appends its items
-                // and takes over the page number of the new page.
-                if (isNew || bean == null) {
-                    bean = searchBean;
-
-                } else {
-                    bean.setPageNo(searchBean.getPageNo());
-                    bean.getData().addAll(searchBean.getData());
+                // A new search replaces the collected results. A follow-up load puts the results so
+                // far in front of the new page's items, and the new page replaces them (the list on
+                // screen is left alone off the UI thread).
+                if (!isNew && bean != null) {
+                    searchBean.getData().addAll(0, bean.getData());
                 }
+                bean = searchBean;
                 // Download states are refreshed before the result is emitted, so the rows show the
                 // current button state.
                 if (bean != null && bean.getData() != null && bean.getData().size() > 0) {

@@ -111,23 +111,23 @@ public class SettingActivity extends BaseFragmentActivity {
         deleteBtn.setSelected(PreferencesUtils.getSettingDelete());
         pushBtn.setSelected(PreferencesUtils.getSettingPush());
 
-        // The logout listener is only attached when an account exists at creation time. onResume
-        // changes only the visibility of the logout button.
+        // The logout listener is attached even when logged out at creation time, because onResume
+        // shows the logout button once an account exists (e.g. after logging in from a web page).
         if(AccountUtils.getLoginAccount(this)!=null){
             logoutBtn.setVisibility(View.VISIBLE);
-            logoutBtn.setOnClickListener(v->{
-                // On a successful logout, the logout button and the unregister entry are hidden
-                // right away. A failed logout leaves them visible.
-                if(AccountUtils.loginOut(SettingActivity.this)){
-                    logoutBtn.setVisibility(View.GONE);
-                    findViewById(R.id.setting_unregister_tv).setVisibility(View.GONE);
-                    findViewById(R.id.setting_unregister_arrow).setVisibility(View.GONE);
-                    Toast.makeText(this,"退出成功",Toast.LENGTH_LONG).show();
-                }else{
-                    Toast.makeText(this,"退出失败",Toast.LENGTH_LONG).show();
-                }
-            });
         }
+        logoutBtn.setOnClickListener(v->{
+            // On a successful logout, the logout button and the unregister entry are hidden
+            // right away. A failed logout leaves them visible.
+            if(AccountUtils.loginOut(SettingActivity.this)){
+                logoutBtn.setVisibility(View.GONE);
+                findViewById(R.id.setting_unregister_tv).setVisibility(View.GONE);
+                findViewById(R.id.setting_unregister_arrow).setVisibility(View.GONE);
+                Toast.makeText(this,"退出成功",Toast.LENGTH_LONG).show();
+            }else{
+                Toast.makeText(this,"退出失败",Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override

@@ -77,6 +77,8 @@ public class SpecialTopicActivity extends BaseFragmentActivity<SpecialTopicPrese
         hideLoadingView(msgLayout);
         hideExceptionView(msgLayout);
         specialTopicAdapter.setData(specialTopicBean);
+        // A topic of one page arrives here first, so the title is set here too.
+        title.setText(specialTopicBean.getData().getTitle());
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMoreWithNoMoreData();
     }
@@ -108,8 +110,8 @@ public class SpecialTopicActivity extends BaseFragmentActivity<SpecialTopicPrese
 
     @Override
     protected void reloadDataFromException() {
-        showLoadingView(msgLayout);
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         presenter.loadSpecialTopic(index,type,true);
     }
 

@@ -185,8 +185,9 @@ public class UpdateActivity extends BaseFragmentActivity<UpdatePresenter> implem
 
         // 更新精品推荐
         if (updateBean.featuredAppList != null) {
-            // Each entry fills the slot with the same index. There are four slots.
-            for (int i = 0; i < updateBean.featuredAppList.size(); i++) {
+            // Each entry fills the slot with the same index. There are four slots, so entries past
+            // the fourth are not shown.
+            for (int i = 0; i < Math.min(updateBean.featuredAppList.size(), appItems.length); i++) {
                 appItems[i].setVisibility(View.VISIBLE);
                 appItems[i].setTag(R.id.update_featured_item, new FeaturedViewHolder(appItems[i], updateBean.featuredAppList.get(i)));
             }
@@ -344,8 +345,9 @@ public class UpdateActivity extends BaseFragmentActivity<UpdatePresenter> implem
                             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         }
                         imageMap.put(sourceUrl, drawable);
-                        // Re-renders the note so the getter now finds the cached drawable.
-                        detail.setText(Html.fromHtml(dataEntity.getUpdateInfo(), imgGetter, null));
+                        // Re-renders the note so the getter now finds the cached drawable. The
+                        // callback may come on a loader thread, and views change on the UI thread.
+                        runOnUiThread(() -> detail.setText(Html.fromHtml(dataEntity.getUpdateInfo(), imgGetter, null)));
                     }
 
                     @Override

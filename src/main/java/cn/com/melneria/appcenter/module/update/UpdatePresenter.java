@@ -37,8 +37,9 @@ public class UpdatePresenter extends BaseDownloadPresenter<StatusBean, UpdateCon
 
     @Override
     public void loadData() {
-        if (compositeDisposable != null && compositeDisposable.isDisposed())
-            compositeDisposable.dispose();
+        // A reload drops the previous load and event subscriptions before it subscribes again.
+        if (compositeDisposable != null && !compositeDisposable.isDisposed())
+            compositeDisposable.clear();
         // Runs on the io scheduler. Results are delivered on the main thread and disposed of when
         // the view reaches ON_DESTROY.
         Observable.create((ObservableOnSubscribe<UpdateBean>) emitter -> {

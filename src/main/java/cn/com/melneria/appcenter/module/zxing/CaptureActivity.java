@@ -187,7 +187,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         });
     }
 
-    private void onScanned(String text) {
+    protected void onScanned(String text) {
         if (handled) {
             return;
         }

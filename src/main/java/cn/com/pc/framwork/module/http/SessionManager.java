@@ -15,14 +15,15 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     private static final List<OnAppRunInBackgroundListener> listeners = new CopyOnWriteArrayList<>();
 
-    private static SessionManager sessionManager;
+    private static Application application;
 
     private int startedActivities;
 
+    /** Tracks the activities of this application (a new one starts from no started activity). */
     static synchronized void init(Application application) {
-        if (sessionManager == null) {
-            sessionManager = new SessionManager();
-            application.registerActivityLifecycleCallbacks(sessionManager);
+        if (SessionManager.application != application) {
+            SessionManager.application = application;
+            application.registerActivityLifecycleCallbacks(new SessionManager());
         }
     }
 

@@ -124,8 +124,8 @@ public class ChannelLabelFragment extends BaseFragment implements ChannelLabelCo
 
     @Override
     protected void reloadDataFromException() {
-        showLoadingView(msgLayout);
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         ((ChannelLabelPresenter) presenter).loadFeatured(channel, id, true);
     }
 

@@ -116,6 +116,10 @@ public class RubbishCleanPresenter extends BasePresenter<RubbishCleanContract.Vi
                 List<RubbishCleanBean.RubbishItem> originList = new ArrayList<>();
                 originList.addAll(list.list);
                 for(RubbishCleanBean.RubbishItem item: originList){
+                    // Paused (stopCleaning): no further file is deleted.
+                    if(emitter.isDisposed()) {
+                        return;
+                    }
                     if(item.isCheck) {
                         if(!TextUtils.isEmpty(item.path) && new File(item.path).exists()) {
                             File file = new File(item.path);
@@ -136,14 +140,9 @@ public class RubbishCleanPresenter extends BasePresenter<RubbishCleanContract.Vi
                                         }
                                     }
                                 }
-                            } else {
-                                isCleaning = false;
-                                if(!emitter.isDisposed()) {
-                                    if (null != mView) {
-                                        emitter.onComplete();
-                                    }
-                                }
                             }
+                            // A file that could not be deleted is skipped; the later ones are
+                            // still deleted, counted and reported.
                         }
                     }
                 }

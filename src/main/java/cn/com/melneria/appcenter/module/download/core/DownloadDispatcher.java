@@ -504,6 +504,10 @@ public class DownloadDispatcher {
         // within 1 to 4000.
         Collections.sort(list, (o1, o2) -> o1.getValue().getQueueIndex() - o2.getValue().getQueueIndex());
         for (Map.Entry<Integer, DownloadInfo> entry : list) {
+            // A row without its app (empty app column) cannot be resumed or shown, and is skipped.
+            if (entry.getValue().getAppInfoBean() == null) {
+                continue;
+            }
             DownloadTask task = new DownloadTask(entry.getValue());
             if (PackageUtil.isInstalled(task.getDownloadInfo().getAppInfoBean().getPackageName(), task.getDownloadInfo().getAppInfoBean().getVersionCode())) {
                 // 设置安装成功

@@ -57,7 +57,10 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
     private long deleteClickTime;
     private LinearLayout updateIconLayout;
 
-    private DownloadManagerBean downloadManagerBean;
+    /**
+     * Empty until onLoadData, so events that come before the data find no featured apps.
+     */
+    private DownloadManagerBean downloadManagerBean = new DownloadManagerBean();
     /**
      * Four featured slots; refreshFeatured shows them only when exactly four apps are supplied.
      */

@@ -12,7 +12,7 @@ public class DownloadManagerModel implements DownloadManagerContract.Model {
     public DownloadManagerBean getDownloadManagerBean() {
         DownloadManagerBean downloadManagerBean=new DownloadManagerBean();
         downloadManagerBean.allTask=DownLoadStatusUtil.getInstance().getAllDownloadStatus();
-        Collections.sort(downloadManagerBean.allTask, (statusBean, t1) -> (int) (statusBean.downloadInfo.getCreateTime() - t1.downloadInfo.getCreateTime()));
+        Collections.sort(downloadManagerBean.allTask, (statusBean, t1) -> Long.compare(statusBean.downloadInfo.getCreateTime(), t1.downloadInfo.getCreateTime()));
         for(StatusBean statusBean:downloadManagerBean.allTask){
             switch (statusBean.status){
                 case RUNNING:

@@ -45,14 +45,12 @@ public class BindingInstallActivity extends BaseFragmentActivity<BindingInstallP
         gridView = findViewById(R.id.gridview);
         close = findViewById(R.id.close);
         selBtn = findViewById(R.id.sel_all);
-        // Every button here does nothing until onBindingListChange has supplied the adapter.
+        // Select-all does nothing until onBindingListChange has supplied the adapter; without a
+        // list (load failed), commit and close lead on to MainActivity with nothing selected.
         commit.setOnClickListener(v -> {
-            if (myAdapter == null) {
-                return;
-            }
             // The first-binding flag is cleared on both the commit and the close paths.
             PreferencesUtils.setIsFirstBinding(false);
-            ArrayList<BindingInstallBean.DataEntityX.DataEntity> selectedApps = myAdapter.getSelectAll();
+            ArrayList<BindingInstallBean.DataEntityX.DataEntity> selectedApps = myAdapter == null ? new ArrayList<>() : myAdapter.getSelectAll();
             if (selectedApps.size() > 0) {
                 // The selected master ids are joined with ";" and the trailing separator is cut,
                 // so ids 12 and 34 give "12;34". The size check above ensures the string is never
@@ -72,9 +70,6 @@ public class BindingInstallActivity extends BaseFragmentActivity<BindingInstallP
             }
         });
         close.setOnClickListener(v -> {
-            if (myAdapter == null) {
-                return;
-            }
             PreferencesUtils.setIsFirstBinding(false);
             IntentUtils.startActivity(this, MainActivity.class);
             finish();

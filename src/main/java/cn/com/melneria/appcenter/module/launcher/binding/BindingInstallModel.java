@@ -15,7 +15,7 @@ public class BindingInstallModel extends BaseModel implements BindingInstallCont
     /**
      * This is a blocking call, so the presenter runs it on the io scheduler. It posts installed
      * non-system package names joined with ";", for example "a.b;c.d", with the trailing separator
-     * removed.
+     * removed (an empty string when there are none).
      */
     @Override
     public BindingInstallBean getBindingList(Context ctx) {
@@ -24,7 +24,9 @@ public class BindingInstallModel extends BaseModel implements BindingInstallCont
         for (String key : packageNames.keySet()) {
             packages = packages + key + ";";
         }
-        packages = packages.substring(0, packages.length() - 1);
+        if (!packages.isEmpty()) {
+            packages = packages.substring(0, packages.length() - 1);
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("package", packages);
         return HttpUtils.call(Interface.BINDING_INSTALL_LIST, HttpUtils.RequestType.FORCE_NETWORK, HttpUtils.RequestMode.POST, null, null, params, BindingInstallBean.class);

@@ -1,6 +1,10 @@
 package cn.com.melneria.appcenter.module.launcher.binding;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.Lifecycle;
+
+import cn.com.pc.framwork.utils.app.ToastUtils;
 
 import cn.com.melneria.appcenter.common.base.BasePresenter;
 
@@ -12,6 +16,8 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
+
 public class BindingInstallPresenter extends BasePresenter<BindingInstallContract.View> implements BindingInstallContract.Presenter {
 
     private BindingInstallContract.Model model = new BindingInstallModel();
@@ -20,12 +26,15 @@ public class BindingInstallPresenter extends BasePresenter<BindingInstallContrac
     @Override
     public void getBindingList() {
         // The fetch runs on io and the result is delivered on the main thread. The subscription is
-        // disposed at ON_DESTROY. A null result emits nothing, so the view never receives a list.
+        // disposed at ON_DESTROY. A null result (no network) ends in the error toast, and the
+        // view's buttons still lead on without a list.
         Observable.create((ObservableOnSubscribe<BindingInstallBean>) e -> {
             BindingInstallBean bindingList = model.getBindingList(mView.getCtx());
             if (bindingList != null && mView != null) {
                 e.onNext(bindingList);
                 e.onComplete();
+            } else {
+                e.onError(new IOException("BINDING_INSTALL_LIST gave no list"));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -36,6 +45,6 @@ public class BindingInstallPresenter extends BasePresenter<BindingInstallContrac
                     // selectedNum is the number of bound-install ids, or 0 when absent. The
                     // activity uses it to hide close and select-all.
                     mView.onBindingListChange(adapter, bindingInstallBean.getData().getBind_install_id() == null ? 0 : bindingInstallBean.getData().getBind_install_id().size());
-                });
+                }, throwable -> ToastUtils.show(mView.getCtx(), "加载失败", Toast.LENGTH_SHORT));
     }
 }

@@ -35,6 +35,11 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
     private BaseScrollViewPager baseScrollViewPager;
     private SoftwareChoiceBean SoftwareChoiceBean;
     private boolean refreshData = false;
+    /**
+     * Row count the list has been told about, set on the UI thread by setData. Load-more appends
+     * to the shown bean's list on a worker thread, so getItemCount reports this count rather than
+     * the list's size.
+     */
     private int preItemCount;
 
     public SoftwareChoiceAdapter(SoftwareChoiceContract.View view, SoftwareChoiceBean SoftwareChoiceBean) {
@@ -44,18 +49,18 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
     }
 
     public void setData(SoftwareChoiceBean SoftwareChoiceBean) {
-        // Assigned first, because getItemCount below reads the new bean, which must be non-null.
         this.SoftwareChoiceBean = SoftwareChoiceBean;
+        int itemCount = SoftwareChoiceBean.getData().getRecommend().size() + 6;
         // Page 1, or a list shorter than the last recorded count, triggers a full rebind.
         // refreshData is set so the focus carousel is rebuilt; otherwise rows from the last
-        // recorded count onward are reported changed.
-        if (preItemCount > getItemCount() || SoftwareChoiceBean.getPageNo() == 1) {
+        // recorded count onward are inserted.
+        if (preItemCount > itemCount || SoftwareChoiceBean.getPageNo() == 1) {
             refreshData = true;
+            preItemCount = itemCount;
             notifyDataSetChanged();
-            preItemCount = 0;
         } else {
-            notifyItemRangeChanged(preItemCount, getItemCount() - 1);
-            preItemCount = getItemCount();
+            notifyItemRangeInserted(preItemCount, itemCount - preItemCount);
+            preItemCount = itemCount;
         }
     }
 
@@ -239,9 +244,9 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
 
     @Override
     public int getItemCount() {
-        // Six fixed rows (focus, label, editor and three topics) plus one per recommend entry, or
-        // 0 with no bean. Twenty recommend entries give 26 rows.
-        return SoftwareChoiceBean == null ? 0 : SoftwareChoiceBean.getData().getRecommend().size() + 6;
+        // Six fixed rows (focus, label, editor and three topics) plus one per recommend entry, as
+        // counted by setData, or 0 with no bean. Twenty recommend entries give 26 rows.
+        return SoftwareChoiceBean == null ? 0 : preItemCount;
     }
 
     /**

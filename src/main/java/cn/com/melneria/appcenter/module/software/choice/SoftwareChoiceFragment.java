@@ -81,6 +81,9 @@ public class SoftwareChoiceFragment extends BaseFragment<SoftwareChoicePresenter
 
     @Override
     public void onNoMoreData(SoftwareChoiceBean bean) {
+        // The last page can also be the first one, so the loading and exception views go too.
+        hideLoadingView(msgLayout);
+        hideExceptionView(msgLayout);
         adapter.setData(bean);
         smartRefreshLayout.finishRefresh();
         // Closes load-more so no further page is requested after the last one.
@@ -115,8 +118,8 @@ public class SoftwareChoiceFragment extends BaseFragment<SoftwareChoicePresenter
     @Override
     protected void reloadDataFromException() {
         super.reloadDataFromException();
-        showLoadingView(msgLayout);
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         // Reloads from page 1, since a failure here means nothing usable was shown.
         presenter.loadData(true, arg);
     }

@@ -48,15 +48,19 @@ public class SoftwareChoicePresenter extends BaseDownloadPresenter<StatusBean, S
                 softwareChoiceBean = softwareChoiceModel.getGameChoiceBean(bean, refresh ? 1 : 1 + bean.getPageNo());
             }
             // On load-more the model has already appended into bean, so it is kept. It is replaced
-            // only on refresh or the first load, and a failed refresh leaves it null.
-            if(refresh || bean == null){
+            // only by a successful refresh or first load: after a failed refresh the list still
+            // shows the old bean, and its banner and label taps read it.
+            if (softwareChoiceBean != null && (refresh || bean == null)) {
                 bean = softwareChoiceBean;
             }
             if (!e.isDisposed()) {
-                if (bean == null) {
+                if (softwareChoiceBean == null) {
                     e.onError(new ModelResolveException());
-                    list = null;
-                    downloadObserveSubscribe();
+                    // Rows still shown keep their live download state.
+                    if (bean == null) {
+                        list = null;
+                        downloadObserveSubscribe();
+                    }
                 } else {
                     // Download status is tracked for editor picks plus recommended rows. The
                     // combined list is rebuilt on every load.

@@ -99,10 +99,10 @@ public class SoftwareCategoryFragment extends BaseFragment<SoftwareCategoryPrese
 
     @Override
     protected void reloadDataFromException() {
-        // Retry from the error view: show loading, hide the error view and repeat the same
-        // request.
-        showLoadingView(msgLayout);
+        // Retry from the error view: hide the error view, show loading (both live in msgLayout,
+        // which hiding sets GONE) and repeat the same request.
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         presenter.getData(arg);
     }
 }

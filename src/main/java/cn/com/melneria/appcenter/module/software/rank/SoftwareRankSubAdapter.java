@@ -33,15 +33,14 @@ public class SoftwareRankSubAdapter extends RecyclerView.Adapter<SoftwareRankSub
     public void setData(SoftwareRankSubBean bean) {
         this.bean = bean;
 
-        // A later page that did not shrink the list notifies only from the previous count onward.
-        // Page 1, or a list shorter than before, redraws every row.
+        // A later page that did not shrink the list inserts the rows from the previous count
+        // onward. Page 1, or a list shorter than before, redraws every row.
         if (preItemCount <= getItemCount() && bean.getData().getPageNo() != 1) {
-            notifyItemRangeChanged(preItemCount, getItemCount() - 1);
-            preItemCount = getItemCount();
+            notifyItemRangeInserted(preItemCount, getItemCount() - preItemCount);
         } else {
             notifyDataSetChanged();
-            preItemCount = 0;
         }
+        preItemCount = getItemCount();
     }
 
     public void setData(StatusBean bean) {

@@ -100,6 +100,9 @@ public class SoftwareRankSubFragment extends BaseFragment<SoftwareRankSubPresent
 
     @Override
     public void onNoMoreData(SoftwareRankSubBean bean) {
+        // The last page can also be the first one, so the loading and exception views go too.
+        hideLoadingView(msgLayout);
+        hideExceptionView(msgLayout);
         adapter.setData(bean);
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMoreWithNoMoreData();
@@ -129,8 +132,8 @@ public class SoftwareRankSubFragment extends BaseFragment<SoftwareRankSubPresent
     @Override
     protected void reloadDataFromException() {
         super.reloadDataFromException();
-        showLoadingView(msgLayout);
         hideExceptionView(msgLayout);
+        showLoadingView(msgLayout);
         // Retrying from the error view restarts at page 1.
         presenter.loadData(type, arg, true);
     }

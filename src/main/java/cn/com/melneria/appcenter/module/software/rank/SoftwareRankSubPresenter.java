@@ -58,14 +58,13 @@ public class SoftwareRankSubPresenter extends BaseDownloadPresenter<StatusBean, 
                 return;
             }
 
-            // Loading more appends the new rows and advances pageNo. For example, page 2 adds up
-            // to 20 rows after the first 20.
+            // Loading more puts the rows so far in front of the new page, which then replaces the
+            // held data (the list on screen is left alone off the UI thread). For example, page 2
+            // holds its 20 rows after the first 20.
             if (!reget && softwareRankSubBean != null) {
-                softwareRankSubBean.getData().getRsList().addAll(bean.getData().getRsList());
-                softwareRankSubBean.getData().setPageNo(bean.getData().getPageNo());
-            } else {
-                softwareRankSubBean = bean;
+                bean.getData().getRsList().addAll(0, softwareRankSubBean.getData().getRsList());
             }
+            softwareRankSubBean = bean;
 
             if (!emitter.isDisposed()) {
                 if (softwareRankSubBean == null) {

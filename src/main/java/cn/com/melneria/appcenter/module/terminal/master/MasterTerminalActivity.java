@@ -413,29 +413,42 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
     };
 
     /**
-     * Maps a flat status position to a button. 0 is the main install button, 1-4 are the editor
+     * Maps a status position to a button. The position indexes the presenter's list: 0 is the app
+     * itself (the main install button), then the apps of the editor, installed, look and hot
+     * sections in turn, each as many as its list holds. That becomes a slot number: 1-4 the editor
      * section, 5-8 the installed section, 9-12 the look section and 13-16 the hot section. For
-     * example, position 6 updates appInstalledSubLayout[1]. Positions of 17 and above are ignored.
+     * example, with two editor apps, position 4 is the second installed app, slot 6, which updates
+     * appInstalledSubLayout[1].
      */
     private void refreAppStatus(StatusBean status) {
-        if (status.position == 0) {
+        int position = status.position;
+        List<?>[] sections = {bean.getEditor_recommend(), bean.getFeatured_recommend(), bean.getHot_look(), bean.getHot_install()};
+        int first = 1;
+        for (int section = 0; position > 0 && section < sections.length; section++) {
+            if (position < first + sections[section].size()) {
+                position = 1 + 4 * section + position - first;
+                break;
+            }
+            first += sections[section].size();
+        }
+        if (position == 0) {
             commitBtn.setText(status.statusString);
-        } else if (status.position < 5) {
-            ((Button) appFeaturedSubLayout[status.position - 1].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
-            ((Button) appFeaturedSubLayout[status.position - 1].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appFeaturedSubLayout[status.position - 1].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
-        } else if (status.position < 9) {
-            ((Button) appInstalledSubLayout[status.position - 5].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
-            ((Button) appInstalledSubLayout[status.position - 5].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appInstalledSubLayout[status.position - 5].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
-        } else if (status.position < 13) {
-            ((Button) appLookSubLayout[status.position - 9].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
-            ((Button) appLookSubLayout[status.position - 9].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appLookSubLayout[status.position - 9].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
-        } else if (status.position < 17) {
-            ((Button) appHotSubLayout[status.position - 13].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
-            ((Button) appHotSubLayout[status.position - 13].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appHotSubLayout[status.position - 13].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+        } else if (position < 5) {
+            ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
+            ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
+            ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+        } else if (position < 9) {
+            ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
+            ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
+            ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+        } else if (position < 13) {
+            ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
+            ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
+            ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+        } else if (position < 17) {
+            ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
+            ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
+            ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
         }
     }
 

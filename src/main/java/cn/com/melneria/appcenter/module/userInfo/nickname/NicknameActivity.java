@@ -103,7 +103,7 @@ public class NicknameActivity extends BaseFragmentActivity<NicknamePresenter> im
 						// The whole inserted chunk must match, or none of it is inserted.
 						// Deletions pass, because their empty source already yields an empty
 						// replacement.
-						Pattern pattern = Pattern.compile("[a-zA-Z|\u4e00-\u9fa5|0-9]+");
+						Pattern pattern = Pattern.compile("[a-zA-Z\u4e00-\u9fa50-9]+");
 						Matcher matcher = pattern.matcher(source.toString());
 						if (!matcher.matches()) { //只允许输入字母、汉字和数字
 							return "";
