@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
  * <p>
  * Start it alone, from the project root (ports 80 and 443 need root):
  * <pre>
- * javac -d target/store-server stubs/server/src/stubs/server/*.java &amp;&amp; java -cp target/store-server stubs.server.StoreServer
+ * javac -d target/store-server stubs/server/src/stubs/server/*.java &amp;&amp; java --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED -cp target/store-server stubs.server.StoreServer
  * </pre>
  * Unknown paths answer 404 and are logged to stderr; SMS codes are "sent" to stderr as well.
  */
@@ -52,12 +52,14 @@ public class StoreServer {
     final Catalog catalog;
     final Passport passport;
     final Media media;
+    final OldCatalog oldCatalog;
 
     private StoreServer(File home) throws IOException {
         this.home = home;
         this.media = new Media(home);
         this.catalog = new Catalog(new File(home, "data"));
         this.passport = new Passport(new File(home, "data"), media);
+        this.oldCatalog = new OldCatalog(catalog, passport);
     }
 
     public static void main(String[] args) throws Exception {
@@ -78,9 +80,10 @@ public class StoreServer {
             return;
         }
         try {
-            String classes = new File(StoreServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            String self = StoreServer.class.getResource("StoreServer.class").getPath();
+            String classes = java.net.URLDecoder.decode(self.substring(0, self.length() - "stubs/server/StoreServer.class".length()), "UTF-8");
             Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-Dstub.server.ip=" + ADDRESS, "-cp", classes, StoreServer.class.getName())
+                    "-Dstub.server.ip=" + ADDRESS, "--add-opens", "jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED", "-cp", classes, StoreServer.class.getName())
                     .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             for (int i = 0; i < 300 && !listening(); i++) {
@@ -281,6 +284,10 @@ public class StoreServer {
         if (path.startsWith("/v3/cmt/new_topics/")) {
             return json(catalog.comments(path.substring("/v3/cmt/new_topics/".length()), request.intParam("pageNo", 1)));
         }
+        Response older = oldCatalog.route(request);
+        if (older != null) {
+            return older;
+        }
         System.err.println("[store server] 404 " + request.method + " " + request.host + path
                 + (request.rawQuery == null ? "" : "?" + request.rawQuery));
         return json(404, map("code", 404, "message", "not found"));
@@ -462,6 +469,18 @@ public class StoreServer {
             return response;
         }
 
+        /** The map under Headers, whose names are written as put (needs --add-opens jdk.httpserver/com.sun.net.httpserver). */
+        @SuppressWarnings("unchecked")
+        private static Map<String, java.util.List<String>> rawHeaders(Headers headers) throws IOException {
+            try {
+                java.lang.reflect.Field map = Headers.class.getDeclaredField("map");
+                map.setAccessible(true);
+                return (Map<String, java.util.List<String>>) map.get(headers);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
+
         Response cookie(String cookie) {
             headers.put("Set-Cookie", cookie);
             return this;
@@ -480,7 +499,17 @@ public class StoreServer {
                 exchange.sendResponseHeaders(status, -1);
                 return;
             }
-            exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
+            long length = content.length == 0 ? -1 : content.length;
+            if (file != null && "HTTP/1.0".equals(exchange.getProtocol())) {
+                // The older app's download library reads the head off a raw HTTP/1.0 socket and looks
+                // up "Content-Type" and "Content-Length" by exact case, which Headers folds ("Content-type"):
+                // both go in as written, and the length is left out of the JDK's hands (0: close at the end).
+                out.remove("Content-Type");
+                rawHeaders(out).put("Content-Type", java.util.List.of(type));
+                rawHeaders(out).put("Content-Length", java.util.List.of(String.valueOf(content.length)));
+                length = 0;
+            }
+            exchange.sendResponseHeaders(status, length);
             try (OutputStream stream = exchange.getResponseBody()) {
                 stream.write(content);
             }
