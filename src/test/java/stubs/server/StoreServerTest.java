@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +54,36 @@ public class StoreServerTest {
                 assertTrue(ids.add(Json.object(item).get("id")));
             }
             assertEquals(pageNo > totalPage, Json.array(page.get("rsList")).isEmpty());
+        }
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+
+    /**
+     * The older app's download links: a list's link redirects to the APK while its token holds, a
+     * stale one answers 403 until a token from the protection URL is put in, and the APK's head, read
+     * off a raw HTTP/1.0 socket as its download library does, names Content-Type and Content-Length
+     * in that case.
+     */
+    @Test
+    public void olderAppDownloadLinksNeedAFreshToken() throws IOException {
+        Map<String, Object> row = Json.object(Json.array(get("https://dl.appstore.example/old/intf/app1/getMasterList.jsp?channelId=1403&pageNo=1&pageSize=1").get("data")).get(0));
+        String link = (String) row.get("downLoadUrl");
+        String apk = "/apk/" + row.get("package") + "_" + row.get("versionCode") + ".apk";
+        assertEquals("https://dl.appstore.example" + apk, open(link).getHeaderField("Location"));
+        String stale = link.replaceFirst("/down/[^/]+/[^/]+/", "/down/0/0/");
+        assertEquals(403, open(stale).getResponseCode());
+        Map<String, Object> token = get("https://dlc2-app.appstore.example/dlc2app/token.html");
+        assertEquals(302, open(stale.replace("/down/0/0/", "/down/" + token.get("token") + "/" + token.get("effectTime") + "/")).getResponseCode());
+        try (Socket socket = SSLSocketFactory.getDefault().createSocket("dl.appstore.example", 443)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(("GET " + apk + " HTTP/1.0\r\nHOST:dl.appstore.example\r\nRange:bytes=0-\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            String head = new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).split("\r\n\r\n")[0];
+            assertTrue(head, head.contains("\r\nContent-Type: application/vnd.android.package-archive") && head.contains("\r\nContent-Length: "));
         }
     }
 

@@ -36,6 +36,8 @@ public class Catalog {
         String packageName;
         int versionCode;
         String version;
+        String pubDate;
+        String language;
         String size;
         String logo;
         List<Object> screenshots;
@@ -47,12 +49,12 @@ public class Catalog {
     }
 
     final List<App> apps = new ArrayList<>();
-    private final Map<Integer, App> appsById = new HashMap<>();
-    private final Map<Integer, Map<String, Object>> categories = new java.util.LinkedHashMap<>();
-    private final Map<Integer, String> channelTypes = new HashMap<>();
+    final Map<Integer, App> appsById = new HashMap<>();
+    final Map<Integer, Map<String, Object>> categories = new java.util.LinkedHashMap<>();
+    final Map<Integer, String> channelTypes = new HashMap<>();
     private final Map<String, Object> rankOrders;
-    private final Map<String, Object> picks;
-    private final List<Object> topics;
+    final Map<String, Object> picks;
+    final List<Object> topics;
     private final Map<String, Object> hotWords;
     private final Map<String, List<Map<String, Object>>> comments = new HashMap<>();
 
@@ -65,6 +67,8 @@ public class Catalog {
             app.packageName = (String) json.get("package");
             app.versionCode = Json.integer(json.get("versionCode"), 1);
             app.version = (String) json.get("version");
+            app.pubDate = (String) json.get("pubDate");
+            app.language = (String) json.get("language");
             app.size = (String) json.get("size");
             app.logo = (String) json.get("logo");
             app.screenshots = Json.array(json.get("screenshots"));
@@ -97,7 +101,7 @@ public class Catalog {
 
     // ---- lists
 
-    private String typeOf(App app) {
+    String typeOf(App app) {
         return (String) categories.get(app.category).get("type");
     }
 
@@ -110,14 +114,14 @@ public class Catalog {
     }
 
     /** A top channel (1481 all, 1402 software, 1403 games) or a category id. */
-    private List<App> channelApps(int channelId) {
+    List<App> channelApps(int channelId) {
         if (channelTypes.containsKey(channelId)) {
             return appsOf(channelTypes.get(channelId));
         }
         return appsOf(null).stream().filter(app -> app.category == channelId).collect(Collectors.toList());
     }
 
-    private List<App> picked(Object ids) {
+    List<App> picked(Object ids) {
         List<App> list = new ArrayList<>();
         for (Object id : Json.array(ids)) {
             App app = appsById.get(Json.integer(id, 0));
@@ -128,7 +132,7 @@ public class Catalog {
         return list;
     }
 
-    private List<App> picked(String kind, String type) {
+    List<App> picked(String kind, String type) {
         return picked(Json.object(picks.get(kind)).get(type == null ? "index" : type));
     }
 
@@ -172,7 +176,7 @@ public class Catalog {
 
     // ---- feeds
 
-    private List<Object> focus(String type) {
+    List<Object> focus(String type) {
         List<Object> focus = new ArrayList<>();
         for (App app : picked("focus", type)) {
             focus.add(map("id", String.valueOf(app.id), "image", IMAGES + "banner/" + app.id + ".png", "title", app.name));
@@ -191,7 +195,7 @@ public class Catalog {
         return list;
     }
 
-    private static String topicImage(String type, int index) {
+    static String topicImage(String type, int index) {
         return IMAGES + "topic/" + type + "-" + index + ".png";
     }
 
@@ -327,7 +331,7 @@ public class Catalog {
     // ---- search
 
     /** Apps whose name, package, description, category or labels hold the keyword; name matches first. */
-    private List<App> matches(String keyword) {
+    List<App> matches(String keyword) {
         if (keyword == null || keyword.trim().isEmpty()) {
             return Collections.emptyList();
         }
@@ -410,7 +414,7 @@ public class Catalog {
     // ---- one app
 
     /** Four apps: the preferred ones first, then the most downloaded of the same type, never the app itself. */
-    private List<App> four(App self, List<App> preferred) {
+    List<App> four(App self, List<App> preferred) {
         Set<App> chosen = new LinkedHashSet<>();
         List<App> pool = new ArrayList<>(preferred);
         pool.addAll(appsOf(typeOf(self)));
@@ -442,10 +446,13 @@ public class Catalog {
         detail.put("closed", 0);
         detail.put("topicId", String.valueOf(app.id));
         List<App> sameCategory = appsOf(null).stream().filter(other -> other.category == app.category).collect(Collectors.toList());
+        List<App> sameLabel = appsOf(null).stream().filter(other -> other.labels.stream().anyMatch(app.labels::contains)).collect(Collectors.toList());
         detail.put("editor_recommend", items(four(app, picked("editor", typeOf(app)))));
         detail.put("featured_recommend", items(four(app, picked(picks.get("featured")))));
-        detail.put("hot_look", items(four(app, sameCategory)));
-        detail.put("hot_install", items(four(app, appsOf(typeOf(app)))));
+        // viewed together: apps sharing a label; the hot block is named after its first app's
+        // channel (and links to it), so it starts with the hottest apps of the app's own category
+        detail.put("hot_look", items(four(app, sameLabel)));
+        detail.put("hot_install", items(four(app, sameCategory)));
         return map("data", detail);
     }
 

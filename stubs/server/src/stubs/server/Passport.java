@@ -201,13 +201,18 @@ public class Passport {
 
     /** login_new.jsp: username or mobile with password; after a wrong password the next try needs a captcha. */
     synchronized StoreServer.Response login(StoreServer.Request request) {
+        return login(request, true);
+    }
+
+    /** The log-in; without captchaGuard (the older app, which has no captcha screen) no try needs a captcha. */
+    synchronized StoreServer.Response login(StoreServer.Request request, boolean captchaGuard) {
         String account = request.param("username");
         User user = byAccount(account);
         if (user == null) {
             return json(map("status", 1, "message", "账号不存在"));
         }
         boolean captchaPassed = useCaptcha(request);
-        if (failures.getOrDefault(user.userId, 0) > 0 && !captchaPassed) {
+        if (captchaGuard && failures.getOrDefault(user.userId, 0) > 0 && !captchaPassed) {
             return json(map("status", 4, "message", "请完成滑动验证"));
         }
         if (user.password == null || !user.password.equals(request.param("password"))) {
@@ -280,6 +285,23 @@ public class Passport {
         openAccounts.put(request.param("type") + ":" + request.param("open_account_id"), user.userId);
         String session = openSession(user, request);
         return json(map("status", 0, "accountId", user.userId, "session", session, "cmu", user.mobile));
+    }
+
+    /** The older app's quick bind: an open account not bound yet gets a user of its own, named by screen_name, and logs in. */
+    synchronized StoreServer.Response openQuickRegister(StoreServer.Request request) {
+        if (request.param("accessToken") == null || request.param("accessToken").isEmpty()) {
+            return json(map("status", 2, "desc", "授权已失效，请重新授权"));
+        }
+        String openAccount = request.param("type") + ":" + request.param("open_account_id");
+        User user = byId(openAccounts.get(openAccount));
+        if (user == null) {
+            String name = request.param("screen_name");
+            user = signUp("", name == null || name.isEmpty() ? "网友" + request.param("open_account_id") : name);
+            user.username = openAccount;
+            openAccounts.put(openAccount, user.userId);
+        }
+        String session = openSession(user, request);
+        return json(map("status", 0, "account", user.userId, "session", session, "cmu", user.mobile));
     }
 
     // ---- SMS and mobile

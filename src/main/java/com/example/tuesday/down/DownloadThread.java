@@ -88,6 +88,7 @@ public class DownloadThread extends Thread{
 				switch (msg.what) {
 				case DOWN_PAUSE:
 					onPause(msg);
+					break;
 				case DOWN_EXCEPETION:
 					onException(msg);
 					break;
@@ -247,7 +248,7 @@ public class DownloadThread extends Thread{
 				{
 					downloadFile.setCurrentLength(startBytes);
 					dbOperate.update(downloadFile);
-					float speed = (downloadFile.getCurrentLength()- tempCurrentLength) * 1000 / (1024L * mTime);
+					float speed = (downloadFile.getCurrentLength()- tempCurrentLength) * 1000 / (1024L * Math.max(mTime, 1));
 					lastTimeMillis = System.currentTimeMillis();
 					tempCurrentLength = downloadFile.getCurrentLength();
 					sendMessage(DOWN_RUNNING,speed,null);
@@ -268,7 +269,7 @@ public class DownloadThread extends Thread{
 				// 移除所有等待队列中的任务
 				PoolManger.getInstance().clearWorkQueue();
 			}
-			sendMessage(DOWN_EXCEPETION,DOWN_NO_SPEED,new RuntimeException("网络不给力"));
+			sendMessage(DOWN_EXCEPETION,DOWN_NO_SPEED,new RuntimeException(DownloadParams.EXCEPTION_SDCCARD.equals(e.getMessage()) ? e.getMessage() : "网络不给力"));
 		}finally{
 			dbOperate.update(downloadFile);
 			try {
@@ -330,13 +331,15 @@ public class DownloadThread extends Thread{
 		String strServer = url.replace("http://", "").replaceAll("https://", "");
 		String strPage = strServer.substring(strServer.indexOf("/"), strServer.length());
 		strServer = strServer.substring(0, strServer.indexOf("/"));
+		URL target = new URL(url);
+		int port = target.getPort() != -1 ? target.getPort() : target.getDefaultPort();
 		
 		if (secure)
 		{
-			SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(strServer, 443);
+			SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(target.getHost(), port);
 			sslSocket.setSoTimeout(CON_READ_TIME_OUT);
 			sslSocket.startHandshake();
-			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(strServer, sslSocket.getSession()))
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target.getHost(), sslSocket.getSession()))
 			{
 				sslSocket.close();
 				throw new IOException("Hostname verification failed: " + strServer);
@@ -345,8 +348,8 @@ public class DownloadThread extends Thread{
 		}
 		else
 		{
-			InetAddress addr = InetAddress.getByName(strServer);
-			socket= new Socket(addr, 80);
+			InetAddress addr = InetAddress.getByName(target.getHost());
+			socket= new Socket(addr, port);
 		}
 		socket.setKeepAlive(true);
 		socket.setSoTimeout(CON_READ_TIME_OUT);
@@ -378,7 +381,7 @@ public class DownloadThread extends Thread{
 		Map<String, String> httpHeader_Map = new HashMap<String, String>();
 		for (String strTemp : tempArr) {
 			if(strTemp.contains(":")){
-				String[] headerArr = strTemp.split(":");
+				String[] headerArr = strTemp.split(":", 2);
 				httpHeader_Map.put(headerArr[0].trim(), headerArr[1].trim());
 			}
 		}
@@ -392,13 +395,14 @@ public class DownloadThread extends Thread{
 			}
 			dbOperate.saveDownloadFile(downloadFile);
 			if(downloadFile.getTotalLength() > SDCardUtils.getSDCarFreeSize()){
-				sendMessage(DOWN_PAUSE,DOWN_NO_SPEED,new RuntimeException("SD卡或内部存储空间不足"));
+				throw new IOException(DownloadParams.EXCEPTION_SDCCARD);
 			}
 		} else{
-			// 重定向处理 最多3次
-			if (num< RECY_NUM)
+			// 重定向处理 最多3次: 跟随这次应答的Location
+			if (num< RECY_NUM && httpHeader_Map.containsKey(DOWNLOAD_URL))
 			{
-				input=getSocketInputStream(mapTemp,num+1);
+				socket.close();
+				input=getSocketInputStream(httpHeader_Map,num+1);
 			}else {
 				input = null;
 			}
@@ -526,6 +530,10 @@ public class DownloadThread extends Thread{
 					String value = httpUrlConnection.getHeaderField(key);
 					mapTemp.put(key, value);
 				}
+				if (response_code == HttpURLConnection.HTTP_OK) {
+					// 直接地址: 资源就在这个地址
+					mapTemp.put(DOWNLOAD_URL, downloadUrl);
+				}
 			}else if (response_code == 403) 
 			{
 				//保护下载
@@ -581,7 +589,7 @@ public class DownloadThread extends Thread{
 		}
 		dbOperate.saveDownloadFile(downloadFile);
 		if(downloadFile.getTotalLength() > SDCardUtils.getSDCarFreeSize()){
-			sendMessage(DOWN_PAUSE,DOWN_NO_SPEED,new RuntimeException("SD卡或内部存储空间不足"));
+			throw new IOException(DownloadParams.EXCEPTION_SDCCARD);
 		}
 		return httpUrlConnection;
 	}

@@ -38,8 +38,8 @@ public class DownloadUtils {
 	 */
 	public static Map<String,InstallAndUninstallReceiver.InstallReceive> map=new HashMap<String, InstallAndUninstallReceiver.InstallReceive>();
 	/**
-	 * One receiver per download id. It is built on the first call only, so it keeps the TextView
-	 * and DownloadFile from that first call.
+	 * One receiver per download id. It is built and registered on the first call only, so it keeps
+	 * the TextView and DownloadFile from that first call.
 	 */
 	static Map<String,DownloadReceiver> downMap=new HashMap<String, DownloadReceiver>();
 
@@ -201,9 +201,8 @@ public class DownloadUtils {
 				}		
 			});	
 			downMap.put(data.getId(), receive);
+			mContext.registerReceiver(downMap.get(data.getId()), mFilter);	
 		}
-		// Registers on every call, including when the cached receiver is reused.
-		mContext.registerReceiver(downMap.get(data.getId()), mFilter);	
 		return downMap.get(data.getId());
 	}
 	
@@ -355,14 +354,14 @@ public class DownloadUtils {
 			@Override
 			public void receive(Context context, Intent intent) {
 				String action=intent.getAction();
-				// The intent data is "package:<name>". The stripped name goes to PackageUtil, but
-				// the database lookup below uses the full string with the prefix.
+				// The intent data is "package:<name>"; the stripped name is what PackageUtil and
+				// the database know.
 				String packagename=intent.getDataString().replace("package:","");
 				if(action.equals(Intent.ACTION_PACKAGE_ADDED)){
 					PackageUtil.addPackage(context,packagename);
 					Logs.i("msg", "安装后包名:"+intent.getDataString());
 					DownloadDBOperate downloadDBOperate=DownloadDBOperate.getInstance(context);
-					DownloadFile downloadFile=downloadDBOperate.getDownLoadFileByPackageName(intent.getDataString());
+					DownloadFile downloadFile=downloadDBOperate.getDownLoadFileByPackageName(packagename);
 					// The APK is removed only when the setting is on and a record matches. The
 					// record is then reset to status 0, so it shows the download label again.
 					if(DownloadSettingUtil.isDelApkAfterSetup(context)&&downloadFile!=null){
@@ -385,8 +384,8 @@ public class DownloadUtils {
 				
 			}
 		};
-	  // Only stored under to_key. Nothing here registers it with the system.
 	  map.put(to_key, receive);
+	  registerSystemReceiver(context);
    }
    
    
@@ -404,7 +403,7 @@ public class DownloadUtils {
 				if(action.equals(Intent.ACTION_PACKAGE_ADDED)){
 					PackageUtil.addPackage(context,packagename);
 					DownloadDBOperate downloadDBOperate=DownloadDBOperate.getInstance(context);
-					DownloadFile downloadFile=downloadDBOperate.getDownLoadFileByPackageName(intent.getDataString());
+					DownloadFile downloadFile=downloadDBOperate.getDownLoadFileByPackageName(packagename);
 					if(DownloadSettingUtil.isDelApkAfterSetup(context)&&downloadFile!=null){
 						File file=new File(downloadFile.getSavePath());
 						if(file.exists()){
@@ -426,6 +425,24 @@ public class DownloadUtils {
 			}
 		};
 	  map.put(to_key, receive);
+	  registerSystemReceiver(context);
+   }
+
+   /**
+    * The application that holds the one InstallAndUninstallReceiver handing the system's install
+    * and removal broadcasts to the callbacks in map. It is registered at run time, as Android 8+
+    * sends these to no manifest receiver.
+    */
+   private static Context systemReceiverContext;
+
+   private static void registerSystemReceiver(Context context) {
+	   if (systemReceiverContext != context.getApplicationContext()) {
+		   systemReceiverContext = context.getApplicationContext();
+		   IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		   filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		   filter.addDataScheme("package");
+		   systemReceiverContext.registerReceiver(new InstallAndUninstallReceiver(), filter);
+	   }
    }
 
    public static void unregisterInstallAndUninstallReceiver(String to_key){

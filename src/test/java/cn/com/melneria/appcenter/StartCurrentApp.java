@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,13 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.melneria.appcenter.module.launcher.LauncherActivity;
 import cn.com.melneria.appcenter.module.main.MainActivity;
@@ -43,7 +44,6 @@ import stubs.server.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartCurrentApp {
     private int screen;
@@ -88,7 +88,7 @@ public class StartCurrentApp {
         Dialog permission = ShadowDialog.getLatestDialog();
         if (permission instanceof AlertDialog && permission.isShowing()) {
             show("permission", permission.getWindow().getDecorView());
-            ((AlertDialog) permission).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ((AlertDialog) permission).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         int[] tabs = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
         ViewPager mainPager = main.findViewById(R.id.main_viewpager);
@@ -98,8 +98,10 @@ public class StartCurrentApp {
             TestSupport.until(() -> filled(mainPager.getChildAt(item)));
             show("tab" + (tab + 1), main.getWindow().getDecorView());
         }
+        // what MainActivity asked the system for: the permissions, the download manager (downloads
+        // of the picked apps and of the promoted one)
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            System.out.println("MainActivity started " + next.getComponent().getShortClassName() + " " + next.getExtras());
+            System.out.println("MainActivity started " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction()));
         }
     }
 
@@ -127,7 +129,11 @@ public class StartCurrentApp {
     }
 
     private void show(String name, View root) throws Exception {
-        idle();
+        // a moment (and the clock moving on) for the images on their way from the store
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         System.out.println("---- screen " + (screen + 1) + ": " + name);
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -139,8 +145,9 @@ public class StartCurrentApp {
         }
     }
 
+    /** Prints the texts of the views that are on screen (pages scrolled away and closed menus are not). */
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

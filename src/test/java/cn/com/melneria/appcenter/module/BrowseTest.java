@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,44 +46,67 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cn.com.melneria.appcenter.PCApplication;
+import cn.com.melneria.appcenter.common.RxBus;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 import cn.com.melneria.appcenter.module.download.DownLoadManager;
+import cn.com.melneria.appcenter.module.download.core.DownLoadStatusUtil;
+import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
+import cn.com.melneria.appcenter.module.download.core.info.DownloadSQLiteHelper;
+import cn.com.melneria.appcenter.module.update.UpdateManager;
 import stubs.server.StoreServer;
 
 /**
- * What the browsing tests share: the store server, a device on Wi-Fi with 1.5 of 4 GB memory free, screens started as the app
+ * What the browsing tests share: the store server, a fresh app on a device with Wi-Fi, screens started as the app
  * starts them (destroyed after each test, so their bus subscribers end), waiting on the app's
  * background work, reading the rows a list shows, and the catalog of stubs/server/data.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(application = BrowseTest.App.class)
 public abstract class BrowseTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /**
-     * StoreServer.ensureRunning, on the class the system class loader holds: inside the Robolectric
-     * sandbox the class has no code source to start the server's JVM from.
+     * The app as the manifest names it, started as a new process on a device with Wi-Fi and 1.5 of
+     * 4 GB memory free: Robolectric keeps the app's singletons from one test to the next, so they
+     * are dropped before PCApplication.onCreate runs.
      */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("ensureRunning").invoke(null);
+    public static class App extends PCApplication {
+        @Override
+        public void onCreate() {
+            DownLoadStatusUtil.getInstance().stopGlobalObservale();
+            if (getStatic(DownloadSQLiteHelper.class, "instance") != null) {
+                DownloadSQLiteHelper.getInstance().close();
+            }
+            for (Class<?> type : new Class<?>[]{DownLoadManager.class, DownLoadStatusUtil.class, DownloadDispatcher.class,
+                    DownloadSQLiteHelper.class, UpdateManager.class, RxBus.class}) {
+                setStatic(type, "instance", null);
+            }
+            // download buttons ignore a tap within a second of the last one
+            setStatic(DownLoadManager.class, "preClickTime", 0L);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            memory.totalMem = 4L << 30;
+            memory.availMem = 3L << 29;
+            shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
+            super.onCreate();
+            // not the first start: the store's promoted first-install download is not asked for
+            PreferencesUtils.setFirstInstall(false);
+        }
     }
 
+    @BeforeClass
+    public static void startServer() {
+        StoreServer.ensureRunning();
+    }
+
+    /** Waits until the app's start-up work (DownLoadManager.initData, on an io thread) is done. */
     @Before
-    public void device() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 3L << 29;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        DownLoadManager.isWIFI = true;
-        DownLoadManager.isNetAvaliable = true;
-        // download buttons ignore a tap within a second of the last one (of any test)
-        Field preClickTime = DownLoadManager.class.getDeclaredField("preClickTime");
-        preClickTime.setAccessible(true);
-        preClickTime.set(null, 0L);
-        PreferencesUtils.setFirstInstall(false);
+    public void appStarted() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @After
@@ -129,10 +158,43 @@ public abstract class BrowseTest {
         idle();
     }
 
+    /** Draws the screen frame after frame (running its animations) until the condition holds. */
+    protected static void drawUntil(Activity activity, BooleanSupplier condition) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            screen.draw(frame);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Runs what is due on the main looper, with a few frames of layout and animation. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Pulls the list's footer up, page after page, until the list says there is no more; returns
+     * how many pages were asked for.
+     */
+    protected static int loadToTheEnd(SmartRefreshLayout refresh) {
+        for (int pages = 0; pages < 10; pages++) {
+            waitFor(() -> refresh.getState() == RefreshState.None);
+            if (!refresh.autoLoadMore()) {
+                return pages;
+            }
+        }
+        throw new AssertionError("the list does not end");
+    }
+
+    /** Pulls the list down to refresh it and waits until it is back at rest. */
+    protected static void pullToRefresh(SmartRefreshLayout refresh) {
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        if (!refresh.autoRefresh()) {
+            throw new AssertionError("no refresh");
+        }
+        waitFor(() -> refresh.getState() == RefreshState.None);
     }
 
     /** The row at this position as the list shows it, scrolled into view. */
@@ -195,10 +257,51 @@ public abstract class BrowseTest {
         return names;
     }
 
+    /** The catalog id of the app with this name. */
+    protected static int catalogId(String name) {
+        for (Map.Entry<Integer, String> app : catalog().entrySet()) {
+            if (app.getValue().equals(name)) {
+                return app.getKey();
+            }
+        }
+        throw new AssertionError(name + " is not in the catalog");
+    }
+
     /** One of the catalog's files, as JSON text. */
     protected static String data(String name) {
         try {
             return new String(Files.readAllBytes(new File("stubs/server/data", name).toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The catalog's array of this file. */
+    protected static JSONArray dataArray(String name) {
+        try {
+            return new JSONArray(data(name));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Names of the catalog's apps of a type ("app" or "game"; null: all) that match the filter. */
+    protected static List<String> appNames(String type, java.util.function.Predicate<JSONObject> filter) {
+        try {
+            Map<Integer, String> types = new HashMap<>();
+            JSONArray categories = dataArray("categories.json");
+            for (int i = 0; i < categories.length(); i++) {
+                types.put(categories.getJSONObject(i).getInt("channelId"), categories.getJSONObject(i).getString("type"));
+            }
+            List<String> names = new ArrayList<>();
+            JSONArray apps = dataArray("apps.json");
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if ((type == null || type.equals(types.get(app.getInt("category")))) && filter.test(app)) {
+                    names.add(app.getString("name"));
+                }
+            }
+            return names;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -209,6 +312,25 @@ public abstract class BrowseTest {
         try {
             return new JSONObject(data(name));
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

@@ -63,7 +63,7 @@ public class GeTuiIntentServiceTest {
     public void aLinkMessageShowsAndItsTapOpensTheAppDetailScreen() throws Exception {
         Notification shown = push("{\"type\":\"2\",\"content\":\"极速清理更新了\",\"url\":\"appcenter://app-detial/355001\",\"push_id\":\"7\"}");
         assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
-        assertEquals("极速清理更新了", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("极速清理更新了", text(shown));
         MasterTerminalActivity detail = Robolectric.buildActivity(MasterTerminalActivity.class, tap(shown)).setup().get();
         TextView name = detail.findViewById(R.id.title);
         Wait.until(() -> "极速清理".contentEquals(name.getText()));

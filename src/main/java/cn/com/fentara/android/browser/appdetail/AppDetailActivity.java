@@ -83,12 +83,11 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 	
 	@Override
 	public void onCreate(Bundle arg0) {
-		// These are pixel values, truncated to int. setLoadingImgSize below takes resource ids
-		// instead.
+		// Pixel values, truncated to int, for both setters.
 		setLoadedImgSize((int)this.getResources().getDimension(R.dimen.small_img_list_w), (int)this.getResources().getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(arg0);
 
-		setLoadingImgSize(R.dimen.small_img_list_w, R.dimen.small_img_lis_h, R.drawable.app_listview_item_default);
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.small_img_list_w), (int) getResources().getDimension(R.dimen.small_img_lis_h), R.drawable.app_listview_item_default);
 		
 		setContentView(R.layout.app_detail_activity);
 		
@@ -126,6 +125,7 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 		unregisterReceiver(downloadReceiver);
 		DownloadUtils.unregisterInstallAndUninstallReceiver("AppDetailActivity" + activityId);
 		totalCount --;
+		RecommendMainFragment.activities.remove(this);
 	}
 
 	@Override

@@ -97,8 +97,8 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 		/**
 		 * 设置大图
 		 */
-		setLoadingImgSize(R.dimen.big_img_list_bg_h,
-				R.dimen.big_img_list_bg_h, R.drawable.app_listview_item_default);
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h),
+				(int) getResources().getDimension(R.dimen.big_img_list_bg_h), R.drawable.app_listview_item_default);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

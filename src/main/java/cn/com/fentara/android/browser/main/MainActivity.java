@@ -91,6 +91,7 @@ public class MainActivity extends SlidingFragmentActivity implements BackUpListe
 		if(uri != null){
 			String id = uri.getQueryParameter("id");
 			String url = new StringBuilder(String.valueOf(AppDetailUtils.APP_DETAIL_URL)).append("?masterId=").append(id).toString();
+			intent.putExtra("key", true);
 			if(dbOperate.getDownloadFile(id) == null){
 				toDownload(url);
 			}else {
@@ -112,7 +113,7 @@ public class MainActivity extends SlidingFragmentActivity implements BackUpListe
 
 	private void changeTab(Intent intent) {
 		if(mainTabFragment!=null)
-			mainTabFragment.changeTabToManager();
+			mainTabFragment.changeTab(intent);
 	}
 
 	@SuppressLint("NewApi")
@@ -245,6 +246,7 @@ public class MainActivity extends SlidingFragmentActivity implements BackUpListe
 			if (uri != null) {
 				String id = uri.getQueryParameter("id");
 				String url = new StringBuilder(String.valueOf(AppDetailUtils.APP_DETAIL_URL)).append("?masterId=").append(id).toString();
+				intent.putExtra("key", true);
 				if(dbOperate.getDownloadFile(id) == null){
 					toDownload(url);
 					isNeedJump = true;

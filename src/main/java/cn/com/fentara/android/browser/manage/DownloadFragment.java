@@ -372,7 +372,6 @@ public class DownloadFragment extends BaseMultiImgFragment {
                     tmpLoadingFiles.add(data);
                 }
             }
-            loadedListAdapter.notifyDataSetChanged();
             return null;
         }
 

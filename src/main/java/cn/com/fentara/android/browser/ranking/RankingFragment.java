@@ -97,7 +97,7 @@ public class RankingFragment extends BaseMultiImgFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		setLoadedImgSize((int) getResources().getDimension(R.dimen.small_img_list_w), (int) getResources().getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(savedInstanceState);
-		setLoadingImgSize(R.dimen.big_img_list_bg_h, R.dimen.big_img_list_bg_h, R.drawable.app_listview_item_default);
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h), (int) getResources().getDimension(R.dimen.big_img_list_bg_h), R.drawable.app_listview_item_default);
 
 		mainActivity = (MainActivity) getActivity();
 		// The arguments must hold "channelId" as an Integer and "tab". Unboxing a missing

@@ -58,7 +58,7 @@ public class SpecialRankingFragment extends BaseMultiImgFragment {
 		setLoadedImgSize((int)getResources().getDimension(R.dimen.small_img_list_w),
 				(int)getResources().getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(savedInstanceState);
-		setLoadingImgSize(R.dimen.big_img_list_bg_h, R.dimen.big_img_list_bg_h, R.drawable.app_listview_item_default);
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h), (int) getResources().getDimension(R.dimen.big_img_list_bg_h), R.drawable.app_listview_item_default);
 		mainActivity =(MainActivity) getActivity();
 		dbOperate = new DownloadDBOperate(mainActivity);
 		// This key ties the install/uninstall registration to its removal in onDestroy, so both

@@ -74,8 +74,8 @@ public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 				R.dimen.small_img_list_w), (int) this.getResources()
 				.getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(savedInstanceState);
-		setLoadingImgSize(R.dimen.big_img_list_bg_h,
-				R.dimen.big_img_list_bg_h, R.drawable.app_listview_item_default);
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h),
+				(int) getResources().getDimension(R.dimen.big_img_list_bg_h), R.drawable.app_listview_item_default);
 		setContentView(R.layout.recommend_details_activity);
 		// Must run before initView: loadData builds its request from id_2, and the adapter is
 		// built with countId.
@@ -211,6 +211,7 @@ public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 	@Override
 	public void setListener() {
 		llBack.setOnClickListener(onClickListener);
+		exceptionView.setOnClickListener(onClickListener);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class RecommendNecessaryFragment extends BaseMultiImgFragment  implements
 				(int)getResources().getDimension(R.dimen.small_img_list_w),
 				(int)getResources().getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(savedInstanceState);
-		setLoadingImgSize(R.dimen.big_img_list_bg_h, R.dimen.big_img_list_bg_h,
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h), (int) getResources().getDimension(R.dimen.big_img_list_bg_h),
 				R.drawable.app_listview_item_default);
 		countId = Env.recommed_nece;
 	}
@@ -306,6 +306,7 @@ public class RecommendNecessaryFragment extends BaseMultiImgFragment  implements
 	@Override
 	public void setListener() {
 		llBack.setOnClickListener(onClickListener);
+		exceptionView.setOnClickListener(onClickListener);
 	}
 	
 	/**

@@ -88,7 +88,7 @@ public class RecommendTopicFragment extends BaseMultiImgFragment implements
 				(int) getResources().getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(savedInstanceState);
 		// 设置图片的大小和Loading图片
-		setLoadingImgSize(R.dimen.big_img_list_bg_h, R.dimen.big_img_list_bg_h,
+		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h), (int) getResources().getDimension(R.dimen.big_img_list_bg_h),
 				R.drawable.app_listview_item_default);
 		// 点击计数的id
 		countId = Env.recommed_topic;
@@ -579,7 +579,12 @@ public class RecommendTopicFragment extends BaseMultiImgFragment implements
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return gestureDetector.onTouchEvent(event);
+		// The detector exists only once the entrance animation has ended. Every touch is consumed,
+		// as in the other child pages, so none reaches the home page beneath.
+		if (gestureDetector != null) {
+			gestureDetector.onTouchEvent(event);
+		}
+		return true;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class RecommentHomeFragment extends BaseMultiImgFragment
                 (int)getResources().getDimension(R.dimen.small_img_lis_h));
         super.onCreate(savedInstanceState);
         // 提示加载图片默认
-        setLoadingImgSize(R.dimen.big_img_list_bg_h, R.dimen.big_img_list_bg_h,
+        setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h), (int) getResources().getDimension(R.dimen.big_img_list_bg_h),
                 R.drawable.app_listview_item_default);
 
         // 初始化焦点管理类

@@ -90,6 +90,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 	private int resultPageNo = 1;
 	private int resultpageCount = 1;
 	private int countId;
+	private int channelId = CHANNEL_ID_ALL;
 	private String keyword;
 
 	private boolean isResultShowing;
@@ -137,6 +138,10 @@ public class SearchActivity extends BaseMultiImgActivity {
 		// nothing.
 		if (bundle != null && bundle.getInt(Env.COUNT_ID) > 0) {
 			countId = bundle.getInt(Env.COUNT_ID);
+		}
+		// The Apps and Games tabs pass their channel; elsewhere all channels are searched.
+		if (bundle != null) {
+			channelId = bundle.getInt(Env.CHANNEL_ID, CHANNEL_ID_ALL);
 		}
 	}
 
@@ -249,9 +254,8 @@ public class SearchActivity extends BaseMultiImgActivity {
 
 					@Override
 					public void onLoadMore() {
-						// Load-more always queries the all-channel id, whatever channel the first
-						// page used.
-						startSearchProduct(true, CHANNEL_ID_ALL);
+						// Load-more queries the same channel as the first page.
+						startSearchProduct(true, channelId);
 					}
 				});
 
@@ -639,7 +643,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 	}
 
 	private boolean searchBtnClick() {
-		return searchBtnClick(CHANNEL_ID_ALL);
+		return searchBtnClick(channelId);
 	}
 
 	private void startSearchProduct(final boolean isLoadMore, int channelId) {

@@ -140,7 +140,6 @@ public class SettingActivity extends BaseFragmentActivity {
 			} else if (v.equals(pushStatusSwitcher)) {
 				v.setSelected(!v.isSelected() ? true : false);
 				SettingSaveUtil.setPushStatus(SettingActivity.this, v.isSelected());
-				cn.com.fentara.android.common.config.Env.isSaveFlow = v.isSelected() ? true : false;
 				// Both push clients are resumed or paused together so that they stay in step with
 				// the saved push setting.
 				if (v.isSelected()) {

@@ -49,9 +49,9 @@ public class FocusUtils implements OnTouchListener{
 	private FocuseCircleView focusPoint;
 	/** focus lable */
 	private View focusLable;
-	private LinearLayout focusChoiceness;
-	private LinearLayout focusNecessary;
-	private LinearLayout focusNecessaryPlay;
+	private View focusChoiceness;
+	private View focusNecessary;
+	private View focusNecessaryPlay;
 	private AlertDialog alertDialog;
 	
 	private boolean isShowLable;
@@ -151,9 +151,9 @@ public class FocusUtils implements OnTouchListener{
 			parent.removeView(focusLable);
 		((LinearLayout)view).addView(focusLable);
 		
-		focusChoiceness = (LinearLayout) view.findViewById(R.id.focus_choiceness);
-		focusNecessary = (LinearLayout) view.findViewById(R.id.focus_necessary);
-		focusNecessaryPlay = (LinearLayout) view.findViewById(R.id.focus_necessary_play);
+		focusChoiceness = view.findViewById(R.id.focus_choiceness);
+		focusNecessary = view.findViewById(R.id.focus_necessary);
+		focusNecessaryPlay = view.findViewById(R.id.focus_necessary_play);
 		
 		focusChoiceness.setOnClickListener(focusLableOnlciClickListener);
 		focusNecessary.setOnClickListener(focusLableOnlciClickListener);

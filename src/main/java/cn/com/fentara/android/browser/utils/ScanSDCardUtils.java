@@ -45,6 +45,10 @@ public class ScanSDCardUtils {
 	// 遍历所有需要扫描的文件路径下的文件
 	public ArrayList<String> getAllAppIds() {
 		ArrayList<String> allIds = new ArrayList<String>();
+		// No folder list yet (a success that was not 200 brings none): nothing to scan.
+		if (scanChildPath == null) {
+			return allIds;
+		}
 		for (int i = 0; i < scanChildPath.length; i++) {
 			// 拼接完整可扫描路径
 			String needScanPath = scanRootPath + scanChildPath[i];
@@ -52,7 +56,10 @@ public class ScanSDCardUtils {
 			if (!isInsideScanRoot(needScanPath)) {
 				continue;
 			}
-			allIds.addAll(getDownLoadAppIds(needScanPath));
+			ArrayList<String> ids = getDownLoadAppIds(needScanPath);
+			if (ids != null) {
+				allIds.addAll(ids);
+			}
 		}
 		return allIds;
 	}

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.luncher.LauncherActivity;
 import cn.com.fentara.android.browser.utils.PushStatusUtils;
 import cn.com.fentara.android.browser.utils.SettingSaveUtil;
 import cn.com.fentara.android.browser.utils.URIUtils;
@@ -184,11 +185,11 @@ public class JPushService{
 			boolean isRunning = AppUtils.isRunning(context);
 			String topActivity = AppUtils.getTopActivity(context);
 
-			// A text message fires the launch action when the app is not running; otherwise it
-			// brings the current top activity to front.
+			// A text message opens the app's launcher when the app is not running; otherwise it
+			// brings the current top activity to front. Its notification id is NOTIFICATION_ID.
 			if (MESSAGE_TYPE == MESSAGE_TXT) {
 				if (!isRunning) {
-					messageIntent = new Intent("com.juchaozhi.push.open");
+					messageIntent = new Intent(context, LauncherActivity.class);
 					messageIntent.putExtra("refresh", true);
 					messageIntent.putExtra("notification", messageId);
 					messagePendingIntent = PendingIntent.getActivity(context,0,
@@ -201,6 +202,7 @@ public class JPushService{
 					messagePendingIntent = PendingIntent.getActivity(context,0,
 							messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
+				messageIntent.putExtra("id", String.valueOf(NOTIFICATION_ID));
 
 			} else if (MESSAGE_TYPE == MESSAGE_EVENT) {
 				// Skipped only when title, url and id are all empty.

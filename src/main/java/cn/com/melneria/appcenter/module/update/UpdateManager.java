@@ -76,8 +76,9 @@ public class UpdateManager {
     }
 
     /**
-     * Runs on the io scheduler. No observeOn is applied, so the observer callbacks and their bus
-     * posts also run there.
+     * Runs on the single scheduler, so checks made in a burst (one per installed package) run one
+     * after another and the last result reflects the last installed state. No observeOn is
+     * applied, so the observer callbacks and their bus posts also run there.
      */
     public void getUpdates() {
 
@@ -129,7 +130,7 @@ public class UpdateManager {
                 e.onError(new ModelResolveException());
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(new Observer<UpdateCheckBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

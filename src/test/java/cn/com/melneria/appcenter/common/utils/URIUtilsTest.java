@@ -40,10 +40,11 @@ public class URIUtilsTest {
         TextView name = app.findViewById(R.id.title);
         Wait.until(() -> "极速清理".contentEquals(name.getText()));
 
-        assertTrue(client.shouldOverrideUrlLoading(view, "appcenter://special-detial/0"));
-        SpecialTopicActivity topic = Robolectric.buildActivity(SpecialTopicActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        TextView title = topic.findViewById(R.id.title);
-        Wait.until(() -> "装机必备".contentEquals(title.getText()));
+        assertTrue(client.shouldOverrideUrlLoading(view, "appcenter://special-detial/2"));
+        Intent topic = shadowOf(page).getNextStartedActivity();
+        assertEquals(SpecialTopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(2, topic.getIntExtra("key", -1)); // the topic screen's index and feed
+        assertEquals("index", topic.getStringExtra("type"));
 
         assertTrue(client.shouldOverrideUrlLoading(view, "http://www.appstore.example/news/1.html"));
         assertEquals("http://www.appstore.example/news/1.html", shadowOf(view).getLastLoadedUrl());

@@ -3,6 +3,7 @@ package cn.com.melneria.appcenter.module.download;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -24,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +49,7 @@ import cn.com.melneria.appcenter.common.Events.InBackgroundEvent;
 import cn.com.melneria.appcenter.common.Interface;
 import cn.com.melneria.appcenter.common.RxBus;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
+import cn.com.melneria.appcenter.module.clean.rubbishclean.RubbishCleanModel;
 import cn.com.melneria.appcenter.module.download.core.DownLoadStatusUtil;
 import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
 import cn.com.melneria.appcenter.module.download.core.info.DownloadSQLiteHelper;
@@ -70,8 +74,8 @@ public abstract class AppTest {
 
     /**
      * PCApplication as the manifest names it. Robolectric keeps the app's static singletons from one
-     * test to the next (and FileProvider its roots), where a device starts a new process: they are
-     * dropped before PCApplication.onCreate runs. The device is on Wi-Fi, has 1.5 of 4 GB memory free, and the
+     * test to the next (and FileProvider its roots, the cleaner its storage path), where a device
+     * starts a new process: they are dropped before PCApplication.onCreate runs. The device is on Wi-Fi, has 1.5 of 4 GB memory free, and the
      * user has granted the permissions MainActivity asks for.
      */
     public static class FreshApp extends PCApplication {
@@ -87,6 +91,7 @@ public abstract class AppTest {
             }
             setStatic(DownLoadManager.class, "preClickTime", 0L);
             ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+            setStatic(RubbishCleanModel.class, "CACHE_DIR", new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "Android/data").getPath());
             InBackgroundEvent.postCount = 0;
             setNetwork(this, ConnectivityManager.TYPE_WIFI);
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -154,9 +159,15 @@ public abstract class AppTest {
     }
 
     /** MainActivity as a returning user opens it (the first-install promotion has been shown). */
-    protected MainActivity startMain() {
+    protected ActivityController<MainActivity> startMain() {
         PreferencesUtils.setFirstInstall(false);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The screen the activity opened last (waiting for it for at most 10 s). */
+    protected static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Shows the management tab of MainActivity once its featured apps are there. */
@@ -216,6 +227,12 @@ public abstract class AppTest {
 
     /** Installs (or replaces) a package as the system does, with its PACKAGE_ADDED broadcast. */
     protected void install(String packageName, int versionCode, String versionName) {
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(packageName, versionCode, versionName));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static PackageInfo packageInfo(String packageName, int versionCode, String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
@@ -223,9 +240,7 @@ public abstract class AppTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.lastUpdateTime = System.currentTimeMillis();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-        ShadowLooper.idleMainLooper();
+        return info;
     }
 
     /** Removes a package as the system does, with its PACKAGE_REMOVED broadcast. */

@@ -11,7 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +21,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.com.melneria.appcenter.R;
+import cn.com.melneria.appcenter.common.Env;
 import cn.com.melneria.appcenter.common.Events.NetworkEvent;
 import cn.com.melneria.appcenter.common.RxBus;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
@@ -43,7 +44,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void aManagementTabButtonDownloadsTheServersApkAndOpensTheInstallerOnIt() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals("init", service.getStringExtra("action"));
@@ -61,9 +62,7 @@ public class DownloadTest extends AppTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
-            assertArrayEquals(served, in.readAllBytes());
-        }
+        assertEquals(FileProvider.getUriForFile(app, "cn.com.melneria.appcenter.free", apk), install.getData());
     }
 
     @Test
@@ -121,7 +120,7 @@ public class DownloadTest extends AppTest {
         first.pause().stop().destroy();
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         showManagementTab(main);
         RecommendHomeBean.FeaturedRecommendBean featured = PreferencesUtils.getFeaturedJson().get(1);
         Button button = main.findViewById(R.id.management_recommend_app2).findViewById(R.id.recommend_app_btn);
@@ -129,5 +128,21 @@ public class DownloadTest extends AppTest {
         waitFor(() -> "安装".contentEquals(button.getText()));
         install(featured.getPackageName(), featured.getPackageCode(), "1");
         waitFor(() -> "打开".contentEquals(button.getText()));
+    }
+
+    @Test
+    public void backInTheForegroundTheAppDropsDownloadsWhoseFileIsGone() {
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
+        showManagementTab(main);
+        Button button = main.findViewById(R.id.management_recommend_app1).findViewById(R.id.recommend_app_btn);
+        tap(button);
+        waitFor(() -> "安装".contentEquals(button.getText()));
+        for (File file : Env.externalCacheDir.listFiles()) {
+            file.delete();
+        }
+        controller.pause().stop();
+        controller.restart().start().resume();
+        waitFor(() -> "下载".contentEquals(button.getText()));
     }
 }

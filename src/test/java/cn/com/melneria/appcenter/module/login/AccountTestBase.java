@@ -44,13 +44,9 @@ import stubs.server.StoreServer;
 public abstract class AccountTestBase {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    /**
-     * StoreServer.ensureRunning, called on the class the system class loader holds: inside the
-     * Robolectric sandbox the class has no code source to start the server's JVM from.
-     */
     @BeforeClass
-    public static void startServer() throws Exception {
-        ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("ensureRunning").invoke(null);
+    public static void startServer() {
+        StoreServer.ensureRunning();
     }
 
     @After
@@ -72,8 +68,26 @@ public abstract class AccountTestBase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The user leaves the screen and comes back to it. */
+    protected void leaveAndReturn(Activity activity) {
+        controller(activity).pause().stop().restart().start().resume();
+    }
+
+    /** The system destroys the finished screen. */
+    protected void destroy(Activity activity) {
+        controller(activity).pause().stop().destroy();
+    }
+
+    private ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** The next screen the app started, brought up as the system would; it must be of this type. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> type) {
         Intent next = nextStarted();
         assertEquals(type.getName(), next.getComponent().getClassName());

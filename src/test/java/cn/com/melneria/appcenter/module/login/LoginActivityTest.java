@@ -80,7 +80,7 @@ public class LoginActivityTest extends AccountTestBase {
         solveCaptcha();
         waitFor(login::isFinishing);
         assertEquals(1, toasts("登录成功！"));
-        assertEquals("游戏迷", AccountUtils.getLoginAccount(login).getDisplayName());
+        assertEquals("20002", AccountUtils.getLoginAccount(login).getUserId());
         assertEquals(1, AccountUtils.getLoginAccount(login).getType());
     }
 
@@ -135,12 +135,15 @@ public class LoginActivityTest extends AccountTestBase {
         assertEquals(3, account.getType());
         assertEquals("QQ用户", account.getDisplayName());
 
-        AccountUtils.loginOut(login);
+        destroy(bind);
+        destroy(login);
+        AccountUtils.loginOut(RuntimeEnvironment.getApplication());
         LoginActivity again = start(LoginActivity.class);
         ((CheckBox) page(again, FastLoginFragment.class).findViewById(R.id.cb_protocol)).setChecked(true);
         click(again, R.id.tv_qq_login);
         waitFor(again::isFinishing);
         assertTrue(AccountUtils.isLogin(again));
+        assertEquals(2, toasts("登录成功！"));
         assertNull("bound now: no phone binding", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

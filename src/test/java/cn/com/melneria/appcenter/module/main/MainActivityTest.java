@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.melneria.appcenter.R;
 import cn.com.melneria.appcenter.TestSupport;
@@ -92,6 +96,15 @@ public class MainActivityTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** A second of frames: the menu slides as the screen draws. */
+    private static void slide(MainActivity main) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            main.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     private static SlidingMenu slidingMenu(View view) {
         if (view instanceof SlidingMenu) {
             return (SlidingMenu) view;
@@ -131,14 +144,17 @@ public class MainActivityTest {
 
         tabs[3].performClick();
         main.findViewById(R.id.management_person).performClick();
+        slide(main);
         SlidingMenu menu = slidingMenu(main.getWindow().getDecorView());
         assertTrue(menu.isMenuShowing());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.personal_menu_fragment) instanceof PersonalMenuFragment);
         back(main);
+        slide(main);
         assertFalse(menu.isMenuShowing());
         assertNull(ShadowToast.getLatestToast());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        // the test clock starts near 0: let the app run a while, as a user would before leaving
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         back(main);
         assertEquals(main.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

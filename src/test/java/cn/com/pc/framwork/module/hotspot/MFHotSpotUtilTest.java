@@ -43,12 +43,12 @@ public class MFHotSpotUtilTest {
             try (InputStream in = connection.getInputStream()) {
                 assertArrayEquals(apk, in.readAllBytes());
             }
+            Intent connected = shadowOf(app).getBroadcastIntents().stream()
+                    .filter(intent -> MFHotSpotUtil.MF_HOTSPOT_CONNECT_ACTION.equals(intent.getAction())).findFirst().get();
+            assertEquals(1, connected.getIntExtra(MFHotSpotUtil.CONNECTION_COUNT, -1));
         } finally {
             server.stop();
         }
-        Intent connected = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(MFHotSpotUtil.MF_HOTSPOT_CONNECT_ACTION, connected.getAction());
-        assertEquals(1, connected.getIntExtra(MFHotSpotUtil.CONNECTION_COUNT, -1));
     }
 
     @Test

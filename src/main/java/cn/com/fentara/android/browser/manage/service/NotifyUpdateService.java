@@ -40,14 +40,21 @@ public class NotifyUpdateService extends Service {
 		return null;
 	}
 
+	/**
+	 * Registered on the first start only; later starts (the app's, every DownloadFragment's) find it.
+	 */
+	private ScreenOnReceiver onReceiver;
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		if (onReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-		ScreenOnReceiver onReceiver = new ScreenOnReceiver();
+			onReceiver = new ScreenOnReceiver();
 
-		registerReceiver(onReceiver, intentFilter);
+			registerReceiver(onReceiver, intentFilter);
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -172,6 +179,9 @@ public class NotifyUpdateService extends Service {
 	@Override
 	public void onDestroy() {
 		Logs.i("NotifyUpdateService", "关闭检查更新服务....");
+		if (onReceiver != null) {
+			unregisterReceiver(onReceiver);
+		}
 		super.onDestroy();
 	}
 

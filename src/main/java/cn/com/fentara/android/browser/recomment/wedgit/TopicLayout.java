@@ -62,10 +62,16 @@ public class TopicLayout extends RelativeLayout{
 		}
 	};
 	/**
-	 * This class does not route its own touch events here; callers feed the detector through
-	 * getDetector.
+	 * Fed every touch event that reaches this layout (dispatchTouchEvent), so a right fling over a
+	 * topic row goes back.
 	 */
 	private GestureDetector detector = new GestureDetector(myGestureListener);
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		detector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
 
 	public GestureDetector getDetector() {
 		return detector;

@@ -46,9 +46,9 @@ public class ViewPagerManager {
     private FocuseCircleView cv;
     private ImageFetcher fetcher;
     private View focusLable;
-    private LinearLayout focusChoiceness;
-    private LinearLayout focusNecessary;
-    private LinearLayout focusNecessaryPlay;
+    private View focusChoiceness;
+    private View focusNecessary;
+    private View focusNecessaryPlay;
     private boolean isShowLable;
     private Fragment fragment;
 
@@ -263,9 +263,9 @@ public class ViewPagerManager {
             parent.removeView(focusLable);  
         }
         ((LinearLayout)view).addView(focusLable);
-        focusChoiceness = (LinearLayout) view.findViewById(R.id.focus_choiceness);
-        focusNecessary = (LinearLayout) view.findViewById(R.id.focus_necessary);
-        focusNecessaryPlay = (LinearLayout) view.findViewById(R.id.focus_necessary_play);
+        focusChoiceness = view.findViewById(R.id.focus_choiceness);
+        focusNecessary = view.findViewById(R.id.focus_necessary);
+        focusNecessaryPlay = view.findViewById(R.id.focus_necessary_play);
         focusChoiceness.setOnClickListener(focusLableOnlciClickListener);
         focusNecessary.setOnClickListener(focusLableOnlciClickListener);
         focusNecessaryPlay.setOnClickListener(focusLableOnlciClickListener);

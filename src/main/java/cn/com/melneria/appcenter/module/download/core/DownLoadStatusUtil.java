@@ -210,11 +210,11 @@ public class DownLoadStatusUtil {
     /**
      * Bytes still to download. For example, length 10,000,000 at offset 4,000,000 gives 6,000,000.
      * When the length is unknown (0 or less), the app's size string is parsed instead. With
-     * neither, or with no task, the result is 0.
+     * neither the result is 0. With no task (not downloaded yet) it is the bean's whole size.
      */
     public long getLeastFlow(StatusBean bean) {
         DownloadTask task = getDownloadTaskByID(bean.getId());
-        if (task == null) return 0;
+        if (task == null) return bean.getContentLength();
         long totoalFlow = task.getDownloadInfo().getDownloadBreakpoint().getContent_length();
         long currentFlow = task.getDownloadInfo().getDownloadBreakpoint().getCurrent_offset();
 

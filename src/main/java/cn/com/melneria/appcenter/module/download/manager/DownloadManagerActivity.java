@@ -163,7 +163,9 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
         DownLoadManager.getInstance().refreshStatus(statusBean, true);
         View item = null;
         String downloadDetail = "";
-        switch (statusBean.status) {
+        // An app without a download task (a featured app installed from elsewhere) gets no row,
+        // only its featured button below.
+        switch (statusBean.downloadInfo == null ? DownloadDispatcher.STATUS.NONE : statusBean.status) {
             // NONE removes the row from whichever list holds it. item stays null, so no row is
             // filled in below.
             case NONE:

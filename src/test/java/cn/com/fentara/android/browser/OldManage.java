@@ -1,0 +1,185 @@
+package cn.com.fentara.android.browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import com.example.tuesday.down.DownloadService;
+import com.example.tuesday.down.DownloadUtils;
+
+import cn.com.fentara.android.browser.main.MainActivity;
+import cn.com.fentara.android.common.config.Env;
+import stubs.server.StoreServer;
+
+/**
+ * Shared by the tests of the older app's management part: the store server, a phone on Wi-Fi with
+ * storage to spare and store apps on it, the Manage tab at one of its pages, the download service
+ * running what the app asked of it, finding shown texts and fragments, the shown dialog's buttons.
+ */
+public final class OldManage {
+	private OldManage() {
+	}
+
+	/** StoreServer.ensureRunning, through the system class loader (the sandbox's copy has no code source to start its JVM from). */
+	public static void startStoreServer() throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("ensureRunning").invoke(null);
+	}
+
+	/**
+	 * A later run of the app (no guide, no SD-card scan) on a phone on Wi-Fi with 400 MB free, with
+	 * no screen's install callbacks left from an earlier test. HttpsURLConnection's default
+	 * hostname verifier is OkHttp's, as on Android (the JVM's own refuses every name).
+	 */
+	public static void phone() {
+		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+		Env.isFirstIn = false;
+		Env.isFirstDownLoad = false;
+		DownloadUtils.map.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		network.setActiveNetworkInfo(wifi);
+	}
+
+	/** A store app on the phone at that version. */
+	public static void installed(String packageName, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = versionCode / 100 + "." + versionCode / 10 % 10 + "." + versionCode % 10;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** MainActivity on the Manage tab, at page 0 下载, 1 更新 or 2 卸载. */
+	public static MainActivity manage(int page) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(4).performClick();
+		idle(300);
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+		idle(300);
+		return main;
+	}
+
+	/** The shown view of the activity's fragment of that class. */
+	public static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+		return fragment(activity.getSupportFragmentManager().getFragments(), type).getView();
+	}
+
+	private static Fragment fragment(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {
+		for (Fragment each : fragments) {
+			Fragment found = type.isInstance(each) ? each : each.isAdded() ? fragment(each.getChildFragmentManager().getFragments(), type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static DownloadService downloadService;
+	private static int startId;
+
+	/**
+	 * Runs the download service (one instance, as the system keeps it) with each start the app
+	 * has asked for since the last call.
+	 */
+	public static void runDownloadService() {
+		if (downloadService == null || downloadService.getApplication() != RuntimeEnvironment.getApplication()) {
+			downloadService = Robolectric.buildService(DownloadService.class).create().get();
+		}
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+				downloadService.onStartCommand(started, 0, ++startId);
+			}
+		}
+	}
+
+	/** The shown TextView under root with exactly this text, or null. */
+	public static TextView text(View root, String text) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = text(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The R.id.right_button of the shown list row that names this app. */
+	public static TextView rowButton(View page, String name) {
+		View row = text(page, name);
+		while (row.findViewById(R.id.right_button) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.right_button);
+	}
+
+	/** Taps the shown dialog's button (R.id.dialog_OK, R.id.dialog_cancel...). */
+	public static void dialogButton(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+		idle(100);
+	}
+
+	/** Lets this much time pass on the main looper (animations, delayed posts). */
+	public static void idle(long millis) {
+		for (long passed = 0; passed < millis; passed += 50) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** The APK the store server hands out for that package and version. */
+	public static byte[] serverApk(String packageName, int versionCode) throws Exception {
+		try (InputStream in = new URL("https://dl.appstore.example/apk/" + packageName + "_" + versionCode + ".apk").openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int count; (count = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, count);
+			}
+			return out.toByteArray();
+		}
+	}
+}

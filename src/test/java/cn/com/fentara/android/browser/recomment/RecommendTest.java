@@ -1,0 +1,169 @@
+package cn.com.fentara.android.browser.recomment;
+
+import static cn.com.fentara.android.browser.OldBrowse.fragment;
+import static cn.com.fentara.android.browser.OldBrowse.idle;
+import static cn.com.fentara.android.browser.OldBrowse.names;
+import static cn.com.fentara.android.browser.OldBrowse.text;
+import static cn.com.fentara.android.browser.OldBrowse.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import cn.com.fentara.android.browser.FentaraBrowser;
+import cn.com.fentara.android.browser.OldBrowse;
+import cn.com.fentara.android.browser.OlderAppSupport;
+import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.appdetail.AppDetailActivity;
+import cn.com.fentara.android.browser.main.MainActivity;
+import cn.com.fentara.android.common.widget.PullToRefreshListView;
+
+import com.example.tuesday.down.DownloadDBOperate;
+import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadService;
+
+/** The Recommend tab: home, its three tiles' pages, the topic detail and the round download buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FentaraBrowser.class)
+public class RecommendTest {
+	private MainActivity main;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		OlderAppSupport.startStoreServer();
+	}
+
+	/** MainActivity on the Recommend tab, its home list filled. */
+	private PullToRefreshListView home() {
+		main = OldBrowse.main(0);
+		until(() -> names(RecommentHomeFragment.listView).size() > 0);
+		return RecommentHomeFragment.listView;
+	}
+
+	/** Taps one of the three tiles under the banner and lets its page slide in. */
+	private View tile(int id, Class<? extends android.support.v4.app.Fragment> page) {
+		main.findViewById(id).performClick();
+		idle(400);
+		return fragment(main.getSupportFragmentManager(), page).getView();
+	}
+
+	@Test
+	public void homeShowsBannerTilesAndCatalogAppsPagedWithPullToRefreshAndLoadMore() throws Exception {
+		PullToRefreshListView list = home();
+		assertEquals(10, names(list).size());
+		assertTrue(OldBrowse.catalogNames().containsAll(names(list)));
+		assertTrue(main.findViewById(R.id.view_pager).isShown());
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.cv)).getChildCount());
+		assertTrue(main.findViewById(R.id.focus_necessary_play_layout).isShown());
+		OldBrowse.loadMore(list);
+		until(() -> names(list).size() == 20);
+		OldBrowse.pullDown(list);
+		until(() -> names(list).size() == 10);
+	}
+
+	@Test
+	public void topicTileListsTopicsAndATopicOpensItsDetailWithItsApps() throws Exception {
+		home();
+		View topics = tile(R.id.focus_choiceness_layout, RecommendTopicFragment.class);
+		ListView list = topics.findViewById(R.id.lv);
+		until(() -> list.getAdapter().getCount() > 2 && list.getChildCount() > 1);
+		list.getChildAt(1).findViewById(R.id.topic_item_up).performClick();
+		RecommendDetailsActivity detail = OlderAppSupport.follow(main);
+		AdapterView<?> grid = detail.findViewById(R.id.gv);
+		until(() -> names(grid).size() > 0);
+		assertTrue(OldBrowse.catalogNames().containsAll(names(grid)));
+		assertTrue(((android.widget.TextView) detail.findViewById(R.id.tv)).getText().length() > 0);
+	}
+
+	@Test
+	public void mustInstallTileListsCategoriesWithTheirApps() throws Exception {
+		home();
+		View page = tile(R.id.focus_necessary_layout, RecommendNecessaryFragment.class);
+		ListView list = page.findViewById(R.id.lv);
+		until(() -> list.getChildCount() > 0);
+		assertTrue(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv)).getText().length() > 0);
+		AdapterView<?> apps = list.getChildAt(0).findViewById(R.id.gv);
+		assertTrue(names(apps).size() > 0);
+		assertTrue(OldBrowse.catalogNames().containsAll(names(apps)));
+	}
+
+	@Test
+	public void mustPlayTileListsGamesPaged() throws Exception {
+		home();
+		View page = tile(R.id.focus_necessary_play_layout, RecommedNecessaryPlayFragment.class);
+		assertNotNull(text(page, "必玩游戏"));
+		PullToRefreshListView list = page.findViewById(R.id.lv);
+		until(() -> names(list).size() == 10);
+		OldBrowse.loadMore(list);
+		until(() -> names(list).size() > 10);
+		assertTrue(OldBrowse.catalogNames().containsAll(names(list)));
+	}
+
+	@Test
+	public void roundButtonDownloadsTheAppThroughTheDownloadLibrary() throws Exception {
+		PullToRefreshListView list = home();
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		DownloadFile app = (DownloadFile) list.getItemAtPosition(list.getHeaderViewsCount());
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("DBG wifi=" + com.example.tuesday.down.NetworkUtils.isWifiNetwork(main) + " just=" + com.example.tuesday.down.NetworkUtils.JUST_WIFI_LOAD);
+		row.findViewById(R.id.iv_right).performClick();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!started.hasExtra("downloadFile"));
+		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+		DownloadDBOperate downloads = DownloadDBOperate.getInstance(main);
+		for (int i = 0; i < 5; i++) { idle(100); Thread.sleep(100); DownloadFile f = downloads.getDownloadFile(app.getId()); System.out.println("DBG " + (f == null ? null : f.getStatus() + " " + f.getSavePath() + " " + f.getUrl() + " " + f.getCurrentLength() + "/" + f.getTotalLength())); }
+		until(() -> downloads.getDownloadFile(app.getId()) != null && downloads.getDownloadFile(app.getId()).getStatus() == 4);
+		assertTrue(new File(downloads.getDownloadFile(app.getId()).getSavePath()).length() > 0);
+		until(() -> text(row, "安装") != null);
+	}
+
+	@Test
+	public void aTopicThatFailedToLoadIsRetriedByTappingTheErrorView() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendDetailsActivity.class).putExtra("id", "999");
+		RecommendDetailsActivity detail = Robolectric.buildActivity(RecommendDetailsActivity.class, intent).setup().get();
+		View error = detail.findViewById(R.id.exceptionView);
+		until(error::isShown);
+		error.performClick();
+		assertTrue(detail.findViewById(R.id.loading_progress).isShown());
+	}
+
+	@Test
+	public void theTopicPageTakesTouchesBeforeItsAnimationEndsAndARightFlingOnARowGoesBack() {
+		home();
+		main.findViewById(R.id.focus_choiceness_layout).performClick();
+		idle(50);
+		RecommendTopicFragment topics = fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class);
+		long now = SystemClock.uptimeMillis();
+		assertTrue(topics.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+		idle(400);
+		ListView list = topics.getView().findViewById(R.id.lv);
+		until(() -> list.getChildCount() > 1);
+		OldBrowse.flingRight(list, list.getChildAt(1).getTop() + 20);
+		idle(400);
+		assertNull(fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class));
+		assertFalse(topics.isAdded());
+	}
+}

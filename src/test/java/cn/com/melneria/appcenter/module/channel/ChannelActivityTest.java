@@ -1,0 +1,45 @@
+package cn.com.melneria.appcenter.module.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.util.Comparator;
+import java.util.List;
+
+import cn.com.melneria.appcenter.R;
+import cn.com.melneria.appcenter.module.BrowseTest;
+import cn.com.melneria.appcenter.module.terminal.master.MasterTerminalActivity;
+
+/** ChannelActivity, as the detail page's hot block opens it: a channel's apps, most downloaded first. */
+public class ChannelActivityTest extends BrowseTest {
+
+    @Test
+    public void channelListsItsAppsAndOpensThem() {
+        ChannelActivity channel = start(ChannelActivity.class, new Intent().putExtra("key", "1001").putExtra("name", "系统工具"));
+        RecyclerView list = channel.findViewById(R.id.featured_result_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("系统工具", text(channel.findViewById(android.R.id.content), R.id.top_title));
+        assertEquals(0, loadToTheEnd(channel.findViewById(R.id.refreshLayout)));
+        List<String> apps = appNames(null, app -> app.optInt("category") == 1001);
+        apps.sort(Comparator.comparingLong(name -> -downloads(name)));
+        assertEquals(apps, texts(list, R.id.title));
+        row(list, 1).performClick();
+        assertEquals(apps.get(1), catalog().get(next(channel, MasterTerminalActivity.class).getIntExtra("key", 0)));
+    }
+
+    private static long downloads(String name) {
+        JSONArray apps = dataArray("apps.json");
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.optJSONObject(i).optString("name").equals(name)) {
+                return apps.optJSONObject(i).optLong("downloads");
+            }
+        }
+        return 0;
+    }
+}
