@@ -154,10 +154,9 @@ public class DownloadServiceTest {
 			DownloadUtils.onClickDown(RuntimeEnvironment.getApplication(), file);
 			OldManage.runDownloadService();
 			paused.countDown();
-			until(() -> stored(file).getStatus() == DownloadParams.DOWN_PAUSE && statusBroadcasts(DownloadParams.DOWN_PAUSE) > 0);
+			until(() -> stored(file).getStatus() == DownloadParams.DOWN_PAUSE && broadcasts("已暂停") > 0);
 			OldManage.idle(500);
-			for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) { DownloadFile f = (DownloadFile) b.getSerializableExtra("downloadFile"); System.out.println("BC " + b.getAction() + " " + (f == null ? null : f.getStatus() + " " + f.getCurrentLength()) + " " + b.getStringExtra("speed")); }
-			assertEquals(1, statusBroadcasts(DownloadParams.DOWN_PAUSE));
+			assertEquals(1, broadcasts("已暂停"));
 			assertEquals(1001, new File(stored(file).getSavePath()).length());
 			assertEquals(apk.length, stored(file).getTotalLength());
 		} finally {
@@ -183,11 +182,11 @@ public class DownloadServiceTest {
 		return stored == null ? file : stored;
 	}
 
-	private static int statusBroadcasts(int status) {
+	/** The download broadcasts sent so far with that state text (the notification's). */
+	private static int broadcasts(String state) {
 		int count = 0;
 		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (DownloadParams.DOWN_RECEIVER_ACTION.equals(broadcast.getAction())
-					&& ((DownloadFile) broadcast.getSerializableExtra("downloadFile")).getStatus() == status) {
+			if (DownloadParams.DOWN_RECEIVER_ACTION.equals(broadcast.getAction()) && state.equals(broadcast.getStringExtra("speed"))) {
 				count++;
 			}
 		}

@@ -35,6 +35,10 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -79,8 +83,12 @@ public final class OldBrowse {
 		return new String(Files.readAllBytes(Paths.get("stubs/server/data", file)), StandardCharsets.UTF_8);
 	}
 
-	/** The phone is on Wi-Fi (downloads are Wi-Fi only by default) and has room for APKs. */
+	/**
+	 * The phone is on Wi-Fi (downloads are Wi-Fi only by default) and has room for APKs;
+	 * HttpsURLConnection's default hostname verifier is OkHttp's, as on Android.
+	 */
 	public static void phone() {
+		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		onWifi();

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -37,10 +41,15 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
+import com.example.tuesday.down.DownloadDBOperate;
+import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadService;
 import com.example.tuesday.down.DownloadUtils;
 
 import cn.com.fentara.android.browser.main.MainActivity;
+import cn.com.fentara.android.browser.manage.service.UpdateUtil;
+import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.common.config.Env;
 import stubs.server.StoreServer;
 
@@ -58,16 +67,28 @@ public final class OldManage {
 		ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("ensureRunning").invoke(null);
 	}
 
+	public static android.app.Application application() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/**
 	 * A later run of the app (no guide, no SD-card scan) on a phone on Wi-Fi with 400 MB free, with
-	 * no screen's install callbacks left from an earlier test. HttpsURLConnection's default
+	 * no screen's install callbacks nor installed packages left from an earlier test. HttpsURLConnection's default
 	 * hostname verifier is OkHttp's, as on Android (the JVM's own refuses every name).
 	 */
 	public static void phone() {
 		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		Env.isFirstIn = false;
 		Env.isFirstDownLoad = false;
+		// A new process: the app's statics (Robolectric keeps them from test to test) start empty.
 		DownloadUtils.map.clear();
+		PackageUtil.setPackageNames(null);
+		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "dbHelper", null);
+		ReflectionHelpers.setStaticField(UpdateUtil.class, "isLoading", false);
+		((java.util.List<?>) ReflectionHelpers.getStaticField(UpdateUtil.class, "serviceDataHandlers")).clear();
+		// FileProvider keeps the storage roots it read first, an earlier test's phone's.
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -169,6 +190,24 @@ public final class OldManage {
 		for (long passed = 0; passed < millis; passed += 50) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** A finished download of that store app: its APK (the server's) in the APK folder and its record. */
+	public static DownloadFile downloaded(String id, String name, String packageName, int versionCode) throws Exception {
+		DownloadFile file = new DownloadFile();
+		file.setId(id);
+		file.setName(name);
+		file.setPakgeName(packageName);
+		file.setVersionCode(versionCode);
+		file.setUrl("https://dl.appstore.example/apk/" + packageName + "_" + versionCode + ".apk");
+		File apk = new File(Env.apkSaveFile, id + "_" + versionCode + ".apk");
+		Files.write(apk.toPath(), serverApk(packageName, versionCode));
+		file.setSavePath(apk.getPath());
+		file.setTotalLength((int) apk.length());
+		file.setCurrentLength((int) apk.length());
+		file.setStatus(DownloadParams.DOWN_OVER);
+		DownloadDBOperate.getInstance(RuntimeEnvironment.getApplication()).saveDownloadFile(file);
+		return file;
 	}
 
 	/** The APK the store server hands out for that package and version. */

@@ -30,8 +30,9 @@ import cn.com.melneria.appcenter.TestSupport;
 import stubs.server.StoreServer;
 
 /**
- * Shared by the older app's tests: the store server, store apps on the phone, and the next screen
- * an activity starts.
+ * Shared by the older app's tests: the store server, store apps on the phone, the next screen an
+ * activity starts, the downloads it asks for, the app's local server, swipes and animations run to
+ * their end.
  */
 public final class OlderAppSupport {
 	private OlderAppSupport() {

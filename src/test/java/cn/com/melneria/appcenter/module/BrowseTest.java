@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,9 +56,10 @@ import cn.com.melneria.appcenter.module.update.UpdateManager;
 import stubs.server.StoreServer;
 
 /**
- * What the browsing tests share: the store server, a fresh app on a device with Wi-Fi, screens started as the app
- * starts them (destroyed after each test, so their bus subscribers end), waiting on the app's
- * background work, reading the rows a list shows, and the catalog of stubs/server/data.
+ * What the browsing tests share: the store server, a fresh app on a device with Wi-Fi, screens
+ * started as the app starts them (destroyed after each test, so their bus subscribers end),
+ * waiting on the app's background work, reading the rows a list shows, and the catalog of
+ * stubs/server/data.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -125,7 +125,6 @@ public abstract class BrowseTest {
     }
 
     /** Brings up the screen the activity started last, as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = next(from, type);
         return start(type, next);
@@ -225,18 +224,6 @@ public abstract class BrowseTest {
         return texts;
     }
 
-    /** All texts shown inside the view. */
-    protected static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     // ---- the catalog the store server answers from
 
     private static Map<Integer, String> names;
@@ -245,13 +232,9 @@ public abstract class BrowseTest {
     protected static Map<Integer, String> catalog() {
         if (names == null) {
             names = new HashMap<>();
-            try {
-                JSONArray apps = new JSONArray(data("apps.json"));
-                for (int i = 0; i < apps.length(); i++) {
-                    names.put(apps.getJSONObject(i).getInt("id"), apps.getJSONObject(i).getString("name"));
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
+            JSONArray apps = dataArray("apps.json");
+            for (int i = 0; i < apps.length(); i++) {
+                names.put(apps.optJSONObject(i).optInt("id"), apps.optJSONObject(i).optString("name"));
             }
         }
         return names;
@@ -315,6 +298,7 @@ public abstract class BrowseTest {
             throw new AssertionError(e);
         }
     }
+
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);

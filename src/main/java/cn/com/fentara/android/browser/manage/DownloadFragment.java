@@ -65,7 +65,8 @@ public class DownloadFragment extends BaseMultiImgFragment {
     private ImageFetcher loadedListImageFetcher;
     /**
      * Handles download progress broadcasts. It removes a re-downloaded package from history, drops
-     * downloads whose version is already installed, and then updates the loading list.
+     * downloads whose version is already installed, and then updates the loading list (once: a
+     * second update would put a finished download in the history twice).
      */
     private DownloadReceiver downloadReceiver = new DownloadReceiver(new DownloadReceiver.ReceiverListener() {
         @Override
@@ -79,7 +80,6 @@ public class DownloadFragment extends BaseMultiImgFragment {
                     loadedListAdapter.notifyDataSetChanged();
                     setListHeightAndNum();
                 }
-                updataLoadingFiles(downloadFile);
             }
 
             if (loadingListView != null && loadingListAdapter != null && downloadFile != null) {

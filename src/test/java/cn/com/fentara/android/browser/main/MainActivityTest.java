@@ -49,10 +49,12 @@ public class MainActivityTest {
 		OlderAppSupport.startStoreServer();
 	}
 
+	/** A later run; nothing left from another test's screens (their pages set these statics). */
 	@Before
 	public void laterRun() {
 		Env.isFirstDownLoad = false;
 		ManageMainFragment.SLIDE_MENU_STATE = 1;
+		MainActivity.backListener = null;
 	}
 
 	private void start(Intent intent) {

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldBrowse;
@@ -36,6 +37,7 @@ import cn.com.fentara.android.browser.OlderAppSupport;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.appdetail.AppDetailActivity;
 import cn.com.fentara.android.browser.main.MainActivity;
+import cn.com.fentara.android.browser.recomment.wedgit.TopicLayout;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
 
 import com.example.tuesday.down.DownloadDBOperate;
@@ -75,6 +77,8 @@ public class RecommendTest {
 		assertTrue(main.findViewById(R.id.view_pager).isShown());
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.cv)).getChildCount());
 		assertTrue(main.findViewById(R.id.focus_necessary_play_layout).isShown());
+		((View) main.findViewById(R.id.focus_photo).getParent()).performClick();
+		assertTrue(Arrays.asList("355009", "355031", "355014").contains(shadowOf(main).getNextStartedActivity().getStringExtra("id")));
 		OldBrowse.loadMore(list);
 		until(() -> names(list).size() == 20);
 		OldBrowse.pullDown(list);
@@ -86,7 +90,7 @@ public class RecommendTest {
 		home();
 		View topics = tile(R.id.focus_choiceness_layout, RecommendTopicFragment.class);
 		ListView list = topics.findViewById(R.id.lv);
-		until(() -> list.getAdapter().getCount() > 2 && list.getChildCount() > 1);
+		until(() -> list.getChildAt(1) instanceof TopicLayout);
 		list.getChildAt(1).findViewById(R.id.topic_item_up).performClick();
 		RecommendDetailsActivity detail = OlderAppSupport.follow(main);
 		AdapterView<?> grid = detail.findViewById(R.id.gv);
@@ -124,8 +128,6 @@ public class RecommendTest {
 		PullToRefreshListView list = home();
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		DownloadFile app = (DownloadFile) list.getItemAtPosition(list.getHeaderViewsCount());
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG wifi=" + com.example.tuesday.down.NetworkUtils.isWifiNetwork(main) + " just=" + com.example.tuesday.down.NetworkUtils.JUST_WIFI_LOAD);
 		row.findViewById(R.id.iv_right).performClick();
 		Intent started;
 		do {
@@ -134,7 +136,6 @@ public class RecommendTest {
 		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
 		DownloadDBOperate downloads = DownloadDBOperate.getInstance(main);
-		for (int i = 0; i < 5; i++) { idle(100); Thread.sleep(100); DownloadFile f = downloads.getDownloadFile(app.getId()); System.out.println("DBG " + (f == null ? null : f.getStatus() + " " + f.getSavePath() + " " + f.getUrl() + " " + f.getCurrentLength() + "/" + f.getTotalLength())); }
 		until(() -> downloads.getDownloadFile(app.getId()) != null && downloads.getDownloadFile(app.getId()).getStatus() == 4);
 		assertTrue(new File(downloads.getDownloadFile(app.getId()).getSavePath()).length() > 0);
 		until(() -> text(row, "安装") != null);
@@ -160,7 +161,7 @@ public class RecommendTest {
 		assertTrue(topics.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 		idle(400);
 		ListView list = topics.getView().findViewById(R.id.lv);
-		until(() -> list.getChildCount() > 1);
+		until(() -> list.getChildAt(1) instanceof TopicLayout);
 		OldBrowse.flingRight(list, list.getChildAt(1).getTop() + 20);
 		idle(400);
 		assertNull(fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class));

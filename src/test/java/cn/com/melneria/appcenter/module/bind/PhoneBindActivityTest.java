@@ -46,7 +46,7 @@ public class PhoneBindActivityTest extends AccountTestBase {
     @Test
     public void accountWithoutAPhoneBindsOneBeforeTheLoginEnds() {
         LoginActivity login = LoginActivityTest.openAccountPage(this);
-        LoginActivityTest.logIn(LoginActivityTest.page(login, AccountLoginFragment.class), "newcomer", "New24680");
+        LoginActivityTest.logIn(LoginActivityTest.page(login, AccountLoginFragment.class), "unbound", "Unbound357");
         PhoneBindActivity bind = follow(PhoneBindActivity.class);
         assertFalse(login.isFinishing());
 

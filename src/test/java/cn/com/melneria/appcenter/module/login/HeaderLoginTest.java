@@ -30,14 +30,16 @@ import cn.com.melneria.appcenter.module.userInfo.UserInfoActivity;
 
 /**
  * Log-in as the app starts it: from the Management header and the personal menu (one-key login is
- * unavailable, so LoginActivity opens; the personal menu comes from MainActivity's sliding-menu
- * layout), and from a web page that wants the session back.
+ * unavailable, so LoginActivity opens), and from a web page that wants the session back. The two
+ * headers are hosted as MainActivity hosts them (its sliding-menu layout and a Management tab),
+ * without MainActivity's download service, whose singleton outlives each test's application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderLoginTest extends AccountTestBase {
 
     @Test
     public void headersOpenLoginShowTheUsersNameAndLoseItOnLogOut() {
+        // the personal menu shows free memory as a share of the total
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;

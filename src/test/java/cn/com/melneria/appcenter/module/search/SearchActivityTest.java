@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import cn.com.melneria.appcenter.R;
-import cn.com.melneria.appcenter.common.view.refreshlayout.SmartRefreshLayout;
 import cn.com.melneria.appcenter.module.BrowseTest;
 import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
 import cn.com.melneria.appcenter.module.terminal.master.MasterTerminalActivity;
@@ -103,55 +102,53 @@ public class SearchActivityTest extends BrowseTest {
                 || hotWords("games").contains(((EditText) search.findViewById(R.id.search_edittext)).getHint().toString()));
 
         // "换一换" slides another random six in (five tries: the same six again is a 1 in 210 chance)
-        ViewGroup grid = search.findViewById(R.id.search_hotapp_layout);
         for (int tries = 0; tries < 5 && new HashSet<>(words(R.id.search_hotapp_layout)).equals(new HashSet<>(shown)); tries++) {
-            search.findViewById(R.id.change_btn).performClick();
-            // the grid slides out (300 ms), changes its words, and slides back in (600 ms)
-            Transformation frame = new Transformation();
-            waitFor(() -> {
-                grid.getAnimation().getTransformation(SystemClock.uptimeMillis(), frame);
-                return grid.getAnimation().getDuration() == 600 && grid.getAnimation().hasEnded();
-            });
-            grid.clearAnimation();
+            change();
         }
         assertNotEquals(new HashSet<>(shown), new HashSet<>(words(R.id.search_hotapp_layout)));
         assertTrue(appWords.containsAll(words(R.id.search_hotapp_layout)));
         assertEquals(6, new HashSet<>(words(R.id.search_hotapp_layout)).size());
 
-        // a keyword searches, an app opens its page
-        JSONArray list = dataObject("hotwords.json").getJSONArray("application");
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject word = list.getJSONObject(i);
-            View cell = cellShowing(word.getString("type").equals("1") ? word.getString("keys") : catalog().get(word.getInt("id")));
-            if (cell != null && word.getString("type").equals("2")) {
-                cell.performClick();
-                assertEquals(word.getInt("id"), next(search, MasterTerminalActivity.class).getIntExtra("key", 0));
-                break;
-            }
-        }
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject word = list.getJSONObject(i);
-            View cell = word.getString("type").equals("1") ? cellShowing(word.getString("keys")) : null;
-            if (cell != null) {
-                cell.performClick();
-                waitFor(() -> results().getVisibility() == View.VISIBLE && results().getAdapter().getItemCount() > 0);
-                assertEquals(word.getString("keys"), ((EditText) search.findViewById(R.id.search_edittext)).getText().toString());
-                break;
-            }
-        }
+        // an app's name opens its page, a keyword searches
+        View app = cellOfType("2");
+        SearchHotWordBean.ApplicationEntity named = (SearchHotWordBean.ApplicationEntity) app.getTag();
+        app.performClick();
+        assertEquals(Integer.parseInt(named.getId()), next(search, MasterTerminalActivity.class).getIntExtra("key", 0));
+        assertEquals(catalog().get(Integer.parseInt(named.getId())), named.getKeys());
+        View keyword = cellOfType("1");
+        String word = ((SearchHotWordBean.ApplicationEntity) keyword.getTag()).getKeys();
+        keyword.performClick();
+        waitFor(() -> results().getVisibility() == View.VISIBLE && results().getAdapter().getItemCount() > 0);
+        assertEquals(word, ((EditText) search.findViewById(R.id.search_edittext)).getText().toString());
     }
 
-    private View cellShowing(String word) {
-        ViewGroup rows = search.findViewById(R.id.search_hotapp_layout);
-        for (int row = 0; row < rows.getChildCount(); row++) {
-            ViewGroup cells = (ViewGroup) rows.getChildAt(row);
-            for (int cell = 0; cell < cells.getChildCount(); cell++) {
-                if (word.equals(((TextView) ((ViewGroup) cells.getChildAt(cell)).getChildAt(0)).getText().toString())) {
-                    return cells.getChildAt(cell);
+    /** Taps "换一换" and runs the grids' slide out (300 ms) and in (600 ms). */
+    private void change() {
+        search.findViewById(R.id.change_btn).performClick();
+        ViewGroup grid = search.findViewById(R.id.search_hotapp_layout);
+        Transformation frame = new Transformation();
+        waitFor(() -> {
+            grid.getAnimation().getTransformation(SystemClock.uptimeMillis(), frame);
+            return grid.getAnimation().getDuration() == 600 && grid.getAnimation().hasEnded();
+        });
+        grid.clearAnimation();
+    }
+
+    /** A cell of the hot app grid showing a hot word of this type ("1" keyword, "2" app). */
+    private View cellOfType(String type) {
+        for (int tries = 0; tries < 10; tries++, change()) {
+            ViewGroup rows = search.findViewById(R.id.search_hotapp_layout);
+            for (int row = 0; row < rows.getChildCount(); row++) {
+                ViewGroup cells = (ViewGroup) rows.getChildAt(row);
+                for (int cell = 0; cell < cells.getChildCount(); cell++) {
+                    Object word = cells.getChildAt(cell).getTag();
+                    if (word != null && type.equals(((SearchHotWordBean.ApplicationEntity) word).getType())) {
+                        return cells.getChildAt(cell);
+                    }
                 }
             }
         }
-        return null;
+        throw new AssertionError("no hot word of type " + type);
     }
 
     @Test

@@ -126,7 +126,6 @@ public class SoftwareFragmentTest extends BrowseTest {
         View ranks = page(1, 2);
         ViewPager sub = ranks.findViewById(R.id.soft_viewpager);
         String[] orders = {"id", "downloads"};
-        ranks.findViewById(R.id.rank_hot).performClick();
         for (int rank = 1; rank >= 0; rank--) {
             ranks.findViewById(rank == 0 ? R.id.rank_new : R.id.rank_hot).performClick();
             idle();

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.melneria.appcenter.R;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
+import cn.com.melneria.appcenter.common.utils.StringUtils;
 import cn.com.melneria.appcenter.common.view.refreshlayout.SmartRefreshLayout;
 import cn.com.melneria.appcenter.module.download.AppInfoBean;
 import cn.com.melneria.appcenter.module.download.AppTest;
@@ -50,6 +51,11 @@ public class UpdateActivityTest extends AppTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         pullToRefresh(update);
         waitFor(() -> text(update, R.id.update_num).equals("共5款应用可升级"));
+        long flow = 0;
+        for (UpdateCheckBean.DataEntity each : UpdateManager.getInstance().getUpdateCheckBean().getData()) {
+            flow += StringUtils.formatSizeReverse(each.getSize());
+        }
+        assertEquals("一键升级" + StringUtils.formatSize(flow), text(update, R.id.install_submit));
         assertEquals(featured.get(3).getAppName(), ((TextView) update.findViewById(R.id.management_recommend_app4).findViewById(R.id.recommend_app_title)).getText().toString());
 
         LinearLayout items = update.findViewById(R.id.item_layout);
@@ -73,7 +79,6 @@ public class UpdateActivityTest extends AppTest {
         assertArrayEquals(serverApk(entry.getPackageName(), entry.getPackageCode()),
                 Files.readAllBytes(downloadFile(entry.getPackageName(), entry.getPackageCode()).toPath()));
         Button all = update.findViewById(R.id.install_submit);
-        assertTrue(all.getText().toString().startsWith("一键升级"));
         tap(all);
         waitFor(() -> {
             for (int i = 0; i < items.getChildCount(); i++) {
