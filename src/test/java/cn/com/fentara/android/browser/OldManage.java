@@ -178,6 +178,11 @@ public final class OldManage {
 		return row.findViewById(R.id.right_button);
 	}
 
+	/** The shown dialog's views. */
+	public static View dialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
 	/** Taps the shown dialog's button (R.id.dialog_OK, R.id.dialog_cancel...). */
 	public static void dialogButton(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -470,8 +470,9 @@ public class UninstallFragment extends BaseFragment {
                             PackageManager pm = getActivity().getPackageManager();
                             // getPackageSizeInfo is hidden, so it is reached by reflection. The
                             // variant taking a user id is tried first. Only a
-                            // NoSuchMethodException moves on to the two-argument variant; any
-                            // other exception stops the loop for all remaining packages.
+                            // NoSuchMethodException moves on to the two-argument variant, which
+                            // Android 7+ declares on PackageManager itself (found by getMethod);
+                            // any other exception stops the loop for all remaining packages.
                             Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
                             for (int i = 0; i < appInfos.size(); i++) {
                                 String packageName = appInfos.get(i).packageName;
@@ -486,7 +487,7 @@ public class UninstallFragment extends BaseFragment {
                             e.printStackTrace();
                             try {
                                 PackageManager pm = getActivity().getPackageManager();
-                                Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                                Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                                 for (int i = 0; i < appInfos.size(); i++) {
                                     String packageName = appInfos.get(i).packageName;
                                     if (packageName != null) {
@@ -535,7 +536,7 @@ public class UninstallFragment extends BaseFragment {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 try {
-                    Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                    Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     if (packageName != null) {
                         getPackageSizeInfo.invoke(pm, packageName, packageSizeObserver);
                     }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -155,10 +156,17 @@ public class RecommendTest {
 	public void theTopicPageTakesTouchesBeforeItsAnimationEndsAndARightFlingOnARowGoesBack() {
 		home();
 		main.findViewById(R.id.focus_choiceness_layout).performClick();
-		idle(50);
+		ShadowLooper.idleMainLooper();
 		RecommendTopicFragment topics = fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class);
+		View root = topics.getView();
+		View title = root.findViewById(R.id.tv_topic_title);
+		int[] rootAt = new int[2];
+		int[] titleAt = new int[2];
+		root.getLocationInWindow(rootAt);
+		title.getLocationInWindow(titleAt);
 		long now = SystemClock.uptimeMillis();
-		assertTrue(topics.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+		assertTrue(root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+				titleAt[0] - rootAt[0] + title.getWidth() / 2f, titleAt[1] - rootAt[1] + title.getHeight() / 2f, 0)));
 		idle(400);
 		ListView list = topics.getView().findViewById(R.id.lv);
 		until(() -> list.getChildAt(1) instanceof TopicLayout);

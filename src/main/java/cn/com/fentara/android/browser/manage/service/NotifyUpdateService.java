@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -170,10 +172,15 @@ public class NotifyUpdateService extends Service {
 	}
 
 	private Bitmap loadBitmap(PackageInfo packageInfo) {
-		// This assumes the icon is a BitmapDrawable. Any other drawable type throws
-		// ClassCastException.
-		BitmapDrawable bd = (BitmapDrawable) packageInfo.applicationInfo.loadIcon(getPackageManager());
-		return bd.getBitmap();
+		// An icon that is no BitmapDrawable (the adaptive icons of Android 8+) is drawn into one.
+		Drawable icon = packageInfo.applicationInfo.loadIcon(getPackageManager());
+		if (icon instanceof BitmapDrawable) {
+			return ((BitmapDrawable) icon).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1), Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	@Override
