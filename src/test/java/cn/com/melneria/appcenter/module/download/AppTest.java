@@ -113,11 +113,14 @@ public abstract class AppTest {
         StoreServer.ensureRunning();
     }
 
-    /** Waits until the app's start-up work (DownLoadManager.initData, on an io thread) is done. */
+    /**
+     * Waits until the app's start-up work (DownLoadManager.initData, on an io thread) is done and
+     * its update check has answered.
+     */
     @Before
     public void appStarted() {
         app = PCApplication.app;
-        waitFor(() -> !shadowOf(connectivity()).getNetworkCallbacks().isEmpty());
+        waitFor(() -> !shadowOf(connectivity()).getNetworkCallbacks().isEmpty() && UpdateManager.getInstance().getUpdateCheckBean() != null);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

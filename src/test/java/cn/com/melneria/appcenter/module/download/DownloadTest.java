@@ -115,9 +115,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void reenteringMainActivityAfterItsTeardownRestoresDownloadsAndInstallTracking() throws Exception {
-        PreferencesUtils.setFirstInstall(false);
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        first.pause().stop().destroy();
+        startMain().pause().stop().destroy();
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         MainActivity main = startMain().get();
