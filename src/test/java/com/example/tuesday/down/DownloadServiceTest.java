@@ -1,6 +1,5 @@
 package com.example.tuesday.down;
 
-import static cn.com.fentara.android.browser.OldManage.text;
 import static cn.com.melneria.appcenter.TestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,12 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -36,25 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldManage;
 import cn.com.fentara.android.browser.ShadowRealTabHost;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.manage.UpdateFragment;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = FentaraBrowser.class, shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
-public class DownloadServiceTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		OldManage.startStoreServer();
-	}
-
-	@Before
-	public void phone() {
-		OldManage.phone();
-	}
+@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
+public class DownloadServiceTest extends OldManage {
 
 	/**
 	 * 极速清理 6.0.0 is on the phone: 更新 on the update page downloads 6.2.6 from its protected list
@@ -63,20 +45,20 @@ public class DownloadServiceTest {
 	 */
 	@Test
 	public void updateDownloadsTheStoreApkAndOpensTheInstallerOnIt() throws Exception {
-		OldManage.installed("com.example.store.cleaner", 600);
-		MainActivity main = OldManage.manage(1);
-		View page = OldManage.page(main, UpdateFragment.class);
+		installed("com.example.store.cleaner", 600);
+		MainActivity main = manage(1);
+		View page = page(main, UpdateFragment.class);
 		until(() -> text(page, "极速清理") != null);
-		OldManage.rowButton(page, "极速清理").performClick();
-		OldManage.runDownloadService();
+		rowButton(page, "极速清理").performClick();
+		runDownloadService();
 
 		until(() -> text(page, "安装") != null);
 		DownloadFile done = DownloadDBOperate.getInstance(main).getDownloadFile("355001");
 		assertEquals(DownloadParams.DOWN_OVER, done.getStatus());
-		assertArrayEquals(OldManage.serverApk("com.example.store.cleaner", 626), Files.readAllBytes(new File(done.getSavePath()).toPath()));
+		assertArrayEquals(serverApk("com.example.store.cleaner", 626), Files.readAllBytes(new File(done.getSavePath()).toPath()));
 
 		List<Integer> percents = new ArrayList<Integer>();
-		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent broadcast : shadowOf(application()).getBroadcastIntents()) {
 			if (DownloadParams.DOWN_RECEIVER_ACTION.equals(broadcast.getAction())) {
 				percents.add(((DownloadFile) broadcast.getSerializableExtra("downloadFile")).getPercent());
 			}
@@ -87,8 +69,8 @@ public class DownloadServiceTest {
 		assertEquals("极速清理", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("完成", notification.extras.getString(Notification.EXTRA_TEXT));
 
-		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		until(() -> shadowOf(application()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(application()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/" + new File(done.getSavePath()).getName()));
@@ -100,8 +82,8 @@ public class DownloadServiceTest {
 		DownloadFile stale = start("355002", "com.example.store.guard", 259, "https://dl.appstore.example/down/0bad/1000/appdl_com.example.store.guard_259.apk");
 		DownloadFile direct = start("355003", "com.example.store.filesend", 266, "https://dl.appstore.example/apk/com.example.store.filesend_266.apk");
 		until(() -> stored(stale).getStatus() == DownloadParams.DOWN_OVER && stored(direct).getStatus() == DownloadParams.DOWN_OVER);
-		assertArrayEquals(OldManage.serverApk("com.example.store.guard", 259), Files.readAllBytes(new File(stored(stale).getSavePath()).toPath()));
-		assertArrayEquals(OldManage.serverApk("com.example.store.filesend", 266), Files.readAllBytes(new File(stored(direct).getSavePath()).toPath()));
+		assertArrayEquals(serverApk("com.example.store.guard", 259), Files.readAllBytes(new File(stored(stale).getSavePath()).toPath()));
+		assertArrayEquals(serverApk("com.example.store.filesend", 266), Files.readAllBytes(new File(stored(direct).getSavePath()).toPath()));
 	}
 
 	/** With less room than the APK needs, the download stops before writing and says why. */
@@ -110,7 +92,7 @@ public class DownloadServiceTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
 		DownloadFile file = start("355002", "com.example.store.guard", 259, "https://dl.appstore.example/apk/com.example.store.guard_259.apk");
 		until(() -> "SD卡或内部存储空间不足".equals(ShadowToast.getTextOfLatestToast()));
-		OldManage.idle(500);
+		idle(500);
 		assertEquals(DownloadParams.DOWN_PAUSE, stored(file).getStatus());
 		assertEquals(0, new File(stored(file).getSavePath()).length());
 	}
@@ -121,7 +103,7 @@ public class DownloadServiceTest {
 	 */
 	@Test
 	public void redirectsAreFollowedAndAPauseIsReportedOnce() throws Exception {
-		byte[] apk = OldManage.serverApk("com.example.store.guard", 259);
+		byte[] apk = serverApk("com.example.store.guard", 259);
 		CountDownLatch paused = new CountDownLatch(1);
 		ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
 		String base = "http://127.0.0.1:" + server.getLocalPort();
@@ -151,11 +133,11 @@ public class DownloadServiceTest {
 			DownloadFile file = start("355002", "com.example.store.guard", 259, base + "/hop");
 			until(() -> stored(file).getSavePath() != null && new File(stored(file).getSavePath()).length() == 1000);
 			file.setStatus(DownloadParams.DOWN_RUNNING);
-			DownloadUtils.onClickDown(RuntimeEnvironment.getApplication(), file);
-			OldManage.runDownloadService();
+			DownloadUtils.onClickDown(application(), file);
+			runDownloadService();
 			paused.countDown();
 			until(() -> stored(file).getStatus() == DownloadParams.DOWN_PAUSE && broadcasts("已暂停") > 0);
-			OldManage.idle(500);
+			idle(500);
 			assertEquals(1, broadcasts("已暂停"));
 			assertEquals(1001, new File(stored(file).getSavePath()).length());
 			assertEquals(apk.length, stored(file).getTotalLength());
@@ -172,20 +154,20 @@ public class DownloadServiceTest {
 		file.setPakgeName(packageName);
 		file.setVersionCode(versionCode);
 		file.setUrl(url);
-		DownloadUtils.onClickDown(RuntimeEnvironment.getApplication(), file);
-		OldManage.runDownloadService();
+		DownloadUtils.onClickDown(application(), file);
+		runDownloadService();
 		return file;
 	}
 
 	private static DownloadFile stored(DownloadFile file) {
-		DownloadFile stored = DownloadDBOperate.getInstance(RuntimeEnvironment.getApplication()).getDownloadFile(file.getId());
+		DownloadFile stored = DownloadDBOperate.getInstance(application()).getDownloadFile(file.getId());
 		return stored == null ? file : stored;
 	}
 
 	/** The download broadcasts sent so far with that state text (the notification's). */
 	private static int broadcasts(String state) {
 		int count = 0;
-		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent broadcast : shadowOf(application()).getBroadcastIntents()) {
 			if (DownloadParams.DOWN_RECEIVER_ACTION.equals(broadcast.getAction()) && state.equals(broadcast.getStringExtra("speed"))) {
 				count++;
 			}

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -39,13 +41,12 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadUtils;
 
 /**
  * Shared by the older app's browsing tests: the main screen and its tabs, waits that also run the
@@ -85,9 +86,11 @@ public final class OldBrowse {
 
 	/**
 	 * The phone is on Wi-Fi (downloads are Wi-Fi only by default) and has room for APKs;
-	 * HttpsURLConnection's default hostname verifier is OkHttp's, as on Android.
+	 * HttpsURLConnection's default hostname verifier is OkHttp's, as on Android. A new process: no
+	 * screen's install callback is left from an earlier test (Robolectric keeps the statics).
 	 */
 	public static void phone() {
+		DownloadUtils.map.clear();
 		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -103,9 +106,16 @@ public final class OldBrowse {
 		network.setActiveNetworkInfo(wifi);
 	}
 
-	/** MainActivity as the guide starts it, on such a phone, showing the given tab (0 推荐 ... 4 管理). */
+	/**
+	 * MainActivity as the guide starts it, on such a phone, showing the given tab (0 推荐 ... 4 管理).
+	 * Its home and choice lists were refreshed a moment ago, so each loads once (else it loads its
+	 * first page twice, and an early load-more races the second one).
+	 */
 	public static MainActivity main(int tab) {
 		phone();
+		for (String list : new String[] {"RecommentHomeFragment", "applyChoiceFragment", "GameChoiceFragment"}) {
+			PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "pull_to_refresh_time", list, System.currentTimeMillis());
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tab(main, tab);
 		return main;

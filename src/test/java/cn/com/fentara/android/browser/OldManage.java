@@ -2,6 +2,7 @@ package cn.com.fentara.android.browser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +21,14 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +42,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -54,48 +63,59 @@ import cn.com.fentara.android.common.config.Env;
 import stubs.server.StoreServer;
 
 /**
- * Shared by the tests of the older app's management part: the store server, a phone on Wi-Fi with
+ * Base of the tests of the older app's management part: the store server, a phone on Wi-Fi with
  * storage to spare and store apps on it, the Manage tab at one of its pages, the download service
  * running what the app asked of it, finding shown texts and fragments, the shown dialog's buttons.
+ * Each test runs as a new process of the app: the app's statics, which Robolectric keeps from test
+ * to test (the download database, the install callbacks, the installed packages, a running update
+ * check), start empty and are left empty for the next test.
  */
-public final class OldManage {
-	private OldManage() {
-	}
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FentaraBrowser.class)
+public abstract class OldManage {
 
 	/** StoreServer.ensureRunning, through the system class loader (the sandbox's copy has no code source to start its JVM from). */
+	@BeforeClass
 	public static void startStoreServer() throws Exception {
 		ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("ensureRunning").invoke(null);
 	}
 
-	public static android.app.Application application() {
+	public static Application application() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/**
-	 * A later run of the app (no guide, no SD-card scan) on a phone on Wi-Fi with 400 MB free, with
-	 * no screen's install callbacks nor installed packages left from an earlier test. HttpsURLConnection's default
-	 * hostname verifier is OkHttp's, as on Android (the JVM's own refuses every name).
+	 * A later run of the app (no guide, no SD-card scan) on a phone on Wi-Fi with 400 MB free.
+	 * HttpsURLConnection's default hostname verifier is OkHttp's, as on Android (the JVM's own
+	 * refuses every name).
 	 */
-	public static void phone() {
+	@Before
+	public void phone() {
+		newProcess();
 		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		Env.isFirstIn = false;
 		Env.isFirstDownLoad = false;
-		// A new process: the app's statics (Robolectric keeps them from test to test) start empty.
+		// FileProvider keeps the storage roots it read first, an earlier test's phone's.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		network.setActiveNetworkInfo(wifi);
+	}
+
+	@After
+	public void newProcess() {
 		DownloadUtils.map.clear();
 		PackageUtil.setPackageNames(null);
 		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "dbHelper", null);
 		ReflectionHelpers.setStaticField(UpdateUtil.class, "isLoading", false);
-		((java.util.List<?>) ReflectionHelpers.getStaticField(UpdateUtil.class, "serviceDataHandlers")).clear();
-		// FileProvider keeps the storage roots it read first, an earlier test's phone's.
-		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		network.setActiveNetworkInfo(wifi);
+		((List<?>) ReflectionHelpers.getStaticField(UpdateUtil.class, "serviceDataHandlers")).clear();
+		Env.isFirstIn = false;
+		Env.isFirstDownLoad = true;
 	}
 
 	/** A store app on the phone at that version. */
@@ -124,7 +144,7 @@ public final class OldManage {
 		return fragment(activity.getSupportFragmentManager().getFragments(), type).getView();
 	}
 
-	private static Fragment fragment(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {
+	private static Fragment fragment(List<Fragment> fragments, Class<? extends Fragment> type) {
 		for (Fragment each : fragments) {
 			Fragment found = type.isInstance(each) ? each : each.isAdded() ? fragment(each.getChildFragmentManager().getFragments(), type) : null;
 			if (found != null) {

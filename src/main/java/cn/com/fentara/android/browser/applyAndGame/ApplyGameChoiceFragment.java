@@ -74,6 +74,8 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 		f.tag = tag;
 		f.countId = countId;
 		f.layoutId = layoutId;
+		// The Apps and the Games tab each have one: each registers its install callback apart.
+		f.key = f.key + tag;
 		if (!TextUtils.isEmpty(tag)) {
 
 			if (tag.equals("applyChoiceFragment")) {

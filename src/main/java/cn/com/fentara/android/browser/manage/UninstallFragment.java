@@ -130,8 +130,10 @@ public class UninstallFragment extends BaseFragment {
                         PackageInfo p = getActivity().getPackageManager().getPackageInfo(packageName, 0);
                         UninstallAppInfo appInfo = new UninstallAppInfo(p.applicationInfo);
                         appInfo.setVersion(p.versionName);
-                        // New installs go to the top of the list.
+                        // New installs go to the top of the list, which is shown even if it was empty.
                         appInfos.add(0, appInfo);
+                        listView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.INVISIBLE);
                         // The size is queried after the app is added, because the observer finds
                         // the entry by package name in appInfos.
                         queryPackageSize(packageName);
@@ -160,6 +162,10 @@ public class UninstallFragment extends BaseFragment {
                                 bottomTextView.append("（" + selectedCount + "）");
                             }
                             appInfos.remove(i);
+                            if (appInfos.isEmpty()) {
+                                listView.setVisibility(View.INVISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
                             adapter.notifyDataSetChanged();
                             setHeaderRightText();
                             return;

@@ -124,7 +124,10 @@ public class SpecialRankingFragment extends BaseMultiImgFragment {
 						// Re-syncs the displayed items with the download database after an app is
 						// installed or removed.
 						RankingUtil.updateDate(mDownFileList, dbOperate.getAllDownloadFile());
-						adapter.notifyDataSetChanged();
+						// The adapter comes with the first answer; before it there is nothing shown.
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}, getActivity(), key);
 	}

@@ -26,7 +26,8 @@ public class AccountUtils extends cn.com.melneria.appcenter.common.utils.Account
 	private static final String TAG = "AccountUtils";
 
 	/**
-	 * 通行证登录. The account is saved before result.onSuccess is called.
+	 * 通行证登录. The account is saved, with the user's nickname and head photo
+	 * (ACCOUNT_GET_USER_INFO_URL), before result.onSuccess is called.
 	 */
 	public static void login(final Activity activity, final String userName, final String password,
 			final LoginResult result) {
@@ -49,7 +50,7 @@ public class AccountUtils extends cn.com.melneria.appcenter.common.utils.Account
 								account.setSessionId(json.optString("session"));
 								account.setLoginTime(System.currentTimeMillis());
 								saveAccount(activity, account);
-								result.onSuccess(account);
+								getUserInfo(activity, account, result);
 							} else {
 								result.onFailure(json.optInt("status"), json.optString("message", "登录失败"));
 							}
@@ -62,6 +63,34 @@ public class AccountUtils extends cn.com.melneria.appcenter.common.utils.Account
 					@Override
 					public void onFailure(Throwable error, String content) {
 						result.onFailure(-1, "网络异常");
+					}
+				});
+	}
+
+	/**
+	 * 用户信息: the nickname and head photo of the account's session. The log-in stands without them
+	 * when they cannot be had.
+	 */
+	private static void getUserInfo(final Activity activity, final Account account, final LoginResult result) {
+		AsyncHttpClient.getHttpClientInstance().get(activity,
+				Interface.ACCOUNT_GET_USER_INFO_URL + "?common_session_id=" + account.getSessionId(), null,
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						try {
+							JSONObject json = new JSONObject(content);
+							account.setDisplayName(json.optString("nickname", account.getDisplayName()));
+							account.setPhotoUrl(json.optString("image"));
+							saveAccount(activity, account);
+						} catch (JSONException e) {
+							Logs.i(TAG, "user info answer: " + content);
+						}
+						result.onSuccess(account);
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						result.onSuccess(account);
 					}
 				});
 	}

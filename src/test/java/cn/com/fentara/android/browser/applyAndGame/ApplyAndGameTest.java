@@ -6,9 +6,11 @@ import static cn.com.fentara.android.browser.OldBrowse.names;
 import static cn.com.fentara.android.browser.OldBrowse.text;
 import static cn.com.fentara.android.browser.OldBrowse.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.AdapterView;
 
 import org.junit.BeforeClass;
@@ -26,6 +28,8 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
 
+import com.example.tuesday.down.DownloadFile;
+
 /** The Apps tab (the Games tab is the same page on another channel): choice list and category grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FentaraBrowser.class)
@@ -42,7 +46,10 @@ public class ApplyAndGameTest {
 		until(() -> names(list).size() == 20);
 		assertTrue(list.findViewById(R.id.focus_gallery).isShown());
 		OldBrowse.loadMore(list);
-		until(() -> names(list).size() == 26);
+		try { until(() -> names(list).size() == 26); } catch (AssertionError e) {
+			Object f = fragment(main.getSupportFragmentManager(), ApplyGameChoiceFragment.class);
+			System.out.println("DBGCHOICE pageNo=" + org.robolectric.util.ReflectionHelpers.getField(f, "pageNo") + " count=" + org.robolectric.util.ReflectionHelpers.getField(f, "pageCount") + " temp=" + org.robolectric.util.ReflectionHelpers.getField(f, "tempPageNo") + " names=" + names(list).size() + " footer=" + ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getmFooterView()).getChildAt(0)).getChildAt(1)).getText() + " loading=" + org.robolectric.util.ReflectionHelpers.getField(list, "loadingMore") + " enable=" + org.robolectric.util.ReflectionHelpers.getField(list, "pullLoadEnable"));
+			throw e; }
 		assertTrue(OldBrowse.catalogNames().containsAll(names(list)));
 	}
 
@@ -63,6 +70,19 @@ public class ApplyAndGameTest {
 		PullToRefreshListView list = category.findViewById(R.id.lv);
 		until(() -> names(list).size() == 5);
 		assertTrue(OldBrowse.catalogNames().containsAll(names(list)));
-		assertFalse(text(list, "查看更多") != null);
+		assertNull(text(list, "查看更多"));
+	}
+
+	@Test
+	public void theAppsChoiceListHearsOfAnInstallAfterTheGamesTabWasOpened() throws Exception {
+		MainActivity main = OldBrowse.main(1);
+		PullToRefreshListView list = fragment(main.getSupportFragmentManager(), ApplyGameChoiceFragment.class).getView().findViewById(R.id.lv);
+		until(() -> names(list).size() == 20);
+		DownloadFile app = (DownloadFile) list.getItemAtPosition(list.getHeaderViewsCount());
+		OldBrowse.tab(main, 2);
+		OlderAppSupport.installed(app.getPakgeName(), app.getVersionCode());
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPakgeName())));
+		OldBrowse.tab(main, 1);
+		until(() -> text(list.getChildAt(list.getHeaderViewsCount()), "打开") != null);
 	}
 }

@@ -1,7 +1,5 @@
 package cn.com.fentara.android.browser.manage;
 
-import static cn.com.fentara.android.browser.OldManage.rowButton;
-import static cn.com.fentara.android.browser.OldManage.text;
 import static cn.com.melneria.appcenter.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,12 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,24 +23,11 @@ import com.example.tuesday.down.DownloadDBOperate;
 import com.example.tuesday.down.DownloadFile;
 import com.example.tuesday.down.DownloadParams;
 
-import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldManage;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = FentaraBrowser.class)
-public class DownloadFragmentTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		OldManage.startStoreServer();
-	}
-
-	@Before
-	public void phone() {
-		OldManage.phone();
-	}
+public class DownloadFragmentTest extends OldManage {
 
 	/**
 	 * The downloads page lists a paused download under 下载任务 and a finished one under 历史任务;
@@ -63,11 +43,11 @@ public class DownloadFragmentTest {
 		paused.setVersionCode(259);
 		paused.setUrl("https://dl.appstore.example/apk/com.example.store.guard_259.apk");
 		paused.setStatus(DownloadParams.DOWN_PAUSE);
-		DownloadDBOperate.getInstance(OldManage.application()).saveDownloadFile(paused);
-		DownloadFile finished = OldManage.downloaded("355003", "文件快传", "com.example.store.filesend", 266);
+		DownloadDBOperate.getInstance(application()).saveDownloadFile(paused);
+		DownloadFile finished = downloaded("355003", "文件快传", "com.example.store.filesend", 266);
 
-		MainActivity main = OldManage.manage(0);
-		View page = OldManage.page(main, DownloadFragment.class);
+		MainActivity main = manage(0);
+		View page = page(main, DownloadFragment.class);
 		until(() -> text(page, "安心卫士") != null && text(page, "文件快传") != null);
 		assertEquals("继续", rowButton(page, "安心卫士").getText().toString());
 		// Coming back to the tab reloads the lists; the history list hears of it on the main thread only.
@@ -88,7 +68,7 @@ public class DownloadFragmentTest {
 		}
 
 		rowButton(page, "安心卫士").performClick();
-		OldManage.runDownloadService();
+		runDownloadService();
 		until(() -> "安装".equals(rowButton(page, "安心卫士").getText().toString()));
 		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
 
@@ -99,7 +79,7 @@ public class DownloadFragmentTest {
 
 		View row = rowButton(page, "文件快传");
 		history.getOnItemLongClickListener().onItemLongClick(history, row, history.getPositionForView(row), 0);
-		OldManage.dialogButton(R.id.dialog_OK);
+		dialogButton(R.id.dialog_OK);
 		assertNull(text(page, "文件快传"));
 		assertNull(DownloadDBOperate.getInstance(main).getDownloadFile("355003"));
 		assertFalse(new File(finished.getSavePath()).exists());

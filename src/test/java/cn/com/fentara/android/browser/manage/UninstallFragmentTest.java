@@ -1,6 +1,5 @@
 package cn.com.fentara.android.browser.manage;
 
-import static cn.com.fentara.android.browser.OldManage.text;
 import static cn.com.melneria.appcenter.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +15,6 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,14 +24,12 @@ import java.util.List;
 
 import com.example.tuesday.down.InstallUtils;
 
-import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldManage;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = FentaraBrowser.class, shadows = UninstallFragmentTest.ShadowRootedPhone.class, instrumentedPackages = "com.example.tuesday.down")
-public class UninstallFragmentTest {
+@Config(shadows = UninstallFragmentTest.ShadowRootedPhone.class, instrumentedPackages = "com.example.tuesday.down")
+public class UninstallFragmentTest extends OldManage {
 
 	/** A phone with an su binary, or without. */
 	@Implements(InstallUtils.class)
@@ -48,25 +43,24 @@ public class UninstallFragmentTest {
 	}
 
 	@Before
-	public void phone() {
-		OldManage.phone();
+	public void apps() {
 		ShadowRootedPhone.rooted = false;
 		seen.clear();
-		installed("com.example.store.cleaner", 3 << 20);
-		installed("com.example.store.chat", 1 << 20);
+		sized("com.example.store.cleaner", 3 << 20);
+		sized("com.example.store.chat", 1 << 20);
 	}
 
 	/** The page lists the store apps with their sizes; the selected one goes to the system's uninstall screen. */
 	@Test
 	public void listsAppsWithTheirSizesAndUninstallsThroughTheSystem() {
-		MainActivity main = OldManage.manage(2);
-		View page = OldManage.page(main, UninstallFragment.class);
+		MainActivity main = manage(2);
+		View page = page(main, UninstallFragment.class);
 		until(() -> text(page, Formatter.formatFileSize(main, 3 << 20)) != null && text(page, Formatter.formatFileSize(main, 1 << 20)) != null);
 
 		select(page, "com.example.store.chat");
 		text(page, "删除选中项（1）").performClick();
-		assertNotNull(text(OldManage.dialogView(), "确认删除该项目？"));
-		OldManage.dialogButton(R.id.dialog_OK);
+		assertNotNull(text(dialogView(), "确认删除该项目？"));
+		dialogButton(R.id.dialog_OK);
 		assertEquals(List.of("package:com.example.store.chat"), uninstalls());
 	}
 
@@ -77,18 +71,17 @@ public class UninstallFragmentTest {
 	@Test
 	public void rootedPhoneUninstallsSilentlyOrFallsBackToTheSystem() {
 		ShadowRootedPhone.rooted = true;
-		MainActivity main = OldManage.manage(2);
-		View page = OldManage.page(main, UninstallFragment.class);
-		OldManage.idle(3000);
-		dump(page, "");
+		MainActivity main = manage(2);
+		View page = page(main, UninstallFragment.class);
 		until(() -> text(page, "com.example.store.chat") != null);
 		text(page, "全选").performClick();
 		text(page, "删除选中项（2）").performClick();
-		OldManage.dialogButton(R.id.dialog_OK);
+		dialogButton(R.id.dialog_OK);
 		until(() -> uninstalls().size() == 2);
 	}
 
-	private static void installed(String packageName, long codeSize) {
+	/** A store app on the phone taking that many bytes. */
+	private static void sized(String packageName, long codeSize) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.versionName = "1.0";
@@ -96,12 +89,8 @@ public class UninstallFragmentTest {
 		info.applicationInfo.packageName = packageName;
 		PackageStats stats = new PackageStats(packageName);
 		stats.codeSize = codeSize;
-		shadowOf(OldManage.application().getPackageManager()).addPackage(info, stats);
-	}
-
-	static void dump(View v, String in) {
-		System.out.println("DUMP " + in + v.getClass().getSimpleName() + " shown=" + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+		shadowOf(application().getPackageManager()).installPackage(info);
+		shadowOf(application().getPackageManager()).addPackage(info, stats);
 	}
 
 	private static void select(View page, String name) {
@@ -114,7 +103,7 @@ public class UninstallFragmentTest {
 
 	/** The packages sent to the system's uninstall screen so far. */
 	private static List<String> uninstalls() {
-		for (Intent started; (started = shadowOf(OldManage.application()).getNextStartedActivity()) != null; ) {
+		for (Intent started; (started = shadowOf(application()).getNextStartedActivity()) != null; ) {
 			if (Intent.ACTION_DELETE.equals(started.getAction())) {
 				seen.add(started.getDataString());
 			}

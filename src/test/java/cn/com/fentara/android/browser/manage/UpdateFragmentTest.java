@@ -1,6 +1,5 @@
 package cn.com.fentara.android.browser.manage;
 
-import static cn.com.fentara.android.browser.OldManage.text;
 import static cn.com.melneria.appcenter.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,17 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldManage;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
@@ -33,21 +27,13 @@ import cn.com.fentara.android.browser.manage.widget.UpdateGuideDialog;
 import cn.com.fentara.android.browser.model.UpdateAppInfo;
 import cn.com.fentara.android.common.config.Env;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = FentaraBrowser.class)
-public class UpdateFragmentTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		OldManage.startStoreServer();
-	}
+public class UpdateFragmentTest extends OldManage {
 
 	@Before
-	public void phone() {
-		OldManage.phone();
-		OldManage.installed("com.example.store.cleaner", 600);
-		OldManage.installed("com.example.store.chat", 300);
-		OldManage.installed("com.example.store.guard", 259);
+	public void apps() {
+		installed("com.example.store.cleaner", 600);
+		installed("com.example.store.chat", 300);
+		installed("com.example.store.guard", 259);
 	}
 
 	/**
@@ -57,8 +43,8 @@ public class UpdateFragmentTest {
 	@Test
 	public void listsTheUpdatesOfInstalledAppsAndUpdatesThemAll() {
 		Env.isFirstIn = true;
-		MainActivity main = OldManage.manage(1);
-		View page = OldManage.page(main, UpdateFragment.class);
+		MainActivity main = manage(1);
+		View page = page(main, UpdateFragment.class);
 		until(() -> text(page, "极速清理") != null);
 		assertNotNull(text(page, "6.0.0更新到6.2.6"));
 		assertNotNull(text(page, "畅聊"));
@@ -85,18 +71,18 @@ public class UpdateFragmentTest {
 	 */
 	@Test
 	public void ignoredUpdatesStayIgnored() {
-		MainActivity main = OldManage.manage(1);
-		View page = OldManage.page(main, UpdateFragment.class);
+		MainActivity main = manage(1);
+		View page = page(main, UpdateFragment.class);
 		until(() -> text(page, "畅聊") != null);
 		ListView list = page.findViewById(R.id.listview);
 		View row = text(page, "畅聊");
 		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
-		OldManage.dialogButton(R.id.dialog_OK);
+		dialogButton(R.id.dialog_OK);
 		assertNull(text(page, "畅聊"));
 		assertNotNull(text(page, "极速清理"));
 
 		text(page, "忽略全部").performClick();
-		OldManage.dialogButton(R.id.dialog_OK);
+		dialogButton(R.id.dialog_OK);
 		assertNotNull(text(page, "所有应用都已是最新版本"));
 
 		List<String> ignored = new ArrayList<String>();

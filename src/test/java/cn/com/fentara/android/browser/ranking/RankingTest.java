@@ -6,6 +6,8 @@ import static cn.com.fentara.android.browser.OldBrowse.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -72,5 +74,15 @@ public class RankingTest {
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.header).getVisibility());
 		View pinned = ReflectionHelpers.getField(list, "headerView");
 		assertEquals(first.getSection(), ((TextView) pinned.findViewById(R.id.header)).getText().toString());
+	}
+
+	@Test
+	public void anInstallHeardBeforeTheSpecialRankingCameLeavesItToCome() {
+		MainActivity main = OldBrowse.main(3);
+		pager = main.findViewById(R.id.ranking_viewpager);
+		pager.setCurrentItem(2, false);
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.store.cleaner")));
+		ListView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.special_ranking_listview);
+		until(() -> list.getChildCount() > 1);
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,7 +40,6 @@ import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.recomment.wedgit.TopicLayout;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
 
-import com.example.tuesday.down.DownloadDBOperate;
 import com.example.tuesday.down.DownloadFile;
 import com.example.tuesday.down.DownloadService;
 
@@ -136,10 +134,11 @@ public class RecommendTest {
 		} while (!started.hasExtra("downloadFile"));
 		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-		DownloadDBOperate downloads = DownloadDBOperate.getInstance(main);
-		until(() -> downloads.getDownloadFile(app.getId()) != null && downloads.getDownloadFile(app.getId()).getStatus() == 4);
-		assertTrue(new File(downloads.getDownloadFile(app.getId()).getSavePath()).length() > 0);
-		until(() -> text(row, "安装") != null);
+		int position = list.getHeaderViewsCount();
+		until(() -> text(list.getChildAt(position - list.getFirstVisiblePosition()), "安装") != null);
+		DownloadFile done = (DownloadFile) list.getItemAtPosition(position);
+		assertEquals(app.getId(), done.getId());
+		assertTrue(new File(done.getSavePath()).length() > 0);
 	}
 
 	@Test
@@ -156,7 +155,7 @@ public class RecommendTest {
 	public void theTopicPageTakesTouchesBeforeItsAnimationEndsAndARightFlingOnARowGoesBack() {
 		home();
 		main.findViewById(R.id.focus_choiceness_layout).performClick();
-		ShadowLooper.idleMainLooper();
+		fragment(main.getSupportFragmentManager(), RecommendMainFragment.class).getChildFragmentManager().executePendingTransactions();
 		RecommendTopicFragment topics = fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class);
 		View root = topics.getView();
 		View title = root.findViewById(R.id.tv_topic_title);

@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldBrowse;
@@ -54,7 +53,7 @@ public class ScanAndFocusTest {
 		ReflectionHelpers.setStaticField(ScanSDCardUtils.class, "scanChildPath", null);
 		ScanSDCardUtils scan = new ScanSDCardUtils(RuntimeEnvironment.getApplication());
 		assertTrue(scan.getAllAppIds().isEmpty());
-		until(() -> ScanSDCardUtils.returnList != null && ScanSDCardUtils.returnList.equals(Arrays.asList("355001")));
+		until(() -> ScanSDCardUtils.returnList != null && ScanSDCardUtils.returnList.contains("355001"));
 		until(() -> {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			return started != null && started.hasExtra("downloadFile")

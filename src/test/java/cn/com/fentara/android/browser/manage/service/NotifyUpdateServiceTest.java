@@ -12,33 +12,20 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldManage;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = FentaraBrowser.class)
-public class NotifyUpdateServiceTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		OldManage.startStoreServer();
-	}
+public class NotifyUpdateServiceTest extends OldManage {
 
 	@Before
-	public void phone() {
-		OldManage.phone();
-		OldManage.installed("com.example.store.cleaner", 600);
+	public void apps() {
+		installed("com.example.store.cleaner", 600);
 	}
 
 	/**
@@ -52,24 +39,24 @@ public class NotifyUpdateServiceTest {
 		service.startCommand(0, 1);
 		service.startCommand(0, 2);
 		Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
-		assertEquals(1, shadowOf(OldManage.application()).getReceiversForIntent(screenOn).size());
+		assertEquals(1, shadowOf(application()).getReceiversForIntent(screenOn).size());
 
-		OldManage.application().sendBroadcast(screenOn);
-		ShadowNotificationManager notices = shadowOf((NotificationManager) OldManage.application().getSystemService(Context.NOTIFICATION_SERVICE));
+		application().sendBroadcast(screenOn);
+		ShadowNotificationManager notices = shadowOf((NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE));
 		until(() -> notices.getNotification(1) != null);
 		Notification notice = notices.getNotification(1);
-		TextView title = notice.contentView.apply(OldManage.application(), null).findViewById(R.id.update_count_text);
+		TextView title = notice.contentView.apply(application(), null).findViewById(R.id.update_count_text);
 		assertEquals("您有1个应用可更新", title.getText().toString());
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra(NotifyUpdateService.NOTIFICATION_KEY, false));
 
-		((NotificationManager) OldManage.application().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		OldManage.application().sendBroadcast(screenOn);
-		OldManage.idle(2000);
+		((NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		application().sendBroadcast(screenOn);
+		idle(2000);
 		assertEquals(0, notices.size());
 
 		service.destroy();
-		assertEquals(0, shadowOf(OldManage.application()).getReceiversForIntent(screenOn).size());
+		assertEquals(0, shadowOf(application()).getReceiversForIntent(screenOn).size());
 	}
 }
