@@ -42,6 +42,7 @@ import javax.net.ssl.HttpsURLConnection;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 import cn.com.fentara.android.browser.main.MainActivity;
+import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
@@ -107,12 +108,13 @@ public final class OldBrowse {
 	}
 
 	/**
-	 * MainActivity as the guide starts it, on such a phone, showing the given tab (0 推荐 ... 4 管理).
-	 * Its home and choice lists were refreshed a moment ago, so each loads once (else it loads its
-	 * first page twice, and an early load-more races the second one).
+	 * MainActivity on such a phone in a later start (no first-run SD-card scan), showing the given tab
+	 * (0 推荐 ... 4 管理). Its home and choice lists were refreshed a moment ago, so each loads once
+	 * (else it loads its first page twice, and an early load-more races the second one).
 	 */
 	public static MainActivity main(int tab) {
 		phone();
+		Env.isFirstDownLoad = false;
 		for (String list : new String[] {"RecommentHomeFragment", "applyChoiceFragment", "GameChoiceFragment"}) {
 			PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "pull_to_refresh_time", list, System.currentTimeMillis());
 		}

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldBrowse;
@@ -36,14 +37,15 @@ import cn.com.fentara.android.browser.model.CommentInfo;
 import cn.com.fentara.android.browser.recomment.RecommendMainFragment;
 import cn.com.fentara.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.common.config.Env;
+import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.photo.PhotoView;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.fentara.android.framework.http.client.AsyncHttpResponseHandler;
 import cn.com.fentara.android.framework.http.client.RequestParams;
-import cn.com.fentara.android.common.config.Interface;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadService;
 
 /** The app page: detail tab, screenshots, comments, writing a comment, the download button. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,7 @@ public class AppDetailTest {
 		return contents;
 	}
 
-	/** The comments tab of the page, its list loaded. */
+	/** Shows the comments tab of the page; its list. */
 	private static PullToRefreshListView commentsTab(AppDetailActivity page) {
 		((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1, false);
 		idle(300);
@@ -119,16 +121,22 @@ public class AppDetailTest {
 	@Test
 	public void commentsTabPagesTheCommentsOnTheServer() throws Exception {
 		String app = "355002";
+		AtomicInteger posted = new AtomicInteger();
 		for (int i = 1; i <= 12; i++) {
 			RequestParams params = new RequestParams();
 			params.put("id", app);
 			params.put("content", "第" + i + "条");
 			params.put("anonymous", "1");
 			params.put("username", "网友" + i);
-			AsyncHttpClient.getHttpClientInstance().post(Interface.COMMENT_POST_URL, params, new AsyncHttpResponseHandler());
-			Thread.sleep(30);
+			AsyncHttpClient.getHttpClientInstance().post(Interface.COMMENT_POST_URL, params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, String content) {
+					posted.incrementAndGet();
+				}
+			});
+			int count = i;
+			until(() -> posted.get() == count);
 		}
-		Thread.sleep(500);
 		PullToRefreshListView list = commentsTab(open(app).get());
 		until(() -> comments(list).size() == 10);
 		assertEquals("网友12:第12条", comments(list).get(0));
@@ -171,16 +179,18 @@ public class AppDetailTest {
 	}
 
 	@Test
-	public void theDownloadButtonHandsTheAppToTheDownloadLibrary() {
+	public void theDownloadButtonDownloadsTheAppThroughTheDownloadLibrary() {
 		AppDetailActivity page = open(APP).get();
 		TextView button = page.findViewById(R.id.bottom_download_btn);
 		button.performClick();
+		assertFalse(button.isEnabled());
 		Intent started;
 		do {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!started.hasExtra("downloadFile"));
 		assertEquals(APP, ((DownloadFile) started.getSerializableExtra("downloadFile")).getId());
-		assertFalse(button.isEnabled());
+		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+		until(() -> "安装".equals(button.getText().toString()));
 	}
 
 	@Test

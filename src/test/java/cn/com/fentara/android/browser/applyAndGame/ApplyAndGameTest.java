@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.HashSet;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldBrowse;
@@ -46,17 +47,14 @@ public class ApplyAndGameTest {
 		until(() -> names(list).size() == 20);
 		assertTrue(list.findViewById(R.id.focus_gallery).isShown());
 		OldBrowse.loadMore(list);
-		try { until(() -> names(list).size() == 26); } catch (AssertionError e) {
-			Object f = fragment(main.getSupportFragmentManager(), ApplyGameChoiceFragment.class);
-			System.out.println("DBGCHOICE pageNo=" + org.robolectric.util.ReflectionHelpers.getField(f, "pageNo") + " count=" + org.robolectric.util.ReflectionHelpers.getField(f, "pageCount") + " temp=" + org.robolectric.util.ReflectionHelpers.getField(f, "tempPageNo") + " names=" + names(list).size() + " footer=" + ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getmFooterView()).getChildAt(0)).getChildAt(1)).getText() + " loading=" + org.robolectric.util.ReflectionHelpers.getField(list, "loadingMore") + " enable=" + org.robolectric.util.ReflectionHelpers.getField(list, "pullLoadEnable"));
-			throw e; }
-		assertTrue(OldBrowse.catalogNames().containsAll(names(list)));
+		until(() -> names(list).size() == 26);
+		assertEquals(OldBrowse.catalogNames("app"), new HashSet<String>(names(list)));
 	}
 
 	@Test
 	public void categoryGridComesFromThePreloadedFileAndOpensTheCategorysApps() throws Exception {
 		MainActivity main = OldBrowse.main(0);
-		idle(15000);
+		idle(15000); // the app preloads the category lists 15 s after its start
 		File preloaded = new File(main.getFilesDir(), ApplyGameCategorysFragment.applyLoalName);
 		until(() -> preloaded.length() > 0);
 		OldBrowse.tab(main, 1);
@@ -83,6 +81,7 @@ public class ApplyAndGameTest {
 		OlderAppSupport.installed(app.getPakgeName(), app.getVersionCode());
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPakgeName())));
 		OldBrowse.tab(main, 1);
-		until(() -> text(list.getChildAt(list.getHeaderViewsCount()), "打开") != null);
+		int row = list.getHeaderViewsCount();
+		until(() -> text(list.getChildAt(row - list.getFirstVisiblePosition()), "打开") != null);
 	}
 }

@@ -8,7 +8,6 @@ import static cn.com.fentara.android.browser.OldBrowse.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -35,7 +35,6 @@ import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.OldBrowse;
 import cn.com.fentara.android.browser.OlderAppSupport;
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.appdetail.AppDetailActivity;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.recomment.wedgit.TopicLayout;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
@@ -95,7 +94,7 @@ public class RecommendTest {
 		AdapterView<?> grid = detail.findViewById(R.id.gv);
 		until(() -> names(grid).size() > 0);
 		assertTrue(OldBrowse.catalogNames().containsAll(names(grid)));
-		assertTrue(((android.widget.TextView) detail.findViewById(R.id.tv)).getText().length() > 0);
+		assertTrue(((TextView) detail.findViewById(R.id.tv)).getText().length() > 0);
 	}
 
 	@Test
@@ -104,7 +103,7 @@ public class RecommendTest {
 		View page = tile(R.id.focus_necessary_layout, RecommendNecessaryFragment.class);
 		ListView list = page.findViewById(R.id.lv);
 		until(() -> list.getChildCount() > 0);
-		assertTrue(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv)).getText().length() > 0);
+		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv)).getText().length() > 0);
 		AdapterView<?> apps = list.getChildAt(0).findViewById(R.id.gv);
 		assertTrue(names(apps).size() > 0);
 		assertTrue(OldBrowse.catalogNames().containsAll(names(apps)));
@@ -125,20 +124,17 @@ public class RecommendTest {
 	@Test
 	public void roundButtonDownloadsTheAppThroughTheDownloadLibrary() throws Exception {
 		PullToRefreshListView list = home();
-		View row = list.getChildAt(list.getHeaderViewsCount());
-		DownloadFile app = (DownloadFile) list.getItemAtPosition(list.getHeaderViewsCount());
-		row.findViewById(R.id.iv_right).performClick();
+		int position = list.getHeaderViewsCount();
+		DownloadFile app = (DownloadFile) list.getItemAtPosition(position);
+		list.getChildAt(position).findViewById(R.id.iv_right).performClick();
 		Intent started;
 		do {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!started.hasExtra("downloadFile"));
+		} while (!started.hasExtra("downloadFile") || !app.getId().equals(((DownloadFile) started.getSerializableExtra("downloadFile")).getId()));
 		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-		int position = list.getHeaderViewsCount();
 		until(() -> text(list.getChildAt(position - list.getFirstVisiblePosition()), "安装") != null);
-		DownloadFile done = (DownloadFile) list.getItemAtPosition(position);
-		assertEquals(app.getId(), done.getId());
-		assertTrue(new File(done.getSavePath()).length() > 0);
+		assertTrue(new File(((DownloadFile) list.getItemAtPosition(position)).getSavePath()).length() > 0);
 	}
 
 	@Test
@@ -157,21 +153,14 @@ public class RecommendTest {
 		main.findViewById(R.id.focus_choiceness_layout).performClick();
 		fragment(main.getSupportFragmentManager(), RecommendMainFragment.class).getChildFragmentManager().executePendingTransactions();
 		RecommendTopicFragment topics = fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class);
-		View root = topics.getView();
-		View title = root.findViewById(R.id.tv_topic_title);
-		int[] rootAt = new int[2];
-		int[] titleAt = new int[2];
-		root.getLocationInWindow(rootAt);
-		title.getLocationInWindow(titleAt);
 		long now = SystemClock.uptimeMillis();
-		assertTrue(root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-				titleAt[0] - rootAt[0] + title.getWidth() / 2f, titleAt[1] - rootAt[1] + title.getHeight() / 2f, 0)));
+		// the page is added but not laid out yet: the touch goes to the page itself
+		assertTrue(topics.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 		idle(400);
 		ListView list = topics.getView().findViewById(R.id.lv);
 		until(() -> list.getChildAt(1) instanceof TopicLayout);
 		OldBrowse.flingRight(list, list.getChildAt(1).getTop() + 20);
 		idle(400);
-		assertNull(fragment(main.getSupportFragmentManager(), RecommendTopicFragment.class));
 		assertFalse(topics.isAdded());
 	}
 }

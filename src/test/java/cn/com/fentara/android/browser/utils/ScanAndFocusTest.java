@@ -50,15 +50,19 @@ public class ScanAndFocusTest {
 		File apk = new File(root, "Download/appcenter_bind_355001.apk");
 		apk.getParentFile().mkdirs();
 		apk.createNewFile();
-		ReflectionHelpers.setStaticField(ScanSDCardUtils.class, "scanChildPath", null);
-		ScanSDCardUtils scan = new ScanSDCardUtils(RuntimeEnvironment.getApplication());
-		assertTrue(scan.getAllAppIds().isEmpty());
-		until(() -> ScanSDCardUtils.returnList != null && ScanSDCardUtils.returnList.contains("355001"));
-		until(() -> {
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			return started != null && started.hasExtra("downloadFile")
-					&& "355001".equals(((DownloadFile) started.getSerializableExtra("downloadFile")).getId());
-		});
+		try {
+			ReflectionHelpers.setStaticField(ScanSDCardUtils.class, "scanChildPath", null);
+			ScanSDCardUtils scan = new ScanSDCardUtils(RuntimeEnvironment.getApplication());
+			assertTrue(scan.getAllAppIds().isEmpty());
+			until(() -> ScanSDCardUtils.returnList != null && ScanSDCardUtils.returnList.contains("355001"));
+			until(() -> {
+				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+				return started != null && started.hasExtra("downloadFile")
+						&& "355001".equals(((DownloadFile) started.getSerializableExtra("downloadFile")).getId());
+			});
+		} finally {
+			apk.delete();
+		}
 	}
 
 	@Test

@@ -50,7 +50,8 @@ public class HttpCDNManagerTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+        // a network no earlier test has stored answers for
+        shadowOf(wifi).setBSSID(String.format("02:00:00:%02x:%02x:%02x", (int) (Math.random() * 256), (int) (Math.random() * 256), (int) (Math.random() * 256)));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         // The system tells the receiver; HttpCDNManager heeds no change in its first 5 s, so the
         // change is told again until it counts.
