@@ -1,6 +1,6 @@
 package cn.com.melneria.appcenter.module.featured;
 
-import cn.com.melneria.appcenter.module.download.core.StatusBean;
+import cn.com.melneria.appcenter.module.download.AppInfoBean;
 
 import java.util.List;
 
@@ -35,37 +35,8 @@ public class FeaturedBean {
             return rsList;
         }
 
-        public static class RsListEntity extends StatusBean {
-            private String appName;
-            private String logo;
-            private String size;
-            private int versionCode;
-            private int totalDown;
+        public static class RsListEntity extends AppInfoBean {
             private ChannelEntity channel;
-
-            @Override
-            public String getAppName() {
-                return appName;
-            }
-
-            @Override
-            public String getLogo() {
-                return logo;
-            }
-
-            @Override
-            public String getSize() {
-                return size;
-            }
-
-            @Override
-            public int getPackageCode() {
-                return versionCode;
-            }
-
-            public int getTotalDown() {
-                return totalDown;
-            }
 
             public ChannelEntity getChannel() {
                 return channel;

@@ -1,6 +1,6 @@
 package cn.com.melneria.appcenter.module.recommend;
 
-import cn.com.melneria.appcenter.module.download.core.StatusBean;
+import cn.com.melneria.appcenter.module.download.AppInfoBean;
 
 import java.util.List;
 
@@ -78,98 +78,21 @@ public class RecommendHomeBean {
     /**
      * An editor pick.
      */
-    public static class EditorRecommendBean extends StatusBean {
-        private String appName;
-        private String logo;
-        private String size;
-        private int versionCode;
-
-        @Override
-        public String getAppName() {
-            return appName;
-        }
-
-        @Override
-        public String getLogo() {
-            return logo;
-        }
-
-        @Override
-        public String getSize() {
-            return size;
-        }
-
-        @Override
-        public int getPackageCode() {
-            return versionCode;
-        }
+    public static class EditorRecommendBean extends AppInfoBean {
     }
 
     /**
      * A featured app. The list is also saved as JSON in prefs (featuredJson) for the management,
      * update and download manager screens.
      */
-    public static class FeaturedRecommendBean extends StatusBean {
-        private String appName;
-        private String logo;
-        private String size;
-        private int versionCode;
-
-        @Override
-        public String getAppName() {
-            return appName;
-        }
-
-        @Override
-        public String getLogo() {
-            return logo;
-        }
-
-        @Override
-        public String getSize() {
-            return size;
-        }
-
-        @Override
-        public int getPackageCode() {
-            return versionCode;
-        }
+    public static class FeaturedRecommendBean extends AppInfoBean {
     }
 
     /**
      * A row of the recommended list.
      */
-    public static class RecommendBean extends StatusBean {
-        private String appName;
-        private String logo;
-        private String size;
-        private int versionCode;
-        private int totalDown;
+    public static class RecommendBean extends AppInfoBean {
         private ChannelBean channel;
-
-        @Override
-        public String getAppName() {
-            return appName;
-        }
-
-        @Override
-        public String getLogo() {
-            return logo;
-        }
-
-        @Override
-        public String getSize() {
-            return size;
-        }
-
-        @Override
-        public int getPackageCode() {
-            return versionCode;
-        }
-
-        public int getTotalDown() {
-            return totalDown;
-        }
 
         public ChannelBean getChannel() {
             return channel;

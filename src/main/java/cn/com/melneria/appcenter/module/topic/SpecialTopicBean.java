@@ -1,6 +1,6 @@
 package cn.com.melneria.appcenter.module.topic;
 
-import cn.com.melneria.appcenter.module.download.core.StatusBean;
+import cn.com.melneria.appcenter.module.download.AppInfoBean;
 
 import java.util.List;
 
@@ -60,37 +60,8 @@ public class SpecialTopicBean {
             return recommend;
         }
 
-        public static class RecommendEntity extends StatusBean {
-            private String appName;
-            private String logo;
-            private String size;
-            private int versionCode;
-            private int totalDown;
+        public static class RecommendEntity extends AppInfoBean {
             private ChannelEntity channel;
-
-            @Override
-            public String getAppName() {
-                return appName;
-            }
-
-            @Override
-            public String getLogo() {
-                return logo;
-            }
-
-            @Override
-            public String getSize() {
-                return size;
-            }
-
-            @Override
-            public int getPackageCode() {
-                return versionCode;
-            }
-
-            public int getTotalDown() {
-                return totalDown;
-            }
 
             public ChannelEntity getChannel() {
                 return channel;
