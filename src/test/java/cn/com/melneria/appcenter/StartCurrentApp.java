@@ -146,7 +146,7 @@ public class StartCurrentApp {
     }
 
     /** Prints the texts of the views that are on screen (pages scrolled away and closed menus are not). */
-    private static void printTexts(View view) {
+    public static void printTexts(View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
@@ -160,7 +160,7 @@ public class StartCurrentApp {
         }
     }
 
-    private static void idle() {
+    public static void idle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
         }

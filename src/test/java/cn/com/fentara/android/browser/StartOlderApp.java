@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import cn.com.melneria.appcenter.StartCurrentApp;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -164,39 +166,19 @@ public class StartOlderApp {
 
 	private void show(String name, Activity activity) throws Exception {
 		View root = activity.getWindow().getDecorView();
-		idle();
+		StartCurrentApp.idle();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		// Drawing runs the views' scroll animations (the sliding menu's, the banner's) to where the
 		// clock is: a second on (with no new messages run), they have ended.
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		root.draw(new Canvas(bitmap));
 		System.out.println("---- screen " + (screen + 1) + ": " + activity.getClass().getSimpleName() + " " + name);
-		printTexts(root);
+		StartCurrentApp.printTexts(root);
 		root.draw(new Canvas(bitmap));
 		File file = new File(String.format("target/screens/old-%02d-%s.png", ++screen, name.replaceAll(" .*", "")));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private static void printTexts(View view) {
-		if (!onScreen(view)) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText().toString().replace('\n', ' '));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
-	private static void idle() {
-		for (int i = 0; i < 5; i++) {
-			ShadowLooper.idleMainLooper();
 		}
 	}
 }
