@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser;
 
+import static cn.com.melneria.appcenter.TestSupport.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -90,8 +91,14 @@ public abstract class OldManage {
 	 * refuses every name).
 	 */
 	@Before
-	public void phone() {
-		newProcess();
+	public void phone() throws InterruptedException {
+		// An update check that an earlier test's MainActivity left running is given 2 s to land (its
+		// answer goes to every waiting handler); one whose answer that test's end dropped never does.
+		for (int wait = 0; wait < 100 && updateCheckRunning(); wait++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		reset();
 		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		Env.isFirstIn = false;
 		Env.isFirstDownLoad = false;
@@ -106,8 +113,18 @@ public abstract class OldManage {
 		network.setActiveNetworkInfo(wifi);
 	}
 
+	/** This test's own update check (each MainActivity starts one) is let finish first. */
 	@After
 	public void newProcess() {
+		until(() -> !updateCheckRunning());
+		reset();
+	}
+
+	private static boolean updateCheckRunning() {
+		return ReflectionHelpers.getStaticField(UpdateUtil.class, "isLoading");
+	}
+
+	private static void reset() {
 		DownloadUtils.map.clear();
 		PackageUtil.setPackageNames(null);
 		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "instance", null);

@@ -278,10 +278,12 @@ public class HttpCDNManager {
 
   public String getCNDIP(String domain) {
     String ip = null;
-    if (httpCDNEnable && cdnDomainList != null && domain != null && domain.length() > 0 && cdnDomainList.get(domain) != null && cdnDomainList.get(domain).ips != null && cdnDomainList.get(domain).ips.size() > 0) {
+    //read once: updateDomain's answer rewrites the list on another thread
+    DomainModel domainModel = httpCDNEnable && cdnDomainList != null && domain != null && domain.length() > 0 ? cdnDomainList.get(domain) : null;
+    if (domainModel != null && domainModel.ips != null && domainModel.ips.size() > 0) {
       //RANDOM
       Random random = new Random();
-      ip = cdnDomainList.get(domain).ips.get(random.nextInt(cdnDomainList.get(domain).ips.size()));
+      ip = domainModel.ips.get(random.nextInt(domainModel.ips.size()));
       if (!NetworkUtils.ipCheck(ip)) {
         ip = null;
       }
