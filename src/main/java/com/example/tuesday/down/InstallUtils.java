@@ -1,13 +1,9 @@
 package com.example.tuesday.down;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import cn.com.fentara.common.android.utils.Logs;
+import cn.com.melneria.appcenter.common.utils.PackageUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,11 +17,6 @@ import java.io.InputStreamReader;
 public class InstallUtils {
 
 	private static final String TAG = "InstallUtils";
-
-	/**
-	 * The FileProvider the manifest declares; it shares the APKs with the installer.
-	 */
-	private static final String FILE_PROVIDER_AUTHORITY = "cn.com.melneria.appcenter.free";
 
 	/**
 	 * Where su is found on rooted devices.
@@ -54,17 +45,7 @@ public class InstallUtils {
 			Logs.e(TAG, "no apk at " + downloadFile.getSavePath());
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, apk);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		} else {
-			uri = Uri.fromFile(apk);
-		}
-		intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		context.startActivity(intent);
+		PackageUtil.start4Install(context, apk);
 	}
 
 	/**
@@ -81,9 +62,7 @@ public class InstallUtils {
 	 * Opens the system screen that uninstalls the package.
 	 */
 	public static void uninstallNormal(Context context, String packageName) {
-		Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		PackageUtil.start4Uninstall(context, packageName);
 	}
 
 	/**

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -61,7 +59,6 @@ import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.manage.service.UpdateUtil;
 import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.common.config.Env;
-import stubs.server.StoreServer;
 
 /**
  * Base of the tests of the older app's management part: the store server, a phone on Wi-Fi with
@@ -75,10 +72,9 @@ import stubs.server.StoreServer;
 @Config(application = FentaraBrowser.class)
 public abstract class OldManage {
 
-	/** StoreServer.ensureRunning, through the system class loader (the sandbox's copy has no code source to start its JVM from). */
 	@BeforeClass
 	public static void startStoreServer() throws Exception {
-		ClassLoader.getSystemClassLoader().loadClass(StoreServer.class.getName()).getMethod("ensureRunning").invoke(null);
+		OlderAppSupport.startStoreServer();
 	}
 
 	public static Application application() {
@@ -137,13 +133,7 @@ public abstract class OldManage {
 
 	/** A store app on the phone at that version. */
 	public static void installed(String packageName, int versionCode) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.versionCode = versionCode;
-		info.versionName = versionCode / 100 + "." + versionCode / 10 % 10 + "." + versionCode % 10;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		OlderAppSupport.installed(packageName, versionCode);
 	}
 
 	/** MainActivity on the Manage tab, at page 0 下载, 1 更新 or 2 卸载. */

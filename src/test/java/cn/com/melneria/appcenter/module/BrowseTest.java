@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,13 +45,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.com.melneria.appcenter.PCApplication;
-import cn.com.melneria.appcenter.common.RxBus;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
-import cn.com.melneria.appcenter.module.download.DownLoadManager;
-import cn.com.melneria.appcenter.module.download.core.DownLoadStatusUtil;
-import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
-import cn.com.melneria.appcenter.module.download.core.info.DownloadSQLiteHelper;
-import cn.com.melneria.appcenter.module.update.UpdateManager;
+import cn.com.melneria.appcenter.module.download.AppTest;
 import stubs.server.StoreServer;
 
 /**
@@ -75,16 +69,8 @@ public abstract class BrowseTest {
     public static class App extends PCApplication {
         @Override
         public void onCreate() {
-            DownLoadStatusUtil.getInstance().stopGlobalObservale();
-            if (getStatic(DownloadSQLiteHelper.class, "instance") != null) {
-                DownloadSQLiteHelper.getInstance().close();
-            }
-            for (Class<?> type : new Class<?>[]{DownLoadManager.class, DownLoadStatusUtil.class, DownloadDispatcher.class,
-                    DownloadSQLiteHelper.class, UpdateManager.class, RxBus.class}) {
-                setStatic(type, "instance", null);
-            }
             // download buttons ignore a tap within a second of the last one
-            setStatic(DownLoadManager.class, "preClickTime", 0L);
+            AppTest.dropSingletons();
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -299,23 +285,4 @@ public abstract class BrowseTest {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object getStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -1,27 +1,6 @@
 // Stand-in for the closed Mofang SNS SDK's newer share panel (com.velrelin.android.develop.sns.activity.MFSnsSelectPlatformNewActivity).
-// Sharing to the platforms it offers needs their closed SDKs and services, which cannot be had, so
-// the panel reports the share as failed and closes.
+// It does what the older panel's stand-in does: the share is reported as failed and the panel closes.
 package com.velrelin.android.develop.sns.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-import com.velrelin.android.develop.sns.MFSnsShareListener;
-
-public class MFSnsSelectPlatformNewActivity extends Activity {
-
-    private static MFSnsShareListener shareListener;
-
-    public static void setShareListener(MFSnsShareListener listener) {
-        shareListener = listener;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (shareListener != null) {
-            shareListener.onFailed(this, "mf_share_unavailable");
-        }
-        finish();
-    }
+public class MFSnsSelectPlatformNewActivity extends MFSnsSelectPlatformActivity {
 }

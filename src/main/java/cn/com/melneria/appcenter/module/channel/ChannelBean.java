@@ -30,12 +30,13 @@ public class ChannelBean {
     }
 
     /**
-     * An app of the channel. Its title and image are the app name and icon the download task is
-     * built with.
+     * An app of the channel (or a found app, with its intro). Its title and image are the app name
+     * and icon the download task is built with.
      */
     public static class DataEntity extends StatusBean {
         private String title;
         private String image;
+        private String intro;
         private int downLoad;
         private float score;
         private String size;
@@ -47,6 +48,10 @@ public class ChannelBean {
 
         public String getImage() {
             return image;
+        }
+
+        public String getIntro() {
+            return intro;
         }
 
         public int getDownLoad() {

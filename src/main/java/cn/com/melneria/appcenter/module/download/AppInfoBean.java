@@ -23,6 +23,7 @@ public class AppInfoBean extends StatusBean {
     private List<FeaturedRecommendBean> featured_recommend;
     private List<HotLookBean> hot_look;
     private List<HotInstallBean> hot_install;
+    private ChannelEntity channel;
 
     public int getVersionCode() {
         return versionCode;
@@ -111,6 +112,11 @@ public class AppInfoBean extends StatusBean {
         return hot_install;
     }
 
+    /** 列表中的应用所属的频道 */
+    public ChannelEntity getChannel() {
+        return channel;
+    }
+
     /**
      * 推荐应用（小编推荐、精选推荐、大家还在看、热门安装共用的字段）
      */
@@ -161,18 +167,21 @@ public class AppInfoBean extends StatusBean {
         public ChannelEntity getChannel() {
             return channel;
         }
+    }
 
-        public static class ChannelEntity {
-            private int channelId;
-            private String name;
+    /**
+     * 应用所属的频道（分类）
+     */
+    public static class ChannelEntity {
+        private int channelId;
+        private String name;
 
-            public int getChannelId() {
-                return channelId;
-            }
+        public int getChannelId() {
+            return channelId;
+        }
 
-            public String getName() {
-                return name;
-            }
+        public String getName() {
+            return name;
         }
     }
 }

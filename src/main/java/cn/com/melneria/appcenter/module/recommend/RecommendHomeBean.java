@@ -92,19 +92,6 @@ public class RecommendHomeBean {
      * A row of the recommended list.
      */
     public static class RecommendBean extends AppInfoBean {
-        private ChannelBean channel;
-
-        public ChannelBean getChannel() {
-            return channel;
-        }
-
-        public static class ChannelBean {
-            private String name;
-
-            public String getName() {
-                return name;
-            }
-        }
     }
 
     /**

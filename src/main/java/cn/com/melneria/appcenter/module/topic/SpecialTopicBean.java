@@ -61,19 +61,6 @@ public class SpecialTopicBean {
         }
 
         public static class RecommendEntity extends AppInfoBean {
-            private ChannelEntity channel;
-
-            public ChannelEntity getChannel() {
-                return channel;
-            }
-
-            public static class ChannelEntity {
-                private String name;
-
-                public String getName() {
-                    return name;
-                }
-            }
         }
     }
 }

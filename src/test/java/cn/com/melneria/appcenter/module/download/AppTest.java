@@ -32,10 +32,10 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -44,6 +44,7 @@ import java.util.function.Consumer;
 
 import cn.com.melneria.appcenter.PCApplication;
 import cn.com.melneria.appcenter.R;
+import cn.com.melneria.appcenter.TestSupport;
 import cn.com.melneria.appcenter.common.Env;
 import cn.com.melneria.appcenter.common.Events.InBackgroundEvent;
 import cn.com.melneria.appcenter.common.Interface;
@@ -81,17 +82,9 @@ public abstract class AppTest {
     public static class FreshApp extends PCApplication {
         @Override
         public void onCreate() {
-            DownLoadStatusUtil.getInstance().stopGlobalObservale();
-            if (getStatic(DownloadSQLiteHelper.class, "instance") != null) {
-                DownloadSQLiteHelper.getInstance().close();
-            }
-            for (Class<?> type : new Class<?>[]{DownLoadManager.class, DownLoadStatusUtil.class, DownloadDispatcher.class,
-                    DownloadSQLiteHelper.class, UpdateManager.class, RxBus.class}) {
-                setStatic(type, "instance", null);
-            }
-            setStatic(DownLoadManager.class, "preClickTime", 0L);
-            ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
-            setStatic(RubbishCleanModel.class, "CACHE_DIR", new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "Android/data").getPath());
+            dropSingletons();
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+            ReflectionHelpers.setStaticField(RubbishCleanModel.class, "CACHE_DIR", new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "Android/data").getPath());
             InBackgroundEvent.postCount = 0;
             setNetwork(this, ConnectivityManager.TYPE_WIFI);
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -106,6 +99,19 @@ public abstract class AppTest {
             }
             super.onCreate();
         }
+    }
+
+    /** Drops the app's singletons (and the download buttons' last tap time), as a new process starts without them. */
+    public static void dropSingletons() {
+        DownLoadStatusUtil.getInstance().stopGlobalObservale();
+        if (ReflectionHelpers.getStaticField(DownloadSQLiteHelper.class, "instance") != null) {
+            DownloadSQLiteHelper.getInstance().close();
+        }
+        for (Class<?> type : new Class<?>[]{DownLoadManager.class, DownLoadStatusUtil.class, DownloadDispatcher.class,
+                DownloadSQLiteHelper.class, UpdateManager.class, RxBus.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(DownLoadManager.class, "preClickTime", 0L);
     }
 
     @BeforeClass
@@ -125,19 +131,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached within 10 s");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        TestSupport.until(condition);
     }
 
     /** A user's tap; download buttons ignore taps less than a second apart. */
@@ -251,25 +245,5 @@ public abstract class AppTest {
         shadowOf(app.getPackageManager()).removePackage(packageName);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object getStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

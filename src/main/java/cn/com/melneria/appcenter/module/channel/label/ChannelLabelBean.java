@@ -46,19 +46,6 @@ public class ChannelLabelBean {
         }
 
         public static class RsListEntity extends AppInfoBean {
-            private ChannelEntity channel;
-
-            public ChannelEntity getChannel() {
-                return channel;
-            }
-
-            public static class ChannelEntity {
-                private String name;
-
-                public String getName() {
-                    return name;
-                }
-            }
         }
     }
 }

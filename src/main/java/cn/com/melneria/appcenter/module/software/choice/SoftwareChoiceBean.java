@@ -1,6 +1,7 @@
 package cn.com.melneria.appcenter.module.software.choice;
 
 import cn.com.melneria.appcenter.module.download.AppInfoBean;
+import cn.com.melneria.appcenter.module.recommend.RecommendHomeBean;
 
 import java.util.List;
 
@@ -68,17 +69,7 @@ public class SoftwareChoiceBean {
         /**
          * A banner page; id is the app's masterId.
          */
-        public static class FocusEntity {
-            private String id;
-            private String image;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getImage() {
-                return image;
-            }
+        public static class FocusEntity extends RecommendHomeBean.FocusBean {
         }
 
         /**
@@ -112,30 +103,12 @@ public class SoftwareChoiceBean {
          * A row of the recommended list.
          */
         public static class RecommendEntity extends AppInfoBean {
-            private ChannelEntity channel;
-
-            public ChannelEntity getChannel() {
-                return channel;
-            }
-
-            public static class ChannelEntity {
-                private String name;
-
-                public String getName() {
-                    return name;
-                }
-            }
         }
 
         /**
          * A topic banner.
          */
-        public static class TopicRecommendEntity {
-            private String image;
-
-            public String getImage() {
-                return image;
-            }
+        public static class TopicRecommendEntity extends RecommendHomeBean.TopicRecommendBean {
         }
     }
 }

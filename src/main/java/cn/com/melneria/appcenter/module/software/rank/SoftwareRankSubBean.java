@@ -1,63 +1,10 @@
 package cn.com.melneria.appcenter.module.software.rank;
 
-import cn.com.melneria.appcenter.module.download.AppInfoBean;
-
-import java.util.List;
+import cn.com.melneria.appcenter.module.channel.label.ChannelLabelBean;
 
 /**
- * A page of the new or hot ranking (NEW_TOP / HOT_TOP). code 400 means there is no further page.
+ * A page of the new or hot ranking (NEW_TOP / HOT_TOP), in the shape of a label's page. code 400
+ * means there is no further page.
  */
-public class SoftwareRankSubBean {
-    private int code;
-    private DataEntity data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public static class DataEntity {
-        private int pageNo;
-        private int totalPage;
-        private List<RsListEntity> rsList;
-
-        public int getPageNo() {
-            return pageNo;
-        }
-
-        public void setPageNo(int pageNo) {
-            this.pageNo = pageNo;
-        }
-
-        public int getTotalPage() {
-            return totalPage;
-        }
-
-        public void setTotalPage(int totalPage) {
-            this.totalPage = totalPage;
-        }
-
-        public List<RsListEntity> getRsList() {
-            return rsList;
-        }
-
-        public static class RsListEntity extends AppInfoBean {
-            private ChannelEntity channel;
-
-            public ChannelEntity getChannel() {
-                return channel;
-            }
-
-            public static class ChannelEntity {
-                private String name;
-
-                public String getName() {
-                    return name;
-                }
-            }
-        }
-    }
+public class SoftwareRankSubBean extends ChannelLabelBean {
 }
