@@ -55,6 +55,7 @@ import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadService;
 import com.example.tuesday.down.DownloadUtils;
 
+import cn.com.fentara.android.browser.appdetail.AppDetailUtils;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.manage.service.UpdateUtil;
 import cn.com.fentara.android.browser.utils.PackageUtil;
@@ -125,6 +126,9 @@ public abstract class OldManage {
 		PackageUtil.setPackageNames(null);
 		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadDBOperate.class, "dbHelper", null);
+		// the holders of the database that outlive a screen, else left with no helper to use
+		ReflectionHelpers.setStaticField(AppDetailUtils.class, "dbOperate", null);
+		ReflectionHelpers.setStaticField(MainActivity.class, "dbOperate", null);
 		ReflectionHelpers.setStaticField(UpdateUtil.class, "isLoading", false);
 		((List<?>) ReflectionHelpers.getStaticField(UpdateUtil.class, "serviceDataHandlers")).clear();
 		Env.isFirstIn = false;

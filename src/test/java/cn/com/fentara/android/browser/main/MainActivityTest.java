@@ -182,10 +182,15 @@ public class MainActivityTest {
 		root.setAccessible(true);
 		File folder = new File((String) root.get(null), "download");
 		folder.mkdirs();
-		new File(folder, "appcenter_bind_355004.apk").createNewFile();
-		Env.isFirstDownLoad = true;
-		start(null);
-		OlderAppSupport.downloadStarted("355004");
+		File apk = new File(folder, "appcenter_bind_355004.apk");
+		apk.createNewFile();
+		try {
+			Env.isFirstDownLoad = true;
+			start(null);
+			OlderAppSupport.downloadStarted("355004");
+		} finally {
+			apk.delete();
+		}
 	}
 
 	/** Back asks first; a second back within 2 s exits. */

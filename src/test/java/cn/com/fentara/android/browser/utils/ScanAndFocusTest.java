@@ -5,9 +5,7 @@ import static cn.com.fentara.android.browser.OldBrowse.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.BeforeClass;
@@ -31,8 +29,6 @@ import cn.com.fentara.android.browser.recomment.RecommendTopicFragment;
 import cn.com.fentara.android.browser.recomment.RecommentHomeFragment;
 import cn.com.fentara.android.common.config.Env;
 
-import com.example.tuesday.down.DownloadFile;
-
 /** The SD-card scan's folder list, and the choice header's tiles (FocusUtils). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FentaraBrowser.class)
@@ -55,11 +51,7 @@ public class ScanAndFocusTest {
 			ScanSDCardUtils scan = new ScanSDCardUtils(RuntimeEnvironment.getApplication());
 			assertTrue(scan.getAllAppIds().isEmpty());
 			until(() -> ScanSDCardUtils.returnList != null && ScanSDCardUtils.returnList.contains("355001"));
-			until(() -> {
-				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-				return started != null && started.hasExtra("downloadFile")
-						&& "355001".equals(((DownloadFile) started.getSerializableExtra("downloadFile")).getId());
-			});
+			OlderAppSupport.downloadStarted("355001");
 		} finally {
 			apk.delete();
 		}
