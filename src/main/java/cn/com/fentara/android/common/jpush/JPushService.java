@@ -169,6 +169,12 @@ public class JPushService{
 			// Must run first: it sets MESSAGE_TYPE, messageTitle and messageUrl, which the
 			// branches below read.
 			parseMessage(msgContent, messageId);
+			// An event message with something to show but a link this app cannot open is shown as a
+			// text message, so its tap opens the app and not the intent of an earlier message.
+			if (MESSAGE_TYPE == MESSAGE_EVENT && !URIUtils.hasURI(messageUrl)
+					&& (isString(messageTitle) || isString(messageUrl) || isString(messageId))) {
+				MESSAGE_TYPE = MESSAGE_TXT;
+			}
 
 			Mofang.onNotificationReceive(context, messageId);
 

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
+import cn.com.fentara.android.browser.appdetail.adapter.ImageGridAdapter;
 import cn.com.fentara.android.browser.OldBrowse;
 import cn.com.fentara.android.browser.OlderAppSupport;
 import cn.com.fentara.android.browser.R;
@@ -116,6 +118,16 @@ public class AppDetailTest {
 		assertEquals(1, pager.getCurrentItem());
 		PhotoView shot = (PhotoView) pager.getChildAt(0).findViewById(R.id.photos_gridview_detail_big_image);
 		assertTrue(shot.canZoom());
+	}
+
+	/** The screenshot strip is as wide as its adapter sets it, each shot at its size. */
+	@Test
+	public void screenshotStripKeepsTheWidthItsAdapterSets() {
+		AppDetailActivity page = open(APP).get();
+		GridView shots = page.findViewById(R.id.app_img_gridview);
+		idle(300);
+		assertEquals(3 * ((ImageGridAdapter) shots.getAdapter()).getImgItemWidth(), shots.getWidth());
+		assertEquals(page.getResources().getDimensionPixelSize(R.dimen.app_detail_img_w), shots.getChildAt(0).findViewById(R.id.app_desc_img).getWidth());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.fentara.android.browser.OldManage;
 import cn.com.fentara.android.browser.R;
@@ -53,5 +54,22 @@ public class JPushReceiverTest extends OldManage {
 				.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"1\",\"content\":\"又一条\",\"push_id\":\"702\"}"));
 		idle(100);
 		assertNull(notices.getNotification(100));
+	}
+
+	/**
+	 * An event push whose link the app cannot open, as the first push of the process, is shown as a
+	 * text message whose tap opens the app.
+	 */
+	@Test
+	public void eventWithALinkTheAppCannotOpenNotifiesAsText() {
+		Context app = application();
+		ReflectionHelpers.setStaticField(JPushService.class, "messageIntent", null);
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"2\",\"content\":\"活动页\",\"url\":\"https://www.appstore.example/topic/1.html\"}"));
+		idle(100);
+		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+		TextView title = notice.contentView.apply(app, null).findViewById(R.id.nf_down_left);
+		assertEquals("活动页", title.getText().toString());
+		assertEquals(LauncherActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }
