@@ -89,6 +89,7 @@ public class MainActivity extends BaseFragmentActivity<MainPresenter> implements
         presenter.checkIntent(getIntent());
         presenter.checkInstallBinding();
         presenter.checkMobileBind();
+        presenter.checkSession();
     }
 
     private void initView() {

@@ -266,6 +266,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                         if((lastTime - System.currentTimeMillis()) <= 10L * 24 * 60 * 60 * 1000) {
                             AccountUtils.loginOut(mView.getCtx());
                         }
+                    }, e -> {
+
                     });
         }
     }

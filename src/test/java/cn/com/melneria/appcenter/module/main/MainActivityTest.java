@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.com.melneria.appcenter.R;
 import cn.com.melneria.appcenter.TestSupport;
+import cn.com.melneria.appcenter.common.utils.Account;
 import cn.com.melneria.appcenter.common.utils.AccountUtils;
 import cn.com.melneria.appcenter.common.utils.PackageUtil;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
@@ -56,6 +59,7 @@ import cn.com.melneria.appcenter.module.recommend.RecommendFragment;
 import cn.com.melneria.appcenter.module.software.SoftwareFragment;
 import cn.com.melneria.appcenter.slidingmenu.lib.SlidingMenu;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import stubs.server.StoreServer;
 
 /** J6-J9: the main frame, downloads asked for by intent, the promoted first-install download, phone binding. */
@@ -201,5 +205,36 @@ public class MainActivityTest {
         AccountUtils.saveAccount(app, PassportAPI.pcLogin("newcomer", "New24680", null).blockingFirst());
         MainActivity main = start(new Intent()).get();
         assertEquals(PhoneBindActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
+    }
+
+    /** A download link from outside (a web page, another app) opens this main screen, which downloads that app. */
+    @Test
+    public void downloadLinkFromOutsideOpensTheMainScreenAndDownloads() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("appcenter://download?id=355017")).addCategory(Intent.CATEGORY_BROWSABLE);
+        boolean resolved = false;
+        for (ResolveInfo each : app.getPackageManager().queryIntentActivities(link, PackageManager.MATCH_DEFAULT_ONLY)) {
+            resolved |= MainActivity.class.getName().equals(each.activityInfo.name);
+        }
+        assertTrue(resolved);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link.setClass(app, MainActivity.class)).setup().get();
+        assertEquals(DownloadManagerActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
+        assertTrue(DownloadDispatcher.getInstance().getAllTasks().containsKey(355017));
+    }
+
+    /** The start logs out an account whose session the server no longer knows; a live session stays. */
+    @Test
+    public void startLogsOutAnEndedSessionAndKeepsALiveOne() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Account account = PassportAPI.pcLogin("storeuser", "Store1234", null).blockingFirst();
+        AccountUtils.saveAccount(app, account);
+        start(new Intent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(AccountUtils.isLogin(app));
+
+        account.setSessionId(account.getSessionId() + "0");
+        AccountUtils.saveAccount(app, account);
+        start(new Intent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(AccountUtils.isLogin(app));
     }
 }
