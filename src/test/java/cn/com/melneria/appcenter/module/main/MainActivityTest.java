@@ -216,7 +216,7 @@ public class MainActivityTest {
             resolved |= MainActivity.class.getName().equals(each.activityInfo.name);
         }
         assertTrue(resolved);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link.setClass(app, MainActivity.class)).setup().get();
+        MainActivity main = start(link).get();
         assertEquals(DownloadManagerActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
         assertTrue(DownloadDispatcher.getInstance().getAllTasks().containsKey(355017));
     }
