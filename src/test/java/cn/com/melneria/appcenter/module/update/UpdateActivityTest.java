@@ -141,7 +141,12 @@ public class UpdateActivityTest extends AppTest {
         assertEquals(3, shown.get());
     }
 
+    /**
+     * A user's pull, made once the last refresh's header has closed: the layout takes no refresh
+     * while its header still shows an answer (for 300 ms after the refresh began, then its close).
+     */
     private static void pullToRefresh(UpdateActivity update) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((SmartRefreshLayout) update.findViewById(R.id.recommend_refresh)).autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
