@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +45,7 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 
 import com.example.tuesday.down.DownloadFile;
@@ -158,6 +160,15 @@ public final class OldBrowse {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the app's HTTP client runs no request, so that no answer of this test's screens
+	 * reaches a later test's main looper (a process ends with its requests).
+	 */
+	public static void requestsEnded() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(AsyncHttpClient.getHttpClientInstance(), "threadPool");
+		until(() -> pool.getActiveCount() == 0);
 	}
 
 	/** Lets this much time pass on the main looper (animations, delayed posts). */

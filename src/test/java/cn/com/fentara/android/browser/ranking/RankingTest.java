@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class RankingTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		OlderAppSupport.startStoreServer();
+	}
+
+	/** The pages the pager made load while the test ran; their answers come before it ends. */
+	@After
+	public void pagesAnswered() {
+		OldBrowse.requestsEnded();
 	}
 
 	private View page(MainActivity main, int position) {
