@@ -49,6 +49,7 @@ import cn.com.melneria.appcenter.common.utils.AccountUtils;
 import cn.com.melneria.appcenter.common.utils.PackageUtil;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 import cn.com.melneria.appcenter.module.bind.PhoneBindActivity;
+import cn.com.melneria.appcenter.module.download.AppTest;
 import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
 import cn.com.melneria.appcenter.module.download.manager.DownloadManagerActivity;
 import cn.com.melneria.appcenter.module.game.GameFragment;
@@ -81,6 +82,15 @@ public class MainActivityTest {
     @After
     public void resetRx() {
         RxJavaPlugins.reset();
+    }
+
+    /**
+     * The test's process ends with it: the download status loop, which reports a second later, tells
+     * none of this test's screens (whose data a later test's looper never hands over) about its downloads.
+     */
+    @After
+    public void newProcess() {
+        AppTest.dropSingletons();
     }
 
     private ActivityController<MainActivity> start(Intent intent) {
