@@ -165,7 +165,10 @@ public class Passport {
         System.err.println("[store server] SMS to " + mobile + ": verification code " + code);
         SMS_OUTBOX.mkdirs();
         try {
-            java.nio.file.Files.write(new File(SMS_OUTBOX, mobile).toPath(), code.getBytes("UTF-8"));
+            // written aside and moved in whole: a reader never sees an empty or half-written code
+            File part = new File(SMS_OUTBOX, mobile + ".part");
+            Files.write(part.toPath(), code.getBytes("UTF-8"));
+            Files.move(part.toPath(), new File(SMS_OUTBOX, mobile).toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         } catch (java.io.IOException e) {
             System.err.println("[store server] SMS outbox: " + e);
         }
