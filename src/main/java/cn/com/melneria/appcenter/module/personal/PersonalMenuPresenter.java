@@ -74,8 +74,7 @@ public class PersonalMenuPresenter extends BasePresenter<PersonalMenuContract.Vi
 
     @Override
     public void getUpdate() {
-        //检查更新结果
-        mView.onUpdateEvent(UpdateManager.getInstance().getUpdateCheckBean());
+        // Subscribed before the current result is read, so a check ending in between is not lost.
         RxBus.get().toObservable(UpdateEvent.class)
                 .map(t -> t)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,6 +84,8 @@ public class PersonalMenuPresenter extends BasePresenter<PersonalMenuContract.Vi
                         mView.onUpdateEvent(UpdateManager.getInstance().getUpdateCheckBean());
                     }
                 });
+        //检查更新结果
+        mView.onUpdateEvent(UpdateManager.getInstance().getUpdateCheckBean());
     }
 
     @Override
