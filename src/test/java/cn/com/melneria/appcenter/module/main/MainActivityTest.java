@@ -79,17 +79,13 @@ public class MainActivityTest {
         PreferencesUtils.setFirstInstall(false);
     }
 
-    @After
-    public void resetRx() {
-        RxJavaPlugins.reset();
-    }
-
     /**
      * The test's process ends with it: the download status loop, which reports a second later, tells
      * none of this test's screens (whose data a later test's looper never hands over) about its downloads.
      */
     @After
     public void newProcess() {
+        RxJavaPlugins.reset();
         AppTest.dropSingletons();
     }
 
