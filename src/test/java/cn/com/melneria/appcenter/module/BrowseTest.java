@@ -44,9 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import cn.com.melneria.appcenter.PCApplication;
+import cn.com.melneria.appcenter.TestSupport;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
-import cn.com.melneria.appcenter.module.download.AppTest;
 import stubs.server.StoreServer;
 
 /**
@@ -62,15 +61,11 @@ public abstract class BrowseTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /**
-     * The app as the manifest names it, started as a new process on a device with Wi-Fi and 1.5 of
-     * 4 GB memory free: Robolectric keeps the app's singletons from one test to the next, so they
-     * are dropped before PCApplication.onCreate runs.
+     * The app as the manifest names it, on a device with Wi-Fi and 1.5 of 4 GB memory free.
      */
-    public static class App extends PCApplication {
+    public static class App extends TestSupport.App {
         @Override
         public void onCreate() {
-            // download buttons ignore a tap within a second of the last one
-            AppTest.dropSingletons();
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
             ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

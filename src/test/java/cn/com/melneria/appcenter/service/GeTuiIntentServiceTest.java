@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +44,6 @@ import stubs.server.StoreServer;
 public class GeTuiIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-    private ActivityController<LauncherActivity> launcher;
 
     @BeforeClass
     public static void server() {
@@ -57,15 +54,9 @@ public class GeTuiIntentServiceTest {
     @Before
     public void startApp() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
-        launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        Robolectric.buildActivity(LauncherActivity.class, launch).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The app ends with the test: its splash timer would else open a screen in a later test's app. */
-    @After
-    public void closeApp() {
-        launcher.destroy();
     }
 
     @Test

@@ -48,12 +48,8 @@ import cn.com.melneria.appcenter.TestSupport;
 import cn.com.melneria.appcenter.common.Env;
 import cn.com.melneria.appcenter.common.Events.InBackgroundEvent;
 import cn.com.melneria.appcenter.common.Interface;
-import cn.com.melneria.appcenter.common.RxBus;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 import cn.com.melneria.appcenter.module.clean.rubbishclean.RubbishCleanModel;
-import cn.com.melneria.appcenter.module.download.core.DownLoadStatusUtil;
-import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
-import cn.com.melneria.appcenter.module.download.core.info.DownloadSQLiteHelper;
 import cn.com.melneria.appcenter.module.main.MainActivity;
 import cn.com.melneria.appcenter.module.update.UpdateManager;
 import stubs.server.StoreServer;
@@ -74,15 +70,14 @@ public abstract class AppTest {
     private long lastTap;
 
     /**
-     * PCApplication as the manifest names it. Robolectric keeps the app's static singletons from one
-     * test to the next (and FileProvider its roots, the cleaner its storage path), where a device
-     * starts a new process: they are dropped before PCApplication.onCreate runs. The device is on Wi-Fi, has 1.5 of 4 GB memory free, and the
+     * The app as the manifest names it. Robolectric keeps FileProvider's roots and the cleaner's
+     * storage path from one test to the next, where a device starts a new process: they are dropped
+     * before PCApplication.onCreate runs. The device is on Wi-Fi, has 1.5 of 4 GB memory free, and the
      * user has granted the permissions MainActivity asks for.
      */
-    public static class FreshApp extends PCApplication {
+    public static class FreshApp extends TestSupport.App {
         @Override
         public void onCreate() {
-            dropSingletons();
             ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
             ReflectionHelpers.setStaticField(RubbishCleanModel.class, "CACHE_DIR", new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "Android/data").getPath());
             InBackgroundEvent.postCount = 0;
@@ -99,19 +94,6 @@ public abstract class AppTest {
             }
             super.onCreate();
         }
-    }
-
-    /** Drops the app's singletons (and the download buttons' last tap time), as a new process starts without them. */
-    public static void dropSingletons() {
-        DownLoadStatusUtil.getInstance().stopGlobalObservale();
-        if (ReflectionHelpers.getStaticField(DownloadSQLiteHelper.class, "instance") != null) {
-            DownloadSQLiteHelper.getInstance().close();
-        }
-        for (Class<?> type : new Class<?>[]{DownLoadManager.class, DownLoadStatusUtil.class, DownloadDispatcher.class,
-                DownloadSQLiteHelper.class, UpdateManager.class, RxBus.class}) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(DownLoadManager.class, "preClickTime", 0L);
     }
 
     @BeforeClass

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +48,6 @@ import cn.com.melneria.appcenter.common.utils.AccountUtils;
 import cn.com.melneria.appcenter.common.utils.PackageUtil;
 import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 import cn.com.melneria.appcenter.module.bind.PhoneBindActivity;
-import cn.com.melneria.appcenter.module.download.AppTest;
 import cn.com.melneria.appcenter.module.download.core.DownloadDispatcher;
 import cn.com.melneria.appcenter.module.download.manager.DownloadManagerActivity;
 import cn.com.melneria.appcenter.module.game.GameFragment;
@@ -77,16 +75,6 @@ public class MainActivityTest {
     public void setUp() {
         TestSupport.phoneMemory();
         PreferencesUtils.setFirstInstall(false);
-    }
-
-    /**
-     * The test's process ends with it: the download status loop, which reports a second later, tells
-     * none of this test's screens (whose data a later test's looper never hands over) about its downloads.
-     */
-    @After
-    public void newProcess() {
-        RxJavaPlugins.reset();
-        AppTest.dropSingletons();
     }
 
     private ActivityController<MainActivity> start(Intent intent) {
