@@ -50,7 +50,8 @@ public final class TestSupport {
      * preferences; a launcher's splash timer opened a screen in it). When Robolectric ends the app, its
      * timers are dropped, its HTTP calls cancelled, its RxJava io and single work (DownLoadManager.initData,
      * update checks) and HTTP threads waited for; the network timer and the download status loop stop,
-     * and the singletons go, as a new process starts without them.
+     * and the singletons go, as a new process starts without them (at the start too: a download still
+     * running, as the user started it, can make them again).
      */
     public static class App extends PCApplication {
         private final ExecutorService io = Executors.newCachedThreadPool();
@@ -60,6 +61,8 @@ public final class TestSupport {
 
         @Override
         public void onCreate() {
+            // a download an earlier test started may have made them again after that test ended
+            dropSingletons();
             RxJavaPlugins.setIoSchedulerHandler(scheduler -> ioScheduler);
             RxJavaPlugins.setComputationSchedulerHandler(scheduler -> computationScheduler);
             super.onCreate();
