@@ -70,16 +70,12 @@ public final class TestSupport {
 
         @Override
         public void onTerminate() {
-            OkHttpClient http = HttpManager.getInstance() == null ? null : ReflectionHelpers.getField(HttpManager.getInstance(), "client");
-            if (http != null) {
-                http.dispatcher().cancelAll();
-            }
+            OkHttpClient http = ReflectionHelpers.getField(HttpManager.getInstance(), "client");
+            http.dispatcher().cancelAll();
             computation.shutdownNow();
             ended(io);
             Completable.complete().subscribeOn(Schedulers.single()).blockingAwait(10, TimeUnit.SECONDS);
-            if (http != null) {
-                ended(http.dispatcher().executorService());
-            }
+            ended(http.dispatcher().executorService());
             DownLoadManager.getInstance().stopDownloadService(this);
             dropSingletons();
             ReflectionHelpers.setStaticField(HttpCDNManager.class, "httpCDNManager", null);
