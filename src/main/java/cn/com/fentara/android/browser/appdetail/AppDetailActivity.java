@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -51,10 +52,13 @@ import org.json.JSONObject;
 public class AppDetailActivity extends BaseMultiImgActivity {
 	
 	/**
-	 * Shared by all instances. It is incremented in onCreate to give activityId and decremented in
-	 * onDestroy.
+	 * Shared by all instances. It is incremented in onCreate and decremented in onDestroy.
 	 */
 	private static int totalCount = 0;
+	/**
+	 * Shared by all instances. It only grows, so each activity gets its own activityId.
+	 */
+	private static int nextActivityId = 0;
 	public int countId;
 	/**
 	 * 当前activity的id，防止在其它广播中清除与其无关的其它广播
@@ -107,7 +111,8 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 		}
 		// activityId builds the receiver tag. The same string must be passed when unregistering in
 		// onDestroy so only this activity's callback is removed.
-		activityId = totalCount++;
+		activityId = nextActivityId++;
+		totalCount++;
 		
 		initView();
 		registerListener();
@@ -439,6 +444,17 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 		@Override
 		public int getCount() {
 			return 2;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				detailFragment = (DetailFragment) item;
+			} else if (position == 1) {
+				commentFragment = (CommentFragment) item;
+			}
+			return item;
 		}
 		
 		@Override
