@@ -17,17 +17,19 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	public MyHorizontalScrollView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		mGestureDetector = new GestureDetector(context, new YScrollDetector());
 	}
 
 	public MyHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the detector that isRightEnd and onInterceptTouchEvent
+		// Every constructor creates the detector that isRightEnd and onInterceptTouchEvent
 		// rely on.
 		mGestureDetector = new GestureDetector(context, new YScrollDetector());
 	}
 
 	public MyHorizontalScrollView(Context context) {
 		super(context);
+		mGestureDetector = new GestureDetector(context, new YScrollDetector());
 	}
 
 	private GestureDetector mGestureDetector;
