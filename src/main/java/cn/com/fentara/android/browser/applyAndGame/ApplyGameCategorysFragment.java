@@ -58,12 +58,25 @@ public class ApplyGameCategorysFragment extends BaseMultiImgFragment implements 
         categorysFragment.layoutId = layoutId;
         categorysFragment.name = name;
         categorysFragment.countId = countId;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putInt("layoutId", layoutId);
+        args.putString("name", name);
+        args.putInt("countId", countId);
+        categorysFragment.setArguments(args);
         return categorysFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (name == null && args != null) {
+            url = args.getString("url");
+            layoutId = args.getInt("layoutId");
+            name = args.getString("name");
+            countId = args.getInt("countId");
+        }
         abs = new ApplyGameBusiness(getActivity());
     }
 
