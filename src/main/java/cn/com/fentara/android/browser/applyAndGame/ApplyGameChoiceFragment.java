@@ -65,7 +65,7 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 
 	/**
 	 * url is used as a prefix with the page number appended, so it must end where that number
-	 * belongs. Values are stored in fields, not in the arguments bundle.
+	 * belongs. Values are stored in fields and copied to the arguments bundle for recreation.
 	 */
 	public static ApplyGameChoiceFragment getInstance(String url, String tag,
 			int layoutId, int countId) {
@@ -74,6 +74,12 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 		f.tag = tag;
 		f.countId = countId;
 		f.layoutId = layoutId;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putString("tag", tag);
+		args.putInt("layoutId", layoutId);
+		args.putInt("countId", countId);
+		f.setArguments(args);
 		// The Apps and the Games tab each have one: each registers its install callback apart.
 		f.key = f.key + tag;
 		if (!TextUtils.isEmpty(tag)) {
@@ -89,6 +95,12 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
+		if (tag == null && getArguments() != null) {
+			getBundle();
+			layoutId = getArguments().getInt("layoutId");
+			countId = getArguments().getInt("countId");
+			key = key + tag;
+		}
 		setLoadedImgSize(
 				(int) getResources().getDimension(R.dimen.small_img_list_w),
 				(int) getResources().getDimension(R.dimen.small_img_lis_h));
