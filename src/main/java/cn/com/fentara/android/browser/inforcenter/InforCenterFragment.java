@@ -350,8 +350,8 @@ public class InforCenterFragment extends BaseFragment {
 	}
 
     /**
-     * This list is shared by every instance and nothing removes entries from it. A listener added
-     * twice is called twice.
+     * This list is shared by every instance. Adding a listener replaces any earlier listener of the
+     * same class, so a recreated page does not leave its old listener behind.
      */
     private static List<UserMessageChangeListener> messageChangedListenerList;
 
@@ -362,6 +362,12 @@ public class InforCenterFragment extends BaseFragment {
     public static void addUserMessageChangeListener(UserMessageChangeListener messageChangeLinstener){
         if(messageChangedListenerList == null){
             messageChangedListenerList = new ArrayList<InforCenterFragment.UserMessageChangeListener>();
+        }
+        for (int i = messageChangedListenerList.size() - 1; i >= 0; i--) {
+            if (messageChangeLinstener != null
+                    && messageChangedListenerList.get(i).getClass() == messageChangeLinstener.getClass()) {
+                messageChangedListenerList.remove(i);
+            }
         }
         messageChangedListenerList.add(messageChangeLinstener);
     }
