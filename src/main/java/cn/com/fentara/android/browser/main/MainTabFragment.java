@@ -38,6 +38,9 @@ public class MainTabFragment extends BaseFragment {
 	private boolean isNeedJump=false;
 	private View layout_2;
 	
+	public MainTabFragment() {
+	}
+
 	public MainTabFragment(boolean isNeedJump) {
 		this.isNeedJump = isNeedJump;
 	}
@@ -163,6 +166,14 @@ public class MainTabFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (layout_2 != null && tabHost == layout_2.findViewById(android.R.id.tabhost)) {
+			tabHost = null;
+		}
+		super.onDestroyView();
 	}
 	
 	private void startUpdate() {

@@ -194,6 +194,15 @@ public class MainActivityTest {
 	}
 
 	/** Back asks first; a second back within 2 s exits. */
+	/** The main screen that the system builds again (as on a rotation) shows its tabs again. */
+	@Test
+	public void aRecreatedMainScreenShowsItsTabsAgain() {
+		start(null);
+		controller.recreate();
+		main = controller.get();
+		assertEquals(5, tabs().getTabCount());
+	}
+
 	@Test
 	public void doubleBackExits() {
 		start(null);
