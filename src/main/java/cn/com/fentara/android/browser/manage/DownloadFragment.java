@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class DownloadFragment extends BaseMultiImgFragment {
     private ImageFetcher loadedListImageFetcher;
     /**
      * Handles download progress broadcasts. It removes a re-downloaded package from history, drops
-     * downloads whose version is already installed, and then updates the loading list (once: a
+     * downloads whose version is already installed, and otherwise updates the loading list (once: a
      * second update would put a finished download in the history twice).
      */
     private DownloadReceiver downloadReceiver = new DownloadReceiver(new DownloadReceiver.ReceiverListener() {
@@ -100,6 +101,7 @@ public class DownloadFragment extends BaseMultiImgFragment {
                                 loadingPackageNames.remove(downloadFile.getPakgeName());
                                 loadingListAdapter.notifyDataSetChanged();
                                 setListHeightAndNum();
+                                return;
                             }
                         }
                     }
@@ -309,6 +311,7 @@ public class DownloadFragment extends BaseMultiImgFragment {
     private class LoadDataTask extends AsyncTask<Void, Void, Void> {
         private List<DownloadFile> tmpLoadedFiles;
         private List<DownloadFile> tmpLoadingFiles;
+        private Map<String, Integer> tmpLoadedPackageNames = new HashMap<String, Integer>();
 
         protected void onPreExecute() {
             loadingProgress.setVisibility(View.VISIBLE);
@@ -340,8 +343,8 @@ public class DownloadFragment extends BaseMultiImgFragment {
                     // record. A newer one is added, and the map then holds the newer version.
                     // Example: A v5 then A v3 keeps only v5. A v3 then A v3 keeps the second. A v3
                     // then A v5 keeps both, and the map holds 5.
-                    if (loadedPackageNames.containsKey(packageName)) {
-                        int codeNumber = loadedPackageNames.get(packageName);
+                    if (tmpLoadedPackageNames.containsKey(packageName)) {
+                        int codeNumber = tmpLoadedPackageNames.get(packageName);
                         if (codeNumber > versionCode) {
                             continue;
                         } else {
@@ -353,10 +356,10 @@ public class DownloadFragment extends BaseMultiImgFragment {
                         // Status 5 means installed, shown as "打开" by statusToString.
                         data.setStatus(5);
                         tmpLoadedFiles.add(data);
-                        loadedPackageNames.put(packageName, versionCode);
+                        tmpLoadedPackageNames.put(packageName, versionCode);
                     } else {
                         tmpLoadedFiles.add(data);
-                        loadedPackageNames.put(packageName, versionCode);
+                        tmpLoadedPackageNames.put(packageName, versionCode);
                     }
                 } else {
                     if (loadingPackageNames.containsKey(packageName)) {
@@ -377,6 +380,7 @@ public class DownloadFragment extends BaseMultiImgFragment {
 
         protected void onPostExecute(Void result) {
             loadedFiles.addAll(tmpLoadedFiles);
+            loadedPackageNames.putAll(tmpLoadedPackageNames);
             // Merged through addLoadingFilesIfNotContain, not addAll. Tasks already added by a
             // progress broadcast are not duplicated, status 0 or below is dropped, and
             // newest-first order is kept.
@@ -718,7 +722,7 @@ public class DownloadFragment extends BaseMultiImgFragment {
                 // Keeps the loading list newest first. Each task goes before the first entry with
                 // an older createTime. With times [300, 200, 100], a new 250 lands at index 1. A
                 // new 200 goes after the existing 200, before 100.
-                if (loadingFiles.get(i).getCreateTime() < downloadFile.getCreateTime()) {
+                if (downloadFile.getStatus() != 4 && loadingFiles.get(i).getCreateTime() < downloadFile.getCreateTime()) {
                     synchronized (loadingFiles) {
                         loadingFiles.add(i, downloadFile);
                         loadingPackageNames.put(downloadFile.getPakgeName(), downloadFile.getVersionCode());
@@ -727,14 +731,15 @@ public class DownloadFragment extends BaseMultiImgFragment {
                 }
             }
 
-            // Reached only when no entry is older, so the file is appended at the end. Status 4
-            // goes to the history list instead.
+            // Reached when no entry is older, or for status 4. Other files are appended at the
+            // end. Status 4 goes to the history list instead.
             if (downloadFile.getStatus() != 4) {
                 loadingFiles.add(downloadFile);
                 loadingPackageNames.put(downloadFile.getPakgeName(), downloadFile.getVersionCode());
             } else {
                 loadedFiles.add(downloadFile);
                 loadedPackageNames.put(downloadFile.getPakgeName(), downloadFile.getVersionCode());
+                loadedListAdapter.notifyDataSetChanged();
             }
             return -1;
         }
@@ -767,7 +772,9 @@ public class DownloadFragment extends BaseMultiImgFragment {
             String pn = file.getPakgeName();
             if (packageName.equals(pn) && versionCode == file.getVersionCode()) {
                 downloadFiles.remove(i);
-                setListHeightAndNum();
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    setListHeightAndNum();
+                }
                 return;
             }
         }
