@@ -144,8 +144,8 @@ public class ManageMainFragment extends BaseFragment {
                         SLIDE_MENU_STATE = 1;
                         break;
                     case 1:
-                        // This relies on getItem having already created page 1 as an
-                        // UpdateFragment. The setup guide is offered only when that list has data.
+                        // This relies on the adapter having already created or restored page 1 as
+                        // an UpdateFragment. The setup guide is offered only when that list has data.
                         if (((UpdateFragment) fragments[1]).hasData) {
                             showUpdateGuide();
                         }
@@ -254,6 +254,13 @@ public class ManageMainFragment extends BaseFragment {
             }
 
             return fragments[arg0];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
