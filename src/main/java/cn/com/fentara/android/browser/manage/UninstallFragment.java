@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.manage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
@@ -55,6 +56,7 @@ public class UninstallFragment extends BaseFragment {
     private String thisPackageName;
     private ManageDelDialog delDialog;
     private ManageDelDialog sysAppDelDialog;
+    private List<String> sysAppPackageNames;
 
     private int selectedCount;
 
@@ -259,13 +261,14 @@ public class UninstallFragment extends BaseFragment {
                 }
             }
         }
+        sysAppPackageNames = packageNames;
         if (sysAppDelDialog == null) {
             sysAppDelDialog = new ManageDelDialog(getActivity());
             sysAppDelDialog.setMessage("卸载系统软件可能导致手机不稳定，建议谨慎操作。是否继续卸载？");
             sysAppDelDialog.setOnButtonClickListener(new ManageDelDialog.OnButtonClickListener() {
                 @Override
                 public void onSureClick() {
-                    uninstallSilent(packageNames);
+                    uninstallSilent(sysAppPackageNames);
                 }
             });
             sysAppDelDialog.setWeights(1.0F, 2.0F, 1.0F);
@@ -289,20 +292,21 @@ public class UninstallFragment extends BaseFragment {
      * falls back to the interactive uninstall for that package.
      */
     private void uninstallSilent(final List<String> packageNames) {
-        final LogingDialog dialog = new LogingDialog(getActivity());
+        final Activity activity = getActivity();
+        final LogingDialog dialog = new LogingDialog(activity);
         dialog.setText("正在卸载...");
         dialog.show();
         new Thread() {
             @Override
             public void run() {
                 for (int i = 0; i < packageNames.size(); i++) {
-                    int result = InstallUtils.uninstallSilent(getActivity(), packageNames.get(i));
+                    int result = InstallUtils.uninstallSilent(activity, packageNames.get(i));
                     if (result != 1) {
-                        InstallUtils.uninstallNormal(getActivity(), packageNames.get(i));
+                        InstallUtils.uninstallNormal(activity, packageNames.get(i));
                     }
                 }
                 // The dialog is dismissed on the UI thread, after every package has been tried.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -448,21 +452,26 @@ public class UninstallFragment extends BaseFragment {
          */
         private IPackageStatsObserver.Stub appsSizeObserver = new IPackageStatsObserver.Stub() {
             @Override
-            public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+            public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
                 if (succeeded) {
-                    for (int i = 0; i < appInfos.size(); i++) {
-                        UninstallAppInfo appInfo = appInfos.get(i);
-                        if (appInfo.packageName.equals(pStats.packageName)) {
-                            // Only codeSize is shown, formatted for display (for example "1.23
-                            // MB"); data and cache sizes are not included.
-                            appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
-                            // The index is sent rather than the row being touched directly, so the
-                            // row is redrawn through the handler instead of on the thread that
-                            // delivers the stats callback.
-                            refreshLoadedListHandler.sendEmptyMessage(i);
-                            break;
+                    refreshLoadedListHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < appInfos.size(); i++) {
+                                UninstallAppInfo appInfo = appInfos.get(i);
+                                if (appInfo.packageName.equals(pStats.packageName)) {
+                                    // Only codeSize is shown, formatted for display (for example "1.23
+                                    // MB"); data and cache sizes are not included.
+                                    appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
+                                    // The lookup runs through the handler, so the row is redrawn on
+                                    // the UI thread instead of on the thread that delivers the stats
+                                    // callback.
+                                    updateSingleRow(i);
+                                    break;
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             }
         };
@@ -518,15 +527,20 @@ public class UninstallFragment extends BaseFragment {
      */
     private IPackageStatsObserver.Stub packageSizeObserver = new IPackageStatsObserver.Stub() {
         @Override
-        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-            for (int i = 0; i < appInfos.size(); i++) {
-                UninstallAppInfo appInfo = appInfos.get(i);
-                if (appInfo.packageName.equals(pStats.packageName)) {
-                    appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
-                    refreshLoadedListHandler.sendEmptyMessage(i);
-                    break;
+        public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
+            refreshLoadedListHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < appInfos.size(); i++) {
+                        UninstallAppInfo appInfo = appInfos.get(i);
+                        if (appInfo.packageName.equals(pStats.packageName)) {
+                            appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
+                            updateSingleRow(i);
+                            break;
+                        }
+                    }
                 }
-            }
+            });
         }
     };
 

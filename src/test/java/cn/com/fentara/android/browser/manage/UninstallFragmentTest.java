@@ -80,6 +80,31 @@ public class UninstallFragmentTest extends OldManage {
 		until(() -> uninstalls().size() == 2);
 	}
 
+	/** The system-app warning, confirmed again, uninstalls what is selected now, not the first selection. */
+	@Test
+	public void theSystemAppWarningUninstallsTheCurrentSelection() {
+		ShadowRootedPhone.rooted = true;
+		shadowOf(application().getPackageManager()).removePackage("com.example.store.cleaner");
+		shadowOf(application().getPackageManager()).removePackage("com.example.store.chat");
+		for (String name : List.of("com.example.system.one", "com.example.system.two")) {
+			sized(name, 1 << 20);
+			shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(name).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+		}
+		MainActivity main = manage(2);
+		View page = page(main, UninstallFragment.class);
+		until(() -> text(page, "com.example.system.two") != null);
+		select(page, "com.example.system.one");
+		text(page, "删除选中项（1）").performClick();
+		dialogButton(R.id.dialog_OK);
+		dialogButton(R.id.dialog_OK);
+		until(() -> uninstalls().contains("package:com.example.system.one"));
+		select(page, "com.example.system.two");
+		text(page, "删除选中项（2）").performClick();
+		dialogButton(R.id.dialog_OK);
+		dialogButton(R.id.dialog_OK);
+		until(() -> uninstalls().contains("package:com.example.system.two"));
+	}
+
 	/** A store app on the phone taking that many bytes. */
 	private static void sized(String packageName, long codeSize) {
 		PackageInfo info = new PackageInfo();
