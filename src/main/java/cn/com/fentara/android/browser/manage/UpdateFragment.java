@@ -459,6 +459,7 @@ public class UpdateFragment extends BaseMultiImgFragment {
 								// A size of 1 means the list just went from empty to one row, so
 								// the list and the bottom button must be shown again.
 								if (updateApps.size() == 1) {
+									setHasUpdateInfo(true);
 									showOrHideView(false, false);
 								}
 							}
@@ -513,10 +514,10 @@ public class UpdateFragment extends BaseMultiImgFragment {
 
 		// The loop is bounded by the visible rows. Calling getView with the existing child rebinds
 		// that single row without a full notifyDataSetChanged.
-		for (int i = first; i <= last - count && listView.getCount() > 0; i++) {
+		for (int i = Math.max(first - count, 0); i <= last - count && listView.getCount() > 0; i++) {
 			DownloadFile data = updateApps.get(i);
 			if (data != null && id.equals(data.getId())) {
-				View view = (View) listView.getChildAt(i + count);
+				View view = (View) listView.getChildAt(i + count - first);
 				if (i + count <= listView.getCount()) {
 					adapter.getView(i, view, listView);
 				}
