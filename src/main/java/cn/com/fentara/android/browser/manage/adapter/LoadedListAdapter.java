@@ -108,6 +108,8 @@ public class LoadedListAdapter extends BaseAdapter {
 			holder.appNameView.setText(Html.fromHtml(data.getName()));
 			if (data.getTotalLength() > 0) {
 				holder.appSizeView.setText(Formatter.formatFileSize(activity, data.getTotalLength()));
+			} else {
+				holder.appSizeView.setText("");
 			}
 			// Status 5 gets a blue Open button. Every other status, including unexpected ones,
 			// gets a green Install button.
