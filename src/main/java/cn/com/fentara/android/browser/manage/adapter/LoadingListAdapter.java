@@ -95,6 +95,7 @@ public class LoadingListAdapter extends BaseAdapter {
 		// 设置进度条
 		holder.progressBar.setMax(data.getTotalLength());
 		holder.progressBar.setProgress(data.getCurrentLength());
+		holder.loadProgress.setText("");
 		// Status 3 offers Continue. Status 1 shows a disabled waiting button. Any other status
 		// shows the percent on the button and current/total sizes in the progress text.
 		if (data.getStatus() == 3) {
