@@ -54,6 +54,7 @@ public class UpdateUtil {
 
 	private Context context;
 	private UpdateInfoHandler checkUpdateHandler;
+	private boolean loadingAll = false;
 	private List<PackageInfo> localPackageInfos;
 	private List<UpdateAppInfo> serviceAppInfos;
 	private static boolean isLoading = false;
@@ -137,6 +138,10 @@ public class UpdateUtil {
 				}
 				// The response must contain a "data" array.
 				JSONArray results = object.optJSONArray("data");
+				if (null == results) {
+					parseDataHandler.sendEmptyMessage(PARSE_FAIL);
+					return;
+				}
 				for (int i = 0; i < results.length(); i++) {
 					JSONObject jsonItem = results.optJSONObject(i);
 					UpdateAppInfo appInfo = new UpdateAppInfo();
@@ -180,6 +185,7 @@ public class UpdateUtil {
 		}
 		if (!isLoading) {
 			isLoading = true;
+			loadingAll = true;
 			new LoadAppInfos().execute();
 		}
 	}
@@ -225,7 +231,7 @@ public class UpdateUtil {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case PARSE_SUCCESS:
-				synchronized (serviceDataHandlers) {
+				if (loadingAll) synchronized (serviceDataHandlers) {
 					// Handlers run while the lock is held. The list is cleared and isLoading is
 					// reset only after every handler has been called.
 					for (int i = 0; i < serviceDataHandlers.size(); i++) {
@@ -233,6 +239,7 @@ public class UpdateUtil {
 					}
 					serviceDataHandlers.clear();
 					isLoading = false;
+					loadingAll = false;
 				}
 
 				// A single-app handler on this instance also receives the result of a bulk request
@@ -243,12 +250,13 @@ public class UpdateUtil {
 				}
 				break;
 			case PARSE_FAIL:
-				synchronized (serviceDataHandlers) {
+				if (loadingAll) synchronized (serviceDataHandlers) {
 					for (int i = 0; i < serviceDataHandlers.size(); i++) {
 						serviceDataHandlers.get(i).onFailue();
 					}
 					serviceDataHandlers.clear();
 					isLoading = false;
+					loadingAll = false;
 				}
 
 				if (checkUpdateHandler != null) {
