@@ -136,6 +136,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             	Logs.v("wb_back","main"+PushActivityNum);
             	if(MainActivityClass!=null&&PushActivityNum<=1 )//Last activity opened from a push: go to the main page
                 {
+            		 PushActivityNum = 0;
             		 Intent i = new Intent(this,MainActivityClass);
                      IntentUtils.startActivity(this, i);
                 }
