@@ -184,6 +184,7 @@ public class RankingMainFragment extends BaseFragment{
 		FragmentEventService.onResume(getActivity(), eventBean);
 		
 		// The visible tab is counted on every resume as well as on each page change.
+		currentTab = viewPager.getCurrentItem();
 		if(currentTab==0){//应用
 			CountUtils.incCounterAsyn(Env.APP_RANKING_APPLY);
 		}else if(currentTab==1){//游戏
