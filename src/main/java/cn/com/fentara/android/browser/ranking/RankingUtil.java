@@ -25,7 +25,7 @@ public class RankingUtil {
 		List<DownloadFile> mDownFileList = new ArrayList<DownloadFile>();
 		if(object!=null){
 			 JSONArray array = object.optJSONArray("data");
-			 for (int i = 0; i < array.length(); i++) {
+			 for (int i = 0; array != null && i < array.length(); i++) {
 				 JSONObject obj = array.optJSONObject(i);
 				 DownloadFile mdownFile = getDownLoadFile(obj);
 				 mDownFileList.add(getDownloadFile(mdownFile, allDbDate));
@@ -42,7 +42,7 @@ public class RankingUtil {
 		List<DownloadFile> mDownFileList = new ArrayList<DownloadFile>();
 		if(object!=null){
 			 JSONArray array = object.optJSONArray("data");
-			 for (int i = 0; i < array.length(); i++) {
+			 for (int i = 0; array != null && i < array.length(); i++) {
 				 JSONObject obj = array.optJSONObject(i);
 				 DownloadFile mdownFile = getDownLoadFile(obj);
 				 mdownFile.setSection(tittle);
@@ -82,7 +82,7 @@ public class RankingUtil {
 		List<DownloadFile> mDownFileList = new ArrayList<DownloadFile>();
 		if(object!=null){
 			JSONArray array =  object.optJSONArray("categorys");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject obj = array.optJSONObject(i);
 				String tittle = obj.optString("title");
 				List<DownloadFile> files = getRankingData(obj, allDbDate, tittle);
