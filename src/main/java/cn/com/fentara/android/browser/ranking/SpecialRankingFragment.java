@@ -145,6 +145,9 @@ public class SpecialRankingFragment extends BaseMultiImgFragment {
 			adapter = new SpecialRankingAdapter(mainActivity,inflater, imageFetcher, mDownFileList);
 			listView.setAdapter(adapter);
 			listView.setOnScrollListener(adapter);
+			if (downloadReceiver != null) {
+				DownloadUtils.unRegistRecveive(mainActivity, downloadReceiver);
+			}
 			downloadReceiver = DownloadUtils.registListener(mainActivity, mDownFileList, listView, adapter);
 			showOrHideExceptionView();		
 		};
