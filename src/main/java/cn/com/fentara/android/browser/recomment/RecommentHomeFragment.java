@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.recomment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -190,8 +191,9 @@ public class RecommentHomeFragment extends BaseMultiImgFragment
 
                 // getActivity() is null once the fragment is detached, so the adapter is notified
                 // only while the activity is still alive.
-                if (null != getActivity() && !getActivity().isFinishing()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (null != activity && !activity.isFinishing()) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             adapter.notifyDataSetChanged();
                         }
