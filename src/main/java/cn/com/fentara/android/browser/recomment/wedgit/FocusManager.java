@@ -387,8 +387,8 @@ public class FocusManager{
     if(focusInfos.size()>0){
     	// Rounds down to the first item of the current cycle, e.g. position 103 with 4 items
     	// becomes 100, index 0.
-    	currentPosition -= currentPosition % focusInfos.size();
-    	cv.setCurrentFocuse(currentPosition%focusInfos.size(),defaultResId,currentResId);
+    	currentPosition -= (currentPosition + initPosition) % focusInfos.size();
+    	cv.setCurrentFocuse((currentPosition + initPosition)%focusInfos.size(),defaultResId,currentResId);
     }
     adapter.notifyDataSetChanged();
     viewPager.setCurrentItem(currentPosition+initPosition,false);
