@@ -312,7 +312,7 @@ public class ViewPagerManager {
         }
         adapter.notifyDataSetChanged();
         // Jumps without animation so the data change does not show as a scroll.
-        viewPager.setCurrentItem(currentPosition + initPosition,false);
+        viewPager.setCurrentItem(currentPosition,false);
         Logs.i("tag", "currentPosition :" + currentPosition + " initPosition: " + initPosition);
         onResumue();
     }
