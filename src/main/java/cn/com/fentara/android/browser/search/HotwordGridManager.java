@@ -237,6 +237,16 @@ public class HotwordGridManager {
         ViewGroup vg1 = (ViewGroup)rootViewGroup.getChildAt(0);
         ViewGroup vg2 = (ViewGroup)rootViewGroup.getChildAt(1);
 
+        vg2.setVisibility(View.VISIBLE);
+        for (int i = 0; i < vg1.getChildCount(); i++)
+        {
+            vg1.getChildAt(i).setVisibility(View.VISIBLE);
+        }
+        for (int i = 0; i < vg2.getChildCount(); i++)
+        {
+            vg2.getChildAt(i).setVisibility(View.VISIBLE);
+        }
+
         if (showingIndexLists.size() < ( vg1.getChildCount() + vg2.getChildCount() ))
         {
             // With three or fewer words the second row is hidden. Otherwise only its surplus cells
