@@ -452,10 +452,9 @@ public class SearchActivity extends BaseMultiImgActivity {
 							for (int i = 0; i < wordArray.length(); i++) {
 								JSONObject wordObject = wordArray
 										.optJSONObject(i);
-								// A non-object entry ends parsing and leaves the adapter and panel
-								// as they were.
+								// A non-object entry is skipped.
 								if (wordObject == null) {
-									return;
+									continue;
 								}
 								Map<String, String> word = new HashMap<String, String>();
 								word.put("keys", wordObject.optString("keys"));
@@ -634,7 +633,9 @@ public class SearchActivity extends BaseMultiImgActivity {
 		CountUtils.incCounterAsyn(10078);
 		if (resultList != null) {
 			// Old rows are dropped at once so they do not show while the new search loads.
-			resultList.clear();
+			synchronized (resultList) {
+				resultList.clear();
+			}
 			searchResultAdapter.notifyDataSetChanged();
 		}
 		startSearchProduct(false, cid);
@@ -690,7 +691,9 @@ public class SearchActivity extends BaseMultiImgActivity {
 									// have been added since the button cleared it; it also
 									// switches the analytics page to the result list.
 									if(!isLoadMore){
-										resultList.clear();
+										synchronized (resultList) {
+											resultList.clear();
+										}
 										Mofang.onEvent(SearchActivity.this,"search_count");
 										Mofang.onPause(SearchActivity.this);
 										Logs.i("SearchActivity", "onPause");
@@ -713,6 +716,8 @@ public class SearchActivity extends BaseMultiImgActivity {
 							// keeps the rows already shown.
 							if (!isLoadMore) {
 								showOrHideView(true, false);
+							} else {
+								resultPageNo--;
 							}
 							// Restores pageNo to the page recorded by the last successful parse.
 							pageNo = tempPageNo;
@@ -745,7 +750,9 @@ public class SearchActivity extends BaseMultiImgActivity {
 				if (SearchActivity.this != null && !SearchActivity.this.isFinishing()) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							resultList.addAll(tmpResultList);
+							synchronized (resultList) {
+								resultList.addAll(tmpResultList);
+							}
 							searchResultAdapter.setResultList(resultList);
 							if (isLoadMore) {
 								searchResultAdapter.notifyDataSetChanged();
