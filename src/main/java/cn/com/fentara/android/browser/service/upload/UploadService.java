@@ -108,6 +108,9 @@ public class UploadService {
 
 		
 		final byte[] data = compressWithWidth(picFilePath, 700);
+		if (data == null) {
+			throw new IOException("PICTURE DECODE ERROR!!!");
+		}
 		InputStream in = new ByteArrayInputStream(data);
 		InputStreamBody inputStreamBody = new InputStreamBody(in,
 				"image/pjpeg", new Date() + ".png") {
@@ -120,17 +123,21 @@ public class UploadService {
 
 		post.setEntity(multipartEntity);
 
-		HttpResponse response = httpclient.execute(post);
-		int stateCode = response.getStatusLine().getStatusCode();
-		if (stateCode == HttpStatus.SC_OK) {
-			String result = EntityUtils.toString(response.getEntity(), "utf-8");
-			 
-			String chengeUrl = getImgUrl(result);
-			 
-			post.abort();
-			return chengeUrl;
-		} else {
-			throw new IllegalStateException("SERVER REQUEST ERROR!!!");
+		try {
+			HttpResponse response = httpclient.execute(post);
+			int stateCode = response.getStatusLine().getStatusCode();
+			if (stateCode == HttpStatus.SC_OK) {
+				String result = EntityUtils.toString(response.getEntity(), "utf-8");
+				 
+				String chengeUrl = getImgUrl(result);
+				 
+				post.abort();
+				return chengeUrl;
+			} else {
+				throw new IOException("SERVER REQUEST ERROR!!!");
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	 
@@ -158,6 +165,9 @@ public class UploadService {
 		options.inSampleSize = calculateInSampleSize(options, 700);
 		options.inJustDecodeBounds = false;
 		Bitmap bmp = BitmapFactory.decodeFile(srcPath, options);
+		if (bmp == null) {
+			return null;
+		}
  
 		 bmp=compressWithWidth(bmp, 700);
 		 
