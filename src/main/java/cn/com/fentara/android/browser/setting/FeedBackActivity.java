@@ -109,8 +109,7 @@ public class FeedBackActivity extends BaseMultiImgActivity{
 										Logs.i("feedbackSuccess", mfFeedback.getFeedback());
 										// Inserted at the top to match the reversed order built in
 										// CREATE; the list is then scrolled to position 0.
-										feedbacks.add(0, mfFeedback);
-										myHander.obtainMessage(SUCCEED).sendToTarget(); // 发送提交成功消息到Handler中，显示成功提交的用户意见。
+										myHander.obtainMessage(SUCCEED, mfFeedback).sendToTarget(); // 发送提交成功消息到Handler中，显示成功提交的用户意见。
 										runToUi();
 									}
 
@@ -135,6 +134,10 @@ public class FeedBackActivity extends BaseMultiImgActivity{
 			InputMethodManager imm;
 			switch (msg.what) {
 				case SUCCEED:
+					if (feedbacks != null) {
+						feedbacks.add(0, (MFFeedback) msg.obj);
+						adapter.notifyDataSetChanged();
+					}
 					progressBar.setVisibility(View.GONE);
 					feedBackPost.setClickable(true);
 					Toast.makeText(FeedBackActivity.this, R.string.postsucceed, Toast.LENGTH_SHORT).show();
