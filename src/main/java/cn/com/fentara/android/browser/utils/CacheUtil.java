@@ -27,6 +27,7 @@ public class CacheUtil {
 			mWebView = new WebView(context);
 		}
 		mWebView.clearCache(true);
+		mWebView.destroy();
 		new Thread(new Runnable() {
 			
 			@Override
