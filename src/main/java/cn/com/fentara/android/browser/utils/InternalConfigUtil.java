@@ -125,8 +125,11 @@ public class InternalConfigUtil {
 			}
 			if(json != null){
 				FileOutputStream fos=new FileOutputStream(file, false);
-				fos.write((""+json.toString()).getBytes("UTF-8"));
-				fos.close();
+				try {
+					fos.write((""+json.toString()).getBytes("UTF-8"));
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
@@ -146,8 +149,11 @@ public class InternalConfigUtil {
 			}
 			if(json != null){
 				FileOutputStream fos=new FileOutputStream(file, false);
-				fos.write((""+json).getBytes("UTF-8"));
-				fos.close();
+				try {
+					fos.write((""+json).getBytes("UTF-8"));
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
@@ -166,8 +172,11 @@ public class InternalConfigUtil {
 			}
 			if(json != null){
 				FileOutputStream fos=new FileOutputStream(file, false);
-				fos.write((""+json.toString()).getBytes("UTF-8"));
-				fos.close();
+				try {
+					fos.write((""+json.toString()).getBytes("UTF-8"));
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
