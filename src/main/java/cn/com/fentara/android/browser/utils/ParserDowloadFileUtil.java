@@ -23,7 +23,7 @@ public class ParserDowloadFileUtil {
 		List<DownloadFile> mDownFileList=new ArrayList<DownloadFile>();
       	    if(response!=null){
                JSONArray jarray = response.optJSONArray("data");
-		        for (int i = 0; i < jarray.length(); i++) {
+		        for (int i = 0; jarray != null && i < jarray.length(); i++) {
                    JSONObject obj = jarray.optJSONObject(i);
 		           DownloadFile mdownFile=new DownloadFile();
 		        	 
