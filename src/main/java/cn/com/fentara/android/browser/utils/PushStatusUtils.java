@@ -115,8 +115,10 @@ public class PushStatusUtils {
 				isCount = true;
 			}
 		}
-		// Runs on every call: an empty entry becomes "open" and any other value becomes "close".
-		setCurrentOpenPushStatus(context);
+		// Runs only when the event is counted: today's entry then becomes "close".
+		if (isCount) {
+			setCurrentOpenPushStatus(context);
+		}
 		return isCount;
 	}
 
