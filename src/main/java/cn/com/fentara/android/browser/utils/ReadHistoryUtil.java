@@ -136,9 +136,9 @@ public class ReadHistoryUtil {
 		Cursor cursor = db.rawQuery("select * from read_history_data where read_type = " + readHistory.getReadType() + " and " +
 				"read_id = ?", new String[] { String.valueOf(readHistory.getReadId()) });
 
-		if(cursor != null && cursor.getCount() > 0){
+		if(cursor != null){
+			isExist = cursor.getCount() > 0;
 			cursor.close();
-			isExist = true;
 		}
 		return isExist;
 	}
