@@ -1,6 +1,7 @@
 package cn.com.fentara.android.browser.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,7 +116,11 @@ public class URIUtils {
                     && !AppUtils.isExistApp(activity, URIUtils.getApkPackage(url))) {
               Uri uri = Uri.parse(url);
               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-              activity.startActivity(intent);
+              try {
+                  activity.startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                  hitUrl = false;
+              }
             } else if (url.startsWith("http://")
                     && url.toLowerCase().indexOf("mopentype=browserdirectlyopen") > -1) {
               Uri uri = Uri.parse(url);
@@ -260,8 +265,7 @@ public class URIUtils {
     private static MJsonObject parseUriParam(String url) {
         MJsonObject jsonObject = null;
         // Takes the text after the first '?'. With no '?', indexOf returns -1 and the whole URL is
-        // used. Every pair needs a non-empty value after '=', otherwise objs[1] or param[1] throws
-        // ArrayIndexOutOfBoundsException.
+        // used.
         String split = url.substring(url.indexOf("?") + 1, url.length());
         if (split != null && !"".equals(split)) {
             if (split.indexOf("&") > -1) {
@@ -270,14 +274,14 @@ public class URIUtils {
                     jsonObject = new MJsonObject();
                     for (int i = 0; i < params.length; i++) {
                         String[] objs = params[i].split("=");
-                        jsonObject.put(objs[0], objs[1]);
+                        jsonObject.put(objs[0], objs.length > 1 ? objs[1] : "");
                     }
                     return jsonObject;
                 }
             } else if (split.indexOf("=") > -1) {
                 jsonObject = new MJsonObject();
                 String[] param = split.split("=");
-                jsonObject.put(param[0], param[1]);
+                jsonObject.put(param[0], param.length > 1 ? param[1] : "");
             }
         }
         // This is null when the text after '?' is empty or contains neither '&' nor '='.
@@ -299,7 +303,8 @@ public class URIUtils {
         if (uri == null || "".equals(uri)) {
             return "";
         }
-        return uri.substring(0, uri.lastIndexOf("/") + 1);
+        String path = uri.indexOf("?") > -1 ? uri.substring(0, uri.indexOf("?")) : uri;
+        return path.substring(0, path.lastIndexOf("/") + 1);
     }
 
     /**
@@ -311,7 +316,7 @@ public class URIUtils {
     private static String parseURIID(String uri) {
         if (uri.indexOf("?") > -1) {
             // The id is the text between the last '/' and the first '?'.
-            return uri.substring(uri.lastIndexOf("/") + 1, uri.indexOf("?"));
+            return uri.substring(uri.lastIndexOf("/", uri.indexOf("?")) + 1, uri.indexOf("?"));
         } else {
             return uri.substring(uri.lastIndexOf("/") + 1);
         }
@@ -326,15 +331,15 @@ public class URIUtils {
      */
     private static boolean parseParam(String uri, String paramKey) {
         try {
-            // java.net.URI rejects illegal characters such as spaces. That rejection, and a key
-            // with no value, are caught here and yield false.
+            // java.net.URI rejects illegal characters such as spaces. That rejection is caught
+            // here and yields false.
             URI muri = new URI(uri);
             if (muri != null && muri.getQuery() != null) {
                 String[] t_pms = muri.getQuery().split("&");
                 HashMap<String, String> params = new HashMap<String, String>();
                 for (int i = 0; i < t_pms.length; i++) {
                     String[] keys = t_pms[i].split("=");
-                    params.put(keys[0], keys[1]);
+                    params.put(keys[0], keys.length > 1 ? keys[1] : "");
                 }
 
                 if (params.get(paramKey) != null && params.get(paramKey).equals("1")) {

@@ -57,6 +57,15 @@ public class URIUtilsTest {
 		assertTrue(OldBrowse.catalogNames().containsAll(names(apps)));
 	}
 
+	/** A query with a slash in a value and a key without one still opens the app's page with its id and flag. */
+	@Test
+	public void anAppLinkWithAnOddQueryOpensItsPage() {
+		Intent open = dispatched("appcenter://app-detial/355001?from=a/b&isAutoLoad=1&ref");
+		assertEquals(AppDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("355001", open.getStringExtra(URIUtils.URI_ID));
+		assertTrue(open.getBooleanExtra(URIUtils.URI_AUTOLOAD, false));
+	}
+
 	@Test
 	public void webLinksOpenTheWebPageApkLinksTheSystemAndPackageLinksTheInstalledApp() throws Exception {
 		String page = "http://www.appstore.example/about.html";
