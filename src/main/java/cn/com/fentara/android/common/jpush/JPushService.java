@@ -240,8 +240,8 @@ public class JPushService{
 
 				}
 
-			} else if (MESSAGE_TYPE == MESSAGE_NO_JSON) {
-				// Messages typed -1 produce no notification.
+			} else {
+				// Messages typed -1, or of any other unknown type, produce no notification.
 				return;
 			}
 

@@ -72,4 +72,15 @@ public class JPushReceiverTest extends OldManage {
 		assertEquals("活动页", title.getText().toString());
 		assertEquals(LauncherActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
+
+	/** A push of a type the app does not know, as the first push of the process, shows nothing. */
+	@Test
+	public void aPushOfAnUnknownTypeShowsNothing() {
+		Context app = application();
+		ReflectionHelpers.setStaticField(JPushService.class, "messageIntent", null);
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"3\",\"content\":\"新活动\",\"push_id\":\"704\"}"));
+		idle(100);
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
+	}
 }
