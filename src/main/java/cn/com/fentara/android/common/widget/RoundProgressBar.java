@@ -156,7 +156,7 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			// Start at -90 degrees (twelve o'clock). Integer math truncates, e.g. progress 37, max
 			// 100 gives 13320 / 100 = 133 degrees. setProgress keeps the sweep between 0 and 360.
-			canvas.drawArc(oval, -90, 360 * progress / max, false, paint);
+			canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint);
 			break;
 		}
 		case FILL: {
