@@ -77,7 +77,8 @@ public class BaseDownloadPresenter<T extends StatusBean, V extends BaseView>
               if (mView != null) {
                 // refreshItem touches views, so it is posted to the UI thread.
                 mView.getCtx().runOnUiThread(() -> {
-                  mView.refreshItem(finalbean);
+                  if (mView != null)
+                    mView.refreshItem(finalbean);
                 });
               }
             }
