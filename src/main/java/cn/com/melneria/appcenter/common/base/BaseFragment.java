@@ -50,7 +50,8 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     isVisible = isVisibleToUser;
 
     // getViewLifecycleOwner needs the fragment view to exist when the listener is set.
-    if (iLifecycle != null) iLifecycle.onVisibleChange(isVisible, getViewLifecycleOwner());
+    if (iLifecycle != null && getView() != null)
+      iLifecycle.onVisibleChange(isVisible, getViewLifecycleOwner());
   }
 
   @Override
