@@ -163,7 +163,8 @@ public class AccountUtils {
      * @param context Context
      */
     public static String getUserName(Context context) {
-        return getLoginAccount(context).getDisplayName();
+        Account account = getLoginAccount(context);
+        return account != null ? account.getDisplayName() : null;
     }
 
     /**
