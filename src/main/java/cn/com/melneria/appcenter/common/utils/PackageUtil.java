@@ -245,7 +245,7 @@ public class PackageUtil {
         } catch (PackageManager.NameNotFoundException e) {
             pkg.status = PkgStatus.NONE;
         }
-        pkg.check = pkg.status != PkgStatus.NONE;
+        pkg.check = pkg.status != PkgStatus.NONE && pkg.status != PkgStatus.INSTALLED_OLDER;
         return pkg;
     }
 
