@@ -233,13 +233,13 @@ public class URIUtils {
                     urldata = new MJsonObject();
                     for (int i = 0; i < paramarr.length; i++) {
                         String item[] = paramarr[i].split("=");
-                        urldata.put(item[0], item[1]);
+                        urldata.put(item[0], item.length > 1 ? item[1] : "");
                     }
                 }
             } else if (param.indexOf("=") > -1) {
                 urldata = new MJsonObject();
                 String item[] = param.split("=");
-                urldata.put(item[0], item[1]);
+                urldata.put(item[0], item.length > 1 ? item[1] : "");
             }
 
         }
@@ -268,8 +268,9 @@ public class URIUtils {
         String key = "";
         if ((url == null) || "".equals(url))
             return key;
-        // Everything after the last '/' (id and query) is dropped, which leaves the map key.
-        key = url.substring(0, url.lastIndexOf("/") + 1);
+        // The query and everything after the last '/' before it (the id) are dropped, which leaves the map key.
+        String path = url.indexOf("?") > -1 ? url.substring(0, url.indexOf("?")) : url;
+        key = path.substring(0, path.lastIndexOf("/") + 1);
         return key;
     }
 
@@ -281,7 +282,7 @@ public class URIUtils {
      */
     private static String parseURIID(String url) {
         String id;
-        int start = url.lastIndexOf("/") + 1;
+        int start = url.lastIndexOf("/", url.indexOf("?") > -1 ? url.indexOf("?") : url.length()) + 1;
         if (url.indexOf("?") > -1)
             id = url.substring(start, url.indexOf("?"));
         else
@@ -305,7 +306,7 @@ public class URIUtils {
                 HashMap<String, String> mapn = new HashMap<>();
                 for (int i = 0; i < Querystr.length; i++) {
                     String nm[] = Querystr[i].split("=");
-                    mapn.put(nm[0], nm[1]);
+                    mapn.put(nm[0], nm.length > 1 ? nm[1] : "");
                 }
                 bl = mapn.get(param) != null && mapn.get(param).equals("1");
             }
