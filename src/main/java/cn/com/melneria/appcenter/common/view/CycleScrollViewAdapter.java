@@ -80,7 +80,6 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
 
     @Override
     public void destroyItem(ViewGroup container, final int position, Object object) {
-        imgList.add((View) object);
         container.removeView((View) object);
     }
 
