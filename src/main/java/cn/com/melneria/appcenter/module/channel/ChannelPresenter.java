@@ -36,8 +36,8 @@ public class ChannelPresenter extends BaseDownloadPresenter<StatusBean,ChannelCo
         if(TextUtils.isEmpty(channeId)){
             return ;
         }
-        if (compositeDisposable != null && compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+        if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+            compositeDisposable.clear();
         }
 
         // Fetching runs on the io scheduler. Results arrive on the main thread, and the
@@ -47,6 +47,9 @@ public class ChannelPresenter extends BaseDownloadPresenter<StatusBean,ChannelCo
             // 3.
             pageIndex = refresh? 1 :pageIndex+1 ;
             ChannelBean data = channelModel.getChannel(channeId,pageIndex);
+            if (emitter.isDisposed()) {
+                return;
+            }
             // A refresh, a first load or a null response replaces the stored data. Otherwise the
             // new page is appended and its page number kept.
             if (refresh || channelBean ==null || data ==null) {
