@@ -52,8 +52,8 @@ public class ChannelLabelPresenter extends BaseDownloadPresenter<StatusBean, Cha
             return;
         }
         if (compositeDisposable != null) {
-            if (compositeDisposable.isDisposed()) {
-                compositeDisposable.dispose();
+            if (!compositeDisposable.isDisposed()) {
+                compositeDisposable.clear();
             }
         }
         // The subscription is disposed when the view's lifecycle reaches ON_DESTROY, so later
@@ -62,6 +62,9 @@ public class ChannelLabelPresenter extends BaseDownloadPresenter<StatusBean, Cha
             // 获取网络数据
             pageIndex = isRefresh ? 1 : pageIndex + 1;
             ChannelLabelBean channel = channelModel.getChannel(channelId, labelId, pageIndex);
+            if (emitter.isDisposed()) {
+                return;
+            }
             // This branch reuses the accumulated result and is only taken when an earlier page
             // exists and a view is attached.
             if (channel != null && channel.getCode() == 400 && !emitter.isDisposed() && channelBean != null
