@@ -59,6 +59,9 @@ public class PkgCleanActivity extends BaseFragmentActivity<PkgCleanPresenter> im
 
     @Override
     protected void onDestroy() {
+        if(objectAnimator!=null){
+            objectAnimator.cancel();
+        }
         super.onDestroy();
         presenter.checkDownloadTaskIntegrity();
     }
