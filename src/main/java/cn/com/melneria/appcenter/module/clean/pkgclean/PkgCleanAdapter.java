@@ -55,24 +55,28 @@ public class PkgCleanAdapter extends RecyclerView.Adapter<PkgCleanAdapter.PkgCle
         // where D is the visible delete size. Example: with D=3 and 2 remain rows, delete rows are
         // 0-2, the header is 3, remain rows are 4-5, and there are 6 items.
         boolean flag=false;
-        for(int i=0;i<getDeleteSize();i++){
+        for(int i=0;i<pkgCleanBean.getDeletePkgs().size();i++){
             PackageUtil.Pkg tmpPkg=pkgCleanBean.getDeletePkgs().get(i);
             if(pkg.path.equals(tmpPkg.path)){
                 // Removed before notifying so the count RecyclerView reads already excludes the
                 // row. Here the delete index equals the position.
                 pkgCleanBean.getDeletePkgs().remove(tmpPkg);
-                notifyItemRemoved(i);
+                if(delListVisible){
+                    notifyItemRemoved(i);
+                }
                 flag=true;
                 break;
             }
         }
         if(!flag){
-            for(int i=0;i<getRemainSize();i++){
+            for(int i=0;i<pkgCleanBean.getRemainPkgs().size();i++){
                 PackageUtil.Pkg tmpPkg=pkgCleanBean.getRemainPkgs().get(i);
                 if(pkg.path.equals(tmpPkg.path)){
                     pkgCleanBean.getRemainPkgs().remove(tmpPkg);
                     // Remain index i sits at D+i+1. With D=3, index 0 is position 4.
-                    notifyItemRemoved(getDeleteSize() + i + 1);//1为tab
+                    if(remainListVisible){
+                        notifyItemRemoved(getDeleteSize() + i + 1);//1为tab
+                    }
                     flag=true;
                     break;
                 }
@@ -102,7 +106,9 @@ public class PkgCleanAdapter extends RecyclerView.Adapter<PkgCleanAdapter.PkgCle
         for(int i=pkgCleanBean.getRemainPkgs().size();i<newBean.getRemainPkgs().size();i++){
             pkgCleanBean.addRemain(newBean.getRemainPkgs().get(i));
             // D is read after the delete rows were added, so remain rows land after the header.
-            notifyItemInserted(getDeleteSize() + i + 1);//1为tab
+            if(remainListVisible){
+                notifyItemInserted(getDeleteSize() + i + 1);//1为tab
+            }
         }
 
         checkTab(floatTab1);
@@ -158,11 +164,9 @@ public class PkgCleanAdapter extends RecyclerView.Adapter<PkgCleanAdapter.PkgCle
                 if(tmpSize>0){
                     holder.tab_detail.setText(tmpSize+"个 共" + StringUtils.formatSize(pkgCleanBean.getSelectedDelete()));
 
-                    // The box is checked when the count equals the visible row count and cleared
-                    // when nothing is selected. A partial selection leaves it as it was.
-                    if(tmpSize==getDeleteSize()){
-                        holder.tab_check.setChecked(true);
-                    }
+                    // The box is checked when the count equals the section's package count and
+                    // cleared otherwise.
+                    holder.tab_check.setChecked(tmpSize==pkgCleanBean.getDeletePkgs().size());
                 }else{
                     holder.tab_detail.setText("");
                     holder.tab_check.setChecked(false);
@@ -172,9 +176,7 @@ public class PkgCleanAdapter extends RecyclerView.Adapter<PkgCleanAdapter.PkgCle
                 if(tmpSize>0){
                     holder.tab_detail.setText(tmpSize+"个 共" + StringUtils.formatSize(pkgCleanBean.getSelectedRemain()));
 
-                    if(tmpSize==getRemainSize()){
-                        holder.tab_check.setChecked(true);
-                    }
+                    holder.tab_check.setChecked(tmpSize==pkgCleanBean.getRemainPkgs().size());
                 }else{
                     holder.tab_detail.setText("");
                     holder.tab_check.setChecked(false);
