@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PkgCleanPresenter extends BasePresenter<PkgCleanContract.View> implements PkgCleanContract.Presenter {
     private PkgCleanContract.Model model;
-    public static boolean isCleaning = false;
+    public static volatile boolean isCleaning = false;
     private static Disposable cleanDisposable;
 
     PkgCleanBean pkgCleanBean;
@@ -133,7 +133,7 @@ public class PkgCleanPresenter extends BasePresenter<PkgCleanContract.View> impl
                         if(emitter.isDisposed()){
                             return;
                         }
-                        hasCleanBean.cleanedSize = hasCleanBean.cleanedSize + fileSize;
+                        hasCleanBean.cleanedSize = hasCleanBean.cleanedSize + (result ? fileSize : 0);
                         if(mView != null && result){
                             emitter.onNext(pkg);
                         }
