@@ -157,6 +157,14 @@ public class RubbishCleanActivity extends BaseFragmentActivity<RubbishCleanPrese
     }
 
     @Override
+    protected void onDestroy() {
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public RubbishCleanPresenter getPresenter() {
         // Created lazily and attached to this view on first access.
         if (presenter == null) {
