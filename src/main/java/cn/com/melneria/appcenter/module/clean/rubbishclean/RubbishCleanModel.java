@@ -172,7 +172,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
                             //临时文件
                             item = new RubbishCleanBean.RubbishItem(rubbishType, RubbishCleanBean.PUBLIC_TYPE.TEMP);
                             rubbishCleanBean.rubbishList.get(RubbishCleanBean.PUBLIC_TYPE.TEMP.name).list.add(item);
-                        }else if (fileName.contains("Log")||fileName.contains("LOG")) {
+                        }else if (fileName.endsWith(".log")||fileName.contains("Log")||fileName.contains("LOG")) {
                             item = new RubbishCleanBean.RubbishItem(rubbishType, RubbishCleanBean.PUBLIC_TYPE.LOG);
                             rubbishCleanBean.rubbishList.get(RubbishCleanBean.PUBLIC_TYPE.LOG.name).list.add(item);
                         }
