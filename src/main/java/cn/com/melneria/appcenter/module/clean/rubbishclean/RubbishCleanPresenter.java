@@ -30,8 +30,8 @@ public class RubbishCleanPresenter extends BasePresenter<RubbishCleanContract.Vi
      * This flag is written from the io thread and read by the view to tell whether a clean is in
      * progress.
      */
-    public boolean isCleaning = false;
-    public long cleanedSize;
+    public volatile boolean isCleaning = false;
+    public volatile long cleanedSize;
 
     @Override
     public void startSearchRubbish(RubbishCleanBean.TYPE type) {
