@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 public class DownLoadManager {
     private BroadcastReceiver installedReceiver;
     private Disposable networkDispose;
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
      * Cached network flags. They are set in initData and refreshed by postNetworkStatus. The click
      * and action handlers read them instead of querying the system.
@@ -117,20 +118,23 @@ public class DownLoadManager {
             context.registerReceiver(installedReceiver, filter);
         }
 
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        manager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
-            @Override
-            public void onLost(Network network) {
-                super.onLost(network);
-                postNetworkStatus(context);
-            }
+        if (networkCallback == null) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            networkCallback = new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onLost(Network network) {
+                    super.onLost(network);
+                    postNetworkStatus(context);
+                }
 
-            @Override
-            public void onAvailable(Network network) {
-                super.onAvailable(network);
-                postNetworkStatus(context);
-            }
-        });
+                @Override
+                public void onAvailable(Network network) {
+                    super.onAvailable(network);
+                    postNetworkStatus(context);
+                }
+            };
+            manager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback);
+        }
     }
 
     private void postNetworkStatus(final Context context) {
@@ -192,6 +196,10 @@ public class DownLoadManager {
         if (installedReceiver != null) {
             PCApplication.app.unregisterReceiver(installedReceiver);
             installedReceiver = null;
+        }
+        if (networkCallback != null) {
+            ((ConnectivityManager) PCApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
         }
         if (networkDispose != null && !networkDispose.isDisposed()) {
             networkDispose.dispose();
