@@ -190,6 +190,9 @@ public class DownLoadStatusUtil {
                     case RUNNING:
                         // Truncated percentage. For example, offset 2,500,000 of length 10,000,000
                         // gives "25%".
+                        if (task.getDownloadInfo().getDownloadBreakpoint().getContent_length() <= 0) {
+                            return "0%";
+                        }
                         return ((int) ((double) task.getDownloadInfo().getDownloadBreakpoint().getCurrent_offset() / task.getDownloadInfo().getDownloadBreakpoint().getContent_length() * 100)) + "%";
                     case PENDING:
                         return "等待中";
