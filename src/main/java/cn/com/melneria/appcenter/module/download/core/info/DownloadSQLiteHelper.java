@@ -61,10 +61,11 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onOpen(SQLiteDatabase db) {
 		super.onOpen(db);
-		// On API 16 and above, WAL is set through the helper. Older versions turn it on directly
-		// on the open database.
+		// On API 16 and above, WAL is set through the helper and on the open database. Older
+		// versions turn it on directly on the open database.
 		if (Build.VERSION.SDK_INT >= 16) {
 			setWriteAheadLoggingEnabled(true);
+			db.enableWriteAheadLogging();
 		} else {
 			// 使用一些读写分离的技术来提高多线程的读写操作的性能，默认不开启
 			db.enableWriteAheadLogging();
