@@ -193,9 +193,9 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
                 if (item == null) {
                     item = getLayoutInflater().inflate(R.layout.item_software_common2, null, false);
                     item.setId(statusBean.getId());
-                    // New history rows start hidden from the fourth one on, matching the collapsed
-                    // view.
-                    if(completeLayout.getChildCount()>=3){
+                    // New history rows start hidden from the fourth one on while the list is
+                    // collapsed.
+                    if(!showAll&&completeLayout.getChildCount()>=3){
                         item.setVisibility(View.GONE);
                     }
                     completeLayout.addView(item);
@@ -270,9 +270,11 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
             i++;
             if(statusBean.getId()==bean.getId()){
                 DownLoadManager.getInstance().refreshStatus(bean);
-                buttons[i].setText(statusBean.statusString);
-                buttons[i].setTextColor(statusBean.buttonText);
-                buttons[i].setBackgroundResource(statusBean.buttonBg);
+                if(i<buttons.length){
+                    buttons[i].setText(statusBean.statusString);
+                    buttons[i].setTextColor(statusBean.buttonText);
+                    buttons[i].setBackgroundResource(statusBean.buttonBg);
+                }
                 break;
             }
         }
