@@ -33,14 +33,17 @@ public class FeaturedPresenter extends BaseDownloadPresenter<StatusBean,Featured
 
     @Override
     public void loadFeatured(boolean refresh) {
-        if (compositeDisposable != null && compositeDisposable.isDisposed()){
-            compositeDisposable.dispose();
+        if (compositeDisposable != null && !compositeDisposable.isDisposed()){
+            compositeDisposable.clear();
         }
         Observable.create((ObservableOnSubscribe<FeaturedBean>) emitter -> {
             // The page index changes inside the subscription, so it advances only when a request
             // actually runs.
             pageIndex = refresh ? 1 : pageIndex + 1;
             FeaturedBean bean = featuredModel.getFeaturedBean(pageIndex);
+            if (emitter.isDisposed()) {
+                return;
+            }
             // Load-more appends the new rows to the kept list and takes the new page number, so
             // the view always gets the whole list. A refresh replaces the list.
             if (!refresh && featuredBean != null) {
