@@ -23,13 +23,13 @@ public class FeedbackPresenter extends BaseDownloadPresenter<StatusBean, Feedbac
                 // mView is null. Otherwise it is posted to the UI thread because the view
                 // callbacks change widgets.
                 if (mView != null) {
-                    mView.getCtx().runOnUiThread((()-> mView.onSubmitSucceeded(feedback)));
+                    mView.getCtx().runOnUiThread((()-> { if (mView != null) mView.onSubmitSucceeded(feedback); }));
                 }
             }
             @Override
             public void onSubmitFailed() {
                 if (mView != null) {
-                    mView.getCtx().runOnUiThread(() -> mView.onSubmitFailed());
+                    mView.getCtx().runOnUiThread(() -> { if (mView != null) mView.onSubmitFailed(); });
                 }
             }
         } );
