@@ -52,6 +52,7 @@ public class BindingInstallAdapter extends BaseAdapter {
         DataEntity item = getItem(position);
         CheckBox checkBox = v.findViewById(R.id.item_sel);
         // Recycled views keep their old check state, so it is reset on every bind.
+        checkBox.setOnCheckedChangeListener(null);
         if (selectedList.indexOf(position) > -1) {
             checkBox.setChecked(true);
         } else {
