@@ -25,7 +25,7 @@ public class LoginModel implements LoginContract.Model {
                     String displayName = account.getDisplayName();
                     // When the display name matches this pattern, the SNS profile is uploaded in
                     // the background. The account is passed on either way.
-                    if (Pattern.matches("^[wx|sn|qz].\\d+", displayName)) {
+                    if (Pattern.matches("^(wx|sn|qz).\\d+", displayName)) {
                         AccountUtils.asyncUploadUserInfo(context, user);
                     }
                     subscriber.onNext(account);
