@@ -156,7 +156,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
                     @Override
                     public void onError(Throwable e) {
-                        if (mView != null) {
+                        if (mView != null && e instanceof HasInstalledException) {
                             ToastUtils.show(mView.getCtx(), "应用已安装", Toast.LENGTH_LONG);
                         }
                     }
