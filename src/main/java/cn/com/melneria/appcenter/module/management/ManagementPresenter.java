@@ -53,8 +53,9 @@ public class ManagementPresenter extends BaseDownloadPresenter<StatusBean, Manag
         Account account = AccountUtils.getLoginAccount(mView.getCtx());
         if(account!=null && !TextUtils.isEmpty(account.getSessionId())){
             mView.onLogin(account);
+        } else {
+            mView.onLogin(null);
         }
-        mView.onLogin(account);
 
         // Every subscription here ends at the view's ON_DESTROY. The event payload is unused, and
         // the list is read again from preferences.
