@@ -230,6 +230,13 @@ public class HotwordGridManager {
         ViewGroup bottomGroup = (ViewGroup) rootViewGroup.getChildAt(1);
         // Each row holds one group of the batch: three cells.
         int row = HOT_WORDS_COUNT / 2;
+        bottomGroup.setVisibility(View.VISIBLE);
+        for (int i = 0; i < topGroup.getChildCount(); i++) {
+            topGroup.getChildAt(i).setVisibility(View.VISIBLE);
+        }
+        for (int i = 0; i < bottomGroup.getChildCount(); i++) {
+            bottomGroup.getChildAt(i).setVisibility(View.VISIBLE);
+        }
 
         // Unused cells are hidden. With 5 words, the last bottom cell becomes INVISIBLE. With
         // three or fewer words, the whole bottom row is GONE.
