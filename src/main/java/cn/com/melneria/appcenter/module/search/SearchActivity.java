@@ -246,11 +246,8 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
             // Storing null makes initHistory read no value and show no chips.
             sp.edit().putString("history", null).commit();
         } else if (!TextUtils.isEmpty(text)) {
-            // At 10 entries, the oldest is dropped only for a new word. A repeated word is removed
-            // by the loop below instead, so the list never grows past 10.
-            if (historyList.size() == 10 && !historyList.contains(text)) {
-                historyList.remove(0);
-            }
+            // A repeated word is removed by the loop below first. Then, at 10 entries, the oldest
+            // is dropped, so the list never grows past 10.
             for (Iterator<String> it = historyList.iterator(); it.hasNext(); ) {
                 String s = it.next();
                 // Matching ignores surrounding spaces, so " qq" replaces an earlier "qq" instead
@@ -258,6 +255,9 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
                 if (s.trim().equals(text.trim())) {
                     it.remove();
                 }
+            }
+            if (historyList.size() == 10) {
+                historyList.remove(0);
             }
             historyList.add(text);
             String history = "";
@@ -362,6 +362,8 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
     public void onNoSearchResult() {
         hideLoadingView(contentLayou);
         mSuggestionLayout.setVisibility(View.GONE);
+        mHotwordView.setVisibility(View.GONE);
+        searchList.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         // A failed next page ends here too, so its footer stops.
         smartRefreshLayout.finishLoadMore();
