@@ -43,14 +43,24 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
             }
             Observable.create((ObservableEmitter<SearchResultBean> emitter) -> {
                 // The page number changes inside the io task, so it only advances when the request
-                // actually runs.
-                pageIndex = isNew ? 1 : (pageIndex + 1);
-                SearchResultBean searchBean = searchModel.getSearchBean(searchType,keyword, pageIndex);
+                // actually runs and returns a page.
+                int page = isNew ? 1 : (pageIndex + 1);
+                SearchResultBean searchBean = searchModel.getSearchBean(searchType,keyword, page);
+                if (emitter.isDisposed()) {
+                    return;
+                }
                 // A new search replaces the collected results. A follow-up load puts the results so
                 // far in front of the new page's items, and the new page replaces them (the list on
-                // screen is left alone off the UI thread).
+                // screen is left alone off the UI thread). A failed follow-up load keeps them.
                 if (!isNew && bean != null) {
-                    searchBean.getData().addAll(0, bean.getData());
+                    if (searchBean == null || searchBean.getData() == null) {
+                        searchBean = bean;
+                    } else {
+                        searchBean.getData().addAll(0, bean.getData());
+                    }
+                }
+                if (isNew || searchBean != bean) {
+                    pageIndex = page;
                 }
                 bean = searchBean;
                 // Download states are refreshed before the result is emitted, so the rows show the
@@ -85,13 +95,13 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
                         @Override
                         public void onNext(SearchResultBean bean) {
                             if (mView != null) {
-                                // This reads the field, not the parameter. When the current page
-                                // equals the page count, the view is told there is no more data,
-                                // and it still receives the full result.
-                                if(SearchPresenter.this.bean.getPageCount() == SearchPresenter.this.bean.getPageNo()){
-                                    mView.onNoMoreData(SearchPresenter.this.bean);
+                                // This reads the parameter, the result this request emitted. When
+                                // the current page equals the page count, the view is told there
+                                // is no more data, and it still receives the full result.
+                                if(bean.getPageCount() == bean.getPageNo()){
+                                    mView.onNoMoreData(bean);
                                 }else{
-                                    mView.onSearchResult(SearchPresenter.this.bean);
+                                    mView.onSearchResult(bean);
                                 }
                             }
                         }
