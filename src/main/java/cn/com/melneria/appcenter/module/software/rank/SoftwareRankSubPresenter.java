@@ -61,6 +61,9 @@ public class SoftwareRankSubPresenter extends BaseDownloadPresenter<StatusBean, 
             // Loading more puts the rows so far in front of the new page, which then replaces the
             // held data (the list on screen is left alone off the UI thread). For example, page 2
             // holds its 20 rows after the first 20.
+            if (emitter.isDisposed()) {
+                return;
+            }
             if (!reget && softwareRankSubBean != null) {
                 bean.getData().getRsList().addAll(0, softwareRankSubBean.getData().getRsList());
             }
