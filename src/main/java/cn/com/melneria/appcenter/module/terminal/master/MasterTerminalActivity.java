@@ -189,7 +189,9 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
         ((TextView) appLookLayout.findViewById(R.id.recommend_title)).setText("看了该应用的人还会看");
         ((TextView) appHotLayout.findViewById(R.id.recommend_title)).setText("网络游戏热门应用");
         appHotLayout.findViewById(R.id.management_recommend_all).setOnClickListener(v -> {
-            IntentUtils.startChannelActivity(MasterTerminalActivity.this, String.valueOf(bean.getHot_install().get(0).getChannel().getChannelId()), bean.getHot_install().get(0).getChannel().getName());
+            if (!bean.getHot_install().isEmpty()) {
+                IntentUtils.startChannelActivity(MasterTerminalActivity.this, String.valueOf(bean.getHot_install().get(0).getChannel().getChannelId()), bean.getHot_install().get(0).getChannel().getName());
+            }
         });
 
         // Each section has exactly four slots. setAppInfo and refreAppStatus index these arrays
@@ -238,9 +240,11 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
                 }
             }
         }
-        // With no positive id no request is made, and the loading view stays shown.
+        // With no positive id no request is made, and the exception view is shown instead.
         if (masterId > 0) {
             presenter.loadData(masterId);
+        } else {
+            onNoData();
         }
         // Registers this screen. Once more than 10 are tracked, the oldest entry is finished if it
         // still exists, which caps how deep a chain of detail screens can grow.
@@ -292,7 +296,9 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
             commitBtn.setText("暂不提供下载");
         }
         setAppInfo(bean);
-        ((TextView) appHotLayout.findViewById(R.id.recommend_title)).setText(bean.getHot_install().get(0).getChannel().getName() + "热门应用");
+        if (!bean.getHot_install().isEmpty()) {
+            ((TextView) appHotLayout.findViewById(R.id.recommend_title)).setText(bean.getHot_install().get(0).getChannel().getName() + "热门应用");
+        }
         // Clears earlier screenshots so a reload after an error does not append duplicates.
         big_img_layou.removeAllViews();
         int j = 0;
