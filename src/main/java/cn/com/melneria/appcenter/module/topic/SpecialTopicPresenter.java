@@ -33,8 +33,8 @@ public class SpecialTopicPresenter extends BaseDownloadPresenter<StatusBean, Spe
 
     @Override
     public void loadSpecialTopic(final int index, final String type, final boolean isRefresh) {
-        if (compositeDisposable!=null&&compositeDisposable.isDisposed())
-            compositeDisposable.dispose();
+        if (compositeDisposable!=null&&!compositeDisposable.isDisposed())
+            compositeDisposable.clear();
         Observable.create(new ObservableOnSubscribe<SpecialTopicBean>() {
             @Override
             public void subscribe(ObservableEmitter<SpecialTopicBean> emitter) throws Exception {
@@ -50,7 +50,7 @@ public class SpecialTopicPresenter extends BaseDownloadPresenter<StatusBean, Spe
                 }
                 if (isRefresh||specialTopicBean==null)//需要刷新，或者specialTopicBean为null
                     specialTopicBean = bean;
-                else{//加载更多
+                else if (bean!=null&&bean.getData()!=null&&bean.getData().getRecommend()!=null){//加载更多
                     specialTopicBean.getData().getRecommend().addAll(bean.getData().getRecommend());
                     specialTopicBean.getData().setPageNo(bean.getData().getPageNo());
                 }
