@@ -162,16 +162,19 @@ public class UpdateActivity extends BaseFragmentActivity<UpdatePresenter> implem
             // The list is rebuilt from scratch on each load, so a refresh does not duplicate
             // items.
             itemLayout.removeAllViews();
+            lookAll.setVisibility(View.GONE);
             int index = 0;
             for (UpdateCheckBean.DataEntity checkBean : updateBean.updateCheckBean.getData()) {
 
                 View item = getLayoutInflater().inflate(R.layout.item_software_common_update, null, false);
                 item.setTag(R.id.update_item, new ViewHolder(item, checkBean));
                 itemLayout.addView(item);
-                // Items from the fourth onward start hidden, and the "look all" toggle appears
-                // only when there are at least four.
+                // Items from the fourth onward start hidden unless the list is expanded, and the
+                // "look all" toggle appears only when there are at least four.
                 if (index >= 3) {
-                    item.setVisibility(View.GONE);
+                    if (!showAll) {
+                        item.setVisibility(View.GONE);
+                    }
                     lookAll.setVisibility(View.VISIBLE);
                 }
                 // The last item has no divider line below it.
