@@ -121,6 +121,7 @@ public class UpdateManager {
                     // The result is saved before it is emitted, so the next init restores it.
                     PreferencesUtils.setUpdateJson(new Gson().toJson(checkBean));
                     e.onNext(checkBean);
+                    e.onComplete();
                 } else {
                     // A null response or null data list is reported as an error event, and the
                     // previous result stays in place.
@@ -132,8 +133,11 @@ public class UpdateManager {
         })
                 .subscribeOn(Schedulers.single())
                 .subscribe(new Observer<UpdateCheckBean>() {
+                    private Disposable disposable;
+
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                         compositeDisposable.add(d);
                     }
 
@@ -146,13 +150,14 @@ public class UpdateManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        compositeDisposable.delete(disposable);
                         UpdateExceptionEvent event = new UpdateExceptionEvent();
                         RxBus.get().post(event);
                     }
 
                     @Override
                     public void onComplete() {
-
+                        compositeDisposable.delete(disposable);
                     }
                 });
     }
