@@ -206,8 +206,9 @@ public class UserInfoActivity extends BaseFragmentActivity<UserInfoPresenter> im
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A single denied permission aborts. An empty result array passes this check and
-        // continues.
+        // A single denied permission aborts, as does an empty result array from an
+        // interrupted request.
+        if (grantResults.length == 0) return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) return;
         }
