@@ -59,13 +59,16 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.View> impl
                     // The logged-in account is expected to still exist after the upload.
                     Account account = AccountUtils.getLoginAccount(mView.getCtx());
                     // a timestamp query makes image caches reload the new avatar
-                    account.setPhotoUrl(account.getPhotoUrl() + "?" + System.currentTimeMillis());
+                    String photoUrl = account.getPhotoUrl();
+                    int query = photoUrl.indexOf('?');
+                    if (query >= 0) photoUrl = photoUrl.substring(0, query);
+                    account.setPhotoUrl(photoUrl + "?" + System.currentTimeMillis());
                     AccountUtils.saveAccount(mView.getCtx(), account);
                     // Tells other subscribers the account changed. This presenter's own
                     // subscription ignores it because isLogin is true.
                     RxBus.get().post(new LoginEvent(true));
-                    // Re-reads the saved account so the view shows the new photo URL.
-                    loadData();
+                    // Shows the saved account's new photo URL in the view.
+                    mView.onShowInfo(account.getPhotoUrl(), account.getDisplayName());
                     mView.onUploadSuccess();
                 }, throwable -> mView.onUploadFail(throwable.getMessage()));
     }
