@@ -190,9 +190,9 @@ public class GeTuiIntentService extends GTIntentService {
 					messageIntent.putExtra("notification", notificationMsgId);
 					messageIntent.putExtra(GE_TASKID, geTaskId);
 					messageIntent.putExtra(GE_MSGID, geMsgId);
-					// Every text-type notification uses request code 0, so FLAG_UPDATE_CURRENT
-					// rewrites the extras of that one shared PendingIntent.
-					messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					// The request code is the id this notification is about to get, so each
+					// notification keeps its own PendingIntent and extras.
+					messagePendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID + 1, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				} else {
 					messageIntent = new Intent();
 					// write push msgid into notification extra.
@@ -203,7 +203,7 @@ public class GeTuiIntentService extends GTIntentService {
 					// message arrived.
 					messageIntent.setClassName(context, topActivity);
 					messageIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					messagePendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID + 1, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				}
 				
 			} else if (MESSAGE_TYPE == MESSAGE_EVENT) {
@@ -234,7 +234,7 @@ public class GeTuiIntentService extends GTIntentService {
 					messageIntent.setAction(Long.toString(System.currentTimeMillis()));
 					messagePendingIntent = PendingIntent.getActivity(context, messageIntent.getStringExtra("id").hashCode(), messageIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				}
-			} else if (MESSAGE_TYPE == MESSAGE_NO_JSON) {
+			} else {
 				return;
 			}
 			// 通知栏推送信息内容展示
