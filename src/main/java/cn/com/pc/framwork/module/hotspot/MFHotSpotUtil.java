@@ -29,7 +29,7 @@ public class MFHotSpotUtil {
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
         if (existingConfigs != null) {
             for (WifiConfiguration existingConfig : existingConfigs) {
-                if (existingConfig.SSID.equals(SSID)) {
+                if (existingConfig.SSID.equals(SSID) || existingConfig.SSID.equals("\"" + SSID + "\"")) {
                     wifiManager.removeNetwork(existingConfig.networkId);
                 }
             }
@@ -71,6 +71,7 @@ public class MFHotSpotUtil {
     }
 
     private static boolean startNanoServer(Context context, int port, String filepath) {
+        closeNanoServer();
         server = new MFNanoServer(context, port, filepath);
         server.setAsyncRunner(new MFAsyncRunner(context, server.map));
         try {
