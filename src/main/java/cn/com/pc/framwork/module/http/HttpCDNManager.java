@@ -243,11 +243,14 @@ public class HttpCDNManager {
         HttpManager.getInstance().asyncRequest(url, new HttpManager.RequestCallBack() {
           @Override
           public void onReceiveFailure(Exception e) {
+            synchronized (HttpCDNManager.this) {
             clearCDNDomainList();
+            }
           }
 
           @Override
           public void onReceiveResponse(HttpManager.PCResponse response) {
+            synchronized (HttpCDNManager.this) {
             clearCDNDomainList();
             if (response.getCode() == 200 && response.getResponse() != null && response.getResponse().length() > 0) {
               resetCDNDomainList(response.getResponse());
@@ -268,6 +271,7 @@ public class HttpCDNManager {
             } else {
               cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), ttl, String.valueOf(System.currentTimeMillis()));
             }
+            }
 
 
           }
@@ -276,7 +280,7 @@ public class HttpCDNManager {
     }
   }
 
-  public String getCNDIP(String domain) {
+  public synchronized String getCNDIP(String domain) {
     String ip = null;
     //read once: updateDomain's answer rewrites the list on another thread
     DomainModel domainModel = httpCDNEnable && cdnDomainList != null && domain != null && domain.length() > 0 ? cdnDomainList.get(domain) : null;
