@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocket;
@@ -337,6 +338,7 @@ public class DownloadThread extends Thread{
 		if (secure)
 		{
 			SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(target.getHost(), port);
+			socket = sslSocket;
 			sslSocket.setSoTimeout(CON_READ_TIME_OUT);
 			sslSocket.startHandshake();
 			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target.getHost(), sslSocket.getSession()))
@@ -378,7 +380,7 @@ public class DownloadThread extends Thread{
 		} while (true);
 		
 		String[] tempArr = sb.toString().split("\r\n");
-		Map<String, String> httpHeader_Map = new HashMap<String, String>();
+		Map<String, String> httpHeader_Map = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		for (String strTemp : tempArr) {
 			if(strTemp.contains(":")){
 				String[] headerArr = strTemp.split(":", 2);
@@ -387,7 +389,7 @@ public class DownloadThread extends Thread{
 		}
 		String content_Type = null;
 		content_Type = httpHeader_Map.get("Content-Type");
-		if ( content_Type!= null && content_Type.equals("application/vnd.android.package-archive"))
+		if ( content_Type!= null && content_Type.split(";")[0].trim().equalsIgnoreCase("application/vnd.android.package-archive"))
 		{
 			int contentLength = Integer.valueOf(httpHeader_Map.get("Content-Length"));			
 			if(contentLength>0){
@@ -522,7 +524,7 @@ public class DownloadThread extends Thread{
 			/* 不自动跟随重定向，手动处理 */
 			httpUrlConnection.setInstanceFollowRedirects(false);
 			int response_code = httpUrlConnection.getResponseCode();
-			if (response_code == HttpURLConnection.HTTP_MOVED_TEMP|| response_code == HttpURLConnection.HTTP_OK) {
+			if (response_code == HttpURLConnection.HTTP_MOVED_TEMP|| response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_PARTIAL) {
 				mapTemp = new HashMap<String, String>();
 				Iterator<?> set = httpUrlConnection.getHeaderFields().keySet().iterator();
 				while (set.hasNext()) {
@@ -530,7 +532,7 @@ public class DownloadThread extends Thread{
 					String value = httpUrlConnection.getHeaderField(key);
 					mapTemp.put(key, value);
 				}
-				if (response_code == HttpURLConnection.HTTP_OK) {
+				if (response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_PARTIAL) {
 					// 直接地址: 资源就在这个地址
 					mapTemp.put(DOWNLOAD_URL, downloadUrl);
 				}
