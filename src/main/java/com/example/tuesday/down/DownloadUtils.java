@@ -38,8 +38,8 @@ public class DownloadUtils {
 	 */
 	public static Map<String,InstallAndUninstallReceiver.InstallReceive> map=new HashMap<String, InstallAndUninstallReceiver.InstallReceive>();
 	/**
-	 * One receiver per download id. It is built and registered on the first call only, so it keeps
-	 * the TextView and DownloadFile from that first call.
+	 * One receiver per download id. It is built and registered on the first call, or the first call
+	 * after it is unregistered, so it keeps the TextView and DownloadFile from that call.
 	 */
 	static Map<String,DownloadReceiver> downMap=new HashMap<String, DownloadReceiver>();
 
@@ -167,6 +167,7 @@ public class DownloadUtils {
 	 * throw IllegalArgumentException.
 	 */
 	public static void unRegistRecveive(Context pContext,BroadcastReceiver pDownloadReceiver){		
+		downMap.values().remove(pDownloadReceiver);
 		if(pDownloadReceiver!=null)
 		pContext.unregisterReceiver(pDownloadReceiver);
 	}
