@@ -77,6 +77,12 @@ public class HttpSocketServer extends Thread {
 		     socket.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}			
 	}
 }
