@@ -142,8 +142,8 @@ public abstract class MFAutoUpdateService extends Service {
             conn.setReadTimeout(20 * 1000);
 
             if (totalSize == -1) {
-                totalSize = conn.getContentLength();
-                totalSize += downloadSize;
+                int contentLength = conn.getContentLength();
+                if (contentLength != -1) totalSize = contentLength + downloadSize;
             }
 
             int responseCode = 0;
@@ -164,27 +164,31 @@ public abstract class MFAutoUpdateService extends Service {
                     synchronized (lock) {
                         if (!canDownload)
                             break;
-                        if ((readsize = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, readsize);
-                            downloadSize += readsize;
-                            Message msg = Message.obtain(handler, ON_PROCESS, downloadSize, totalSize);
-                            handler.sendMessage(msg);
+                    }
+                    if ((readsize = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, readsize);
+                        downloadSize += readsize;
+                        Message msg = Message.obtain(handler, ON_PROCESS, downloadSize, totalSize);
+                        handler.sendMessage(msg);
 
-                            if (downloadSize == totalSize) {
-                                if (validUpdateFile()) {
-                                    isComplete = true;
-                                } else {
-                                    totalSize = -1;
-                                }
-                                break;
+                        if (downloadSize == totalSize) {
+                            if (validUpdateFile()) {
+                                isComplete = true;
+                            } else {
+                                totalSize = -1;
                             }
-                        } else {
                             break;
                         }
+                    } else {
+                        if (readsize == -1 && totalSize == -1 && validUpdateFile()) {
+                            isComplete = true;
+                        }
+                        break;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (conn != null) conn.disconnect();
                 if (in != null) in.close();
@@ -284,11 +288,14 @@ public abstract class MFAutoUpdateService extends Service {
             handler.sendEmptyMessage(ON_INVALID);
             updateFile.delete();
             MFUpdateAPKInfo newApkinfo = MFUpdateUtils.checkNewVersion2(getCheckUrl(this, mfappInfo));
-            if (newApkinfo != null && newApkinfo.getVersionCode() > mfappInfo.getVersionCode()) {
+            if (newApkinfo != null && newApkinfo.getVersionCode() > updateApkVersionCode) {
+                this.md5Str = newApkinfo.getMd5();
                 this.updateApkDownloadUrl = newApkinfo.getApkPath();
                 this.updateApkVersionCode = newApkinfo.getVersionCode();
                 if (this.filePath == null) this.updateFile = createAPKStorageFile();
                 else this.updateFile = createAPKStorageFile(this.filePath);
+            } else {
+                throw new IllegalStateException("invalid update file");
             }
         }
         return isTrust;
@@ -303,7 +310,11 @@ public abstract class MFAutoUpdateService extends Service {
     @Override
     public void onDestroy() {
         getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
-        unregisterReceiver(networkReceiver);
+        try {
+            unregisterReceiver(networkReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
