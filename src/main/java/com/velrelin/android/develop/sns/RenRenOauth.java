@@ -59,13 +59,13 @@ public class RenRenOauth implements OauthBuilder{
 		} else {
 			// Values are single-quoted. login_time is in milliseconds.
 			userInfo = "{'access_token'" + ":" + "'"
-					+ new_token + "'" + "," + "'openid'" + ":" + "'" + userId
+					+ esc(new_token) + "'" + "," + "'openid'" + ":" + "'" + esc(userId)
 					+ "'" + "," + "'nickname'" + ":" + "'"
-					+ name + "'" + "," + "'brief'" + ":" + "'"
-					+ birthday + "'" + "," + "'icon_50'" + ":" + "'"
-					+ tinyurl + "'" + "," + "'icon_180'" + ":"
-					+ "'" + headurl + "'" + "," + "'expires_in'" + ":"
-					+ "'" + expires_in + "'" + ","
+					+ esc(name) + "'" + "," + "'brief'" + ":" + "'"
+					+ esc(birthday) + "'" + "," + "'icon_50'" + ":" + "'"
+					+ esc(tinyurl) + "'" + "," + "'icon_180'" + ":"
+					+ "'" + esc(headurl) + "'" + "," + "'expires_in'" + ":"
+					+ "'" + esc(expires_in) + "'" + ","
 					+ "'login_time'" + ":"
 					+ "'" + System.currentTimeMillis() + "'}";
 			
@@ -77,6 +77,13 @@ public class RenRenOauth implements OauthBuilder{
 			e.commit();
 		}
 		return userInfo;
+	}
+
+	private static String esc(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	@Override
