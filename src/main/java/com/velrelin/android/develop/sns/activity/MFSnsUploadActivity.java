@@ -91,9 +91,9 @@ public class MFSnsUploadActivity extends Activity {
 
 		// The typed text's budget is 120 minus the counted length of the hidden text, because the
 		// send appends hidden text to what the user typed. For example, hidden text counting 20
-		// leaves 100. The Tencent-specific hidden text takes priority over the general one when
-		// both are set.
-		if (contentMessage != null
+		// leaves 100. When sharing to Tencent, the Tencent-specific hidden text takes priority
+		// over the general one when both are set.
+		if (contentMessage != null && platform == 2
 				&& contentMessage.getQqWeiboHideContent() != null
 				&& !contentMessage.getQqWeiboHideContent().equals("")) // 字数限制，减去隐藏内容的长度
 			contentlength = contentlength
@@ -215,7 +215,7 @@ public class MFSnsUploadActivity extends Activity {
 		// while one is running.
 		weiboShareProgressBar.setVisibility(View.VISIBLE);
 		submit.setEnabled(false);
-		sendThread.start();
+		new Thread(sendThread).start();
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class MFSnsUploadActivity extends Activity {
 		String result = null;
 		String content = contentEditText.getText() == null ? "" : contentEditText.getText().toString(); // 获取分享内容
 
-		String hiddenContent = contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent().toString(); // 返回隐藏内容
+		String hiddenContent = (platform == 2 && contentMessage.getQqWeiboHideContent() != null && !contentMessage.getQqWeiboHideContent().equals("")) ? contentMessage.getQqWeiboHideContent().toString() : (contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent().toString()); // 返回隐藏内容
 		String imagePath = contentMessage.getImage() == null ? "" : contentMessage.getImage().toString(); // 返回图片地址
 		String title = contentMessage.getTitle() == null ? "" : contentMessage.getTitle().toString(); // 返回标题
 		String url = contentMessage.getUrl() == null ? "" : contentMessage.getUrl().toString(); // 返回分享链接
