@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.applyAndGame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -167,9 +168,10 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 												beans, i);
 									}
 								}
-								if (getActivity() != null
-										&& !getActivity().isFinishing()) {
-									getActivity().runOnUiThread(
+								final Activity activity = getActivity();
+								if (activity != null
+										&& !activity.isFinishing()) {
+									activity.runOnUiThread(
 											new Runnable() {
 												@Override
 												public void run() {

@@ -1,6 +1,7 @@
 package cn.com.fentara.android.browser.recomment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -162,8 +163,9 @@ public class RecommedNecessaryPlayFragment extends BaseMultiImgFragment
 										ProgressUtil.initInstallStatus(beans.get(i), getActivity(), beans, i);
 									}
 								}
-								if(getActivity() != null && !getActivity().isFinishing())
-									getActivity().runOnUiThread(new Runnable() {						
+								final Activity activity = getActivity();
+								if(activity != null && !activity.isFinishing())
+									activity.runOnUiThread(new Runnable() {						
 										@Override
 										public void run() {
 											adapter.notifyDataSetChanged();
