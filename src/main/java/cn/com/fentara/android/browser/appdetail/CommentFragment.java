@@ -98,7 +98,7 @@ public class CommentFragment extends BaseFragment{
 		loadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
 		commentBtn = (LinearLayout) view.findViewById(R.id.comment_btn);
 		commentListView = (PullToRefreshListView) view.findViewById(R.id.comment_listview);
-		loginHintView = (View) view.findViewById(R.id.comment_login_hint);
+		loginHintView = view.findViewById(R.id.comment_login_hint);
 		
 		commentListView.setPullRefreshEnable(true);
 		commentListView.setPullLoadEnable(true);

@@ -517,7 +517,7 @@ public class UpdateFragment extends BaseMultiImgFragment {
 		for (int i = Math.max(first - count, 0); i <= last - count && listView.getCount() > 0; i++) {
 			DownloadFile data = updateApps.get(i);
 			if (data != null && id.equals(data.getId())) {
-				View view = (View) listView.getChildAt(i + count - first);
+				View view = listView.getChildAt(i + count - first);
 				if (i + count <= listView.getCount()) {
 					adapter.getView(i, view, listView);
 				}
