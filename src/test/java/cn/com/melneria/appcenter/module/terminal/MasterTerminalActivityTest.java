@@ -1,6 +1,7 @@
 package cn.com.melneria.appcenter.module.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +168,30 @@ public class MasterTerminalActivityTest extends BrowseTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aPageWithoutHotInstallsShowsAndItsAllLinkOpensNothing() throws Exception {
+        MasterTerminalActivity detail = detailOf(CHAT);
+        // the store names no hot installs this time: the page is loaded again
+        Field model = MasterTerminalPresenter.class.getDeclaredField("masterTermianlModel");
+        model.setAccessible(true);
+        model.set(detail.getPresenter(), new MasterTermianlModel() {
+            @Override
+            public AppInfoBean getAppInfo(int masterId) {
+                AppInfoBean bean = super.getAppInfo(masterId);
+                bean.getHot_install().clear();
+                return bean;
+            }
+        });
+        ViewGroup overlay = detail.findViewById(R.id.msg_layout);
+        detail.showExceptionView(overlay);
+        overlay.getChildAt(0).performClick();
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+        }
+        detail.findViewById(R.id.detail_hot_layout).findViewById(R.id.management_recommend_all).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
