@@ -34,9 +34,9 @@ public class Env {
     public static String packageName = null;
     public static int rightMenuOffset = 0;
     public static int screenHeight = 0;
-    public static int screenHeightDip = 0;
+    public static int screenHeightPx = 0;
     public static int screenWidth = 0;
-    public static int screenWidthDip = 0;
+    public static int screenWidthPx = 0;
     public static int statusBarHeight = 0;
     public static long versionCode = 0;
     public static String versionName = null;
@@ -88,16 +88,16 @@ public class Env {
         densityDPI = displayMetrics.densityDpi;
         // These take the default display's raw widthPixels and heightPixels, not the resource
         // metrics read below.
-        screenWidthDip = displayMetrics.widthPixels;
-        screenHeightDip = displayMetrics.heightPixels;
+        screenWidthPx = displayMetrics.widthPixels;
+        screenHeightPx = displayMetrics.heightPixels;
         DisplayMetrics displayMetrics3 = PCApplication.app.getResources().getDisplayMetrics();
         screenWidth = displayMetrics3.widthPixels;
         screenHeight = displayMetrics3.heightPixels;
         density = displayMetrics3.density;
         // One fifth of that width, using integer division. For example, 1080 / 5 = 216, and 1082 /
         // 5 also gives 216.
-        lefMenuOffset = screenWidthDip / 5;
-        rightMenuOffset = screenWidthDip / 5;
+        lefMenuOffset = screenWidthPx / 5;
+        rightMenuOffset = screenWidthPx / 5;
         // This may be null when external storage is not available.
         externalCacheDir = PCApplication.app.getExternalCacheDir();
         statusBarHeight = DisplayUtils.getStatusBarHeight(PCApplication.app);

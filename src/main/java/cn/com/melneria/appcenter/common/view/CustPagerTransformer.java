@@ -17,8 +17,8 @@ public class CustPagerTransformer implements ViewPager.PageTransformer {
     private ViewPager viewPager;
 
     public CustPagerTransformer(Context context) {
-        // The largest sideways shift is 30% of Env.screenWidthDip.
-        maxTranslateOffsetX = Env.screenWidthDip * 0.3f;
+        // The largest sideways shift is 30% of Env.screenWidthPx.
+        maxTranslateOffsetX = Env.screenWidthPx * 0.3f;
     }
 
     @Override

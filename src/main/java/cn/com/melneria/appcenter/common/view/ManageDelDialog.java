@@ -50,8 +50,8 @@ public class ManageDelDialog extends Dialog implements View.OnClickListener {
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        // The height is 32% of Env.screenHeightDip, truncated, so 640 gives 204.
-        lp.height = (int) (Env.screenHeightDip * 0.32);
+        // The height is 32% of Env.screenHeightPx, truncated, so 640 gives 204.
+        lp.height = (int) (Env.screenHeightPx * 0.32);
         if (title != null) {
             titleTextView.setText(title);
         }

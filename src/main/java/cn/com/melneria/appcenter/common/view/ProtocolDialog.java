@@ -50,8 +50,8 @@ public class ProtocolDialog extends Dialog {
         // disagree.
         setCancelable(false);
         setContentView(R.layout.protocol_dialog_layout);
-        // The width is 90% of Env.screenWidthDip, truncated, so 360 gives 324.
-        getWindow().getAttributes().width = (int) (Env.screenWidthDip * 0.9);
+        // The width is 90% of Env.screenWidthPx, truncated, so 360 gives 324.
+        getWindow().getAttributes().width = (int) (Env.screenWidthPx * 0.9);
         getWindow().setBackgroundDrawableResource(R.drawable.shape_white_corner_bg);
         setCanceledOnTouchOutside(false);
 

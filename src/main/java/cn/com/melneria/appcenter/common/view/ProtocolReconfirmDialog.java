@@ -30,7 +30,7 @@ public class ProtocolReconfirmDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.protocol_reconfirm_dialog_layout);
-        getWindow().getAttributes().width = (int) (Env.screenWidthDip * 0.9);
+        getWindow().getAttributes().width = (int) (Env.screenWidthPx * 0.9);
         getWindow().setBackgroundDrawableResource(R.drawable.shape_white_corner_bg);
         setCanceledOnTouchOutside(false);
         setCancelable(false);

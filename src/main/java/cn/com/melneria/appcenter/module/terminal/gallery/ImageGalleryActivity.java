@@ -84,7 +84,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity {
                     public Object instantiateItem(@NonNull ViewGroup container, int position) {
                         container.addView(imageViews.get(position));
                         // The image is requested again each time a page is instantiated.
-                        ImageLoadUtils.disPlayBitmap(imageUrls.get(position), (ImageView) imageViews.get(position).getChildAt(0), null, Env.screenWidthDip, Env.screenHeight, true);
+                        ImageLoadUtils.disPlayBitmap(imageUrls.get(position), (ImageView) imageViews.get(position).getChildAt(0), null, Env.screenWidthPx, Env.screenHeight, true);
                         return imageViews.get(position);
                     }
 

@@ -46,7 +46,7 @@ public class ClassificationActivity extends BaseFragmentActivity<ClassificationP
         position = getIntent().getIntExtra("position", -1);
         smartTabLayout = findViewById(R.id.viewpagertab);
         // Each tab is at least a fifth of the screen width in dip.
-        smartTabLayout.setTabViewTextMinWidth(Env.screenWidthDip / 5);
+        smartTabLayout.setTabViewTextMinWidth(Env.screenWidthPx / 5);
         findViewById(R.id.featured_back).setOnClickListener(newView -> ClassificationActivity.this.finish());
         ((TextView) findViewById(R.id.title)).setText(TextUtils.isEmpty(dataEntity.getChannelName()) ? "" : dataEntity.getChannelName());
         // Page 0 covers the whole channel: "key" is null and "channel" holds the channel id.
