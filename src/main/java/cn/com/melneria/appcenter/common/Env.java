@@ -82,9 +82,7 @@ public class Env {
         }
         WindowManager windowManager = (WindowManager) PCApplication.app.getSystemService("window");
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics2);
-        displayMetrics = displayMetrics2;
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         densityDPI = displayMetrics.densityDpi;
         // These take the default display's raw widthPixels and heightPixels, not the resource
         // metrics read below.

@@ -88,8 +88,6 @@ public class Interface {
     public static String VALIDATE_MOBILE = null;
 
     static {
-        String str;
-        boolean isRelease = Env.IS_ENV_RELEASE;
         DOMAIN_WWW = "www.appstore.example";
         DOMAIN_DL = Env.IS_ENV_RELEASE ? "dl.appstore.example" : "t-dl.appstore.example";
         DOMAIN_PASSPORT = Env.IS_ENV_RELEASE ? "passport3.appstore.example" : "t-passport3.appstore.example";
@@ -97,12 +95,7 @@ public class Interface {
         DOMAIN_CMT = Env.IS_ENV_RELEASE ? "cmt.appstore.example" : "t-cmt.appstore.example";
         DOMAIN_UPC = Env.IS_ENV_RELEASE ? "upc.appstore.example" : "t-upc.appstore.example";
         DOMAIN_COUNT5 = Env.IS_ENV_RELEASE ? "count5.appstore.example" : "t-count5.appstore.example";
-        if (Env.IS_ENV_RELEASE) {
-            str = "dlc2-app.appstore.example";
-        } else {
-            str = "t-dlc2-app.appstore.example";
-        }
-        DOMAIN_DLC2 = str;
+        DOMAIN_DLC2 = Env.IS_ENV_RELEASE ? "dlc2-app.appstore.example" : "t-dlc2-app.appstore.example";
         DOMAIN_MY = Env.IS_ENV_RELEASE ? "my.appstore.example" : "t-my.appstore.example";
         ACCOUNT_LONGIN_URL = PROTOCOL + DOMAIN_PASSPORT + "/passport3/rest/login_new.jsp";
         ACCOUNT_CHECK_BING_URL = PROTOCOL + DOMAIN_PASSPORT + "/passport3/api/login_xauth.jsp";
