@@ -1,5 +1,6 @@
 package cn.com.melneria.appcenter.common;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
@@ -80,7 +81,7 @@ public class Env {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        WindowManager windowManager = (WindowManager) PCApplication.app.getSystemService("window");
+        WindowManager windowManager = (WindowManager) PCApplication.app.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         densityDPI = displayMetrics.densityDpi;

@@ -145,10 +145,10 @@ public class LoginManager {
                 .setSloganText(" ")
                 .setStatusBarColor(Color.WHITE)
                 .setLightColor(true)
-                .setWebNavColor(Color.rgb(255, 255, 255))
-                .setWebNavTextColor(Color.rgb(0, 0, 0))
-                .setSloganTextColor(Color.rgb(255, 255, 255))
-                .setNavColor(Color.rgb(255, 255, 255))
+                .setWebNavColor(Color.WHITE)
+                .setWebNavTextColor(Color.BLACK)
+                .setSloganTextColor(Color.WHITE)
+                .setNavColor(Color.WHITE)
                 .setSwitchAccText("其他登录方式 >")
                 .setSwitchAccTextColor(Color.rgb(51, 51, 51))
                 .setSwitchAccTextSize(14)
@@ -176,7 +176,7 @@ public class LoginManager {
                 .setLogoWidth(75)
                 .setLogoHeight(75)
                 .setLogBtnText("本机号码登录")
-                .setLogBtnTextColor(Color.rgb(255, 255, 255))
+                .setLogBtnTextColor(Color.WHITE)
                 .setLogBtnTextSize(17)
                 .create();
         authHelper.setAuthUIConfig(uiConfig);

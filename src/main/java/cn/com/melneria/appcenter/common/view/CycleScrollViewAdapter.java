@@ -101,7 +101,7 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
         }
         ImageView itemView = new ImageView(mContext);
         itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         itemView.setOnClickListener(v -> {
             if (cycleScrollInterface != null)
                 cycleScrollInterface.onItemClick(position % imgIds.size());

@@ -90,7 +90,7 @@ public class ProtocolDialog extends Dialog {
         }, 0, privacyString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // A transparent highlight stops a tapped link from being shaded.
-        contentTv.setHighlightColor(Color.parseColor("#00000000"));
+        contentTv.setHighlightColor(Color.TRANSPARENT);
         // The text starts empty, so the appends below replace any text from the layout.
         contentTv.setText("");
         contentTv.append("亲爱的用户：\n" +
