@@ -39,7 +39,7 @@ public class LogingDialog extends Dialog {
         // The text is applied only once, in onCreate, so setText must be called before the dialog
         // is first shown.
         if(!TextUtils.isEmpty(text)) {
-            TextView textView = (TextView) findViewById(R.id.tv_text);
+            TextView textView = findViewById(R.id.tv_text);
             textView.setText(text);
         }
     }

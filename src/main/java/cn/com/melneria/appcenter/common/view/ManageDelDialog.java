@@ -42,11 +42,11 @@ public class ManageDelDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_delete_dialog);
-        sureButton = (TextView) findViewById(R.id.dialog_OK);
-        cancelButton = (TextView) findViewById(R.id.dialog_cancel);
+        sureButton = findViewById(R.id.dialog_OK);
+        cancelButton = findViewById(R.id.dialog_cancel);
         titleTextView = findViewById(R.id.dialog_title);
-        messageTextView = (TextView) findViewById(R.id.dialog_message);
-        buttonLayout = (LinearLayout) findViewById(R.id.dialog_btn_layout);
+        messageTextView = findViewById(R.id.dialog_message);
+        buttonLayout = findViewById(R.id.dialog_btn_layout);
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();

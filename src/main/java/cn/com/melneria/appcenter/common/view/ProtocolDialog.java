@@ -25,7 +25,6 @@ import cn.com.melneria.appcenter.common.utils.PreferencesUtils;
 import cn.com.melneria.appcenter.module.terminal.webview.WebViewActivity;
 
 import java.net.HttpURLConnection;
-import java.util.List;
 
 /**
  * First-run consent dialog for the service agreement and privacy policy. Agreeing stores
@@ -135,14 +134,14 @@ public class ProtocolDialog extends Dialog {
                             if (result.getHeaders() != null) {
                                 // Only the first Last-Modified value is used, and an absent or
                                 // empty header leaves everything unchanged.
-                                if (result.getHeaders().get("Last-Modified") != null && ((List) result.getHeaders().get("Last-Modified")).size() > 0) {
-                                    if (!TextUtils.isEmpty((CharSequence) ((List) result.getHeaders().get("Last-Modified")).get(0))) {
-                                        String lastModified = (String) ((List) result.getHeaders().get("Last-Modified")).get(0);
+                                if (result.getHeaders().get("Last-Modified") != null && result.getHeaders().get("Last-Modified").size() > 0) {
+                                    if (!TextUtils.isEmpty(result.getHeaders().get("Last-Modified").get(0))) {
+                                        String lastModified = result.getHeaders().get("Last-Modified").get(0);
                                         String oldModified = PreferencesUtils.getPreference(context, "privacy", "service", "");
                                         // An empty stored value means a first check, so only the
                                         // baseline is recorded and consent is kept.
                                         if (!TextUtils.isEmpty(oldModified)) {
-                                            if (!oldModified.equals(((List) result.getHeaders().get("Last-Modified")).get(0))) {
+                                            if (!oldModified.equals(result.getHeaders().get("Last-Modified").get(0))) {
                                                 //有更新,重新提示用户是否接受协议
                                                 PreferencesUtils.setPreferences(context, "privacy", "accept1", false);
                                             }
@@ -179,12 +178,12 @@ public class ProtocolDialog extends Dialog {
                     if (result.getCode() == HttpURLConnection.HTTP_OK) {
                         if (result.getResponse() != null) {
                             if (result.getHeaders() != null) {
-                                if (result.getHeaders().get("Last-Modified") != null && ((List) result.getHeaders().get("Last-Modified")).size() > 0) {
-                                    if (!TextUtils.isEmpty((CharSequence) ((List) result.getHeaders().get("Last-Modified")).get(0))) {
-                                        String lastModified = (String) ((List) result.getHeaders().get("Last-Modified")).get(0);
+                                if (result.getHeaders().get("Last-Modified") != null && result.getHeaders().get("Last-Modified").size() > 0) {
+                                    if (!TextUtils.isEmpty(result.getHeaders().get("Last-Modified").get(0))) {
+                                        String lastModified = result.getHeaders().get("Last-Modified").get(0);
                                         String oldModified = PreferencesUtils.getPreference(context, "privacy", "private", "");
                                         if (!TextUtils.isEmpty(oldModified)) {
-                                            if (!oldModified.equals(((List) result.getHeaders().get("Last-Modified")).get(0))) {
+                                            if (!oldModified.equals(result.getHeaders().get("Last-Modified").get(0))) {
                                                 //有更新,重新提示用户是否接受协议
                                                 PreferencesUtils.setPreferences(context, "privacy", "accept1", false);
                                             }
