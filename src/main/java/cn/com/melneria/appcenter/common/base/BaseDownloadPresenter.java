@@ -55,7 +55,7 @@ public class BaseDownloadPresenter<T extends StatusBean, V extends BaseView>
         }
 
         @Override
-        public void onNext(InstallEvent downloadRequest) {
+        public void onNext(InstallEvent installEvent) {
 
           // View层已解绑时取消监听
           if (mView == null) {
@@ -64,12 +64,12 @@ public class BaseDownloadPresenter<T extends StatusBean, V extends BaseView>
           }
           int i = -1;
           // Events with an empty package name, or arriving before list is set, are dropped.
-          if (list == null || TextUtils.isEmpty(downloadRequest.packageName)) return;
+          if (list == null || TextUtils.isEmpty(installEvent.packageName)) return;
 
           for (StatusBean bean : list) {
             i++;
             if (bean.getPackageName() == null) continue;
-            if (bean.getPackageName().equals(downloadRequest.packageName)) {
+            if (bean.getPackageName().equals(installEvent.packageName)) {
               DownLoadManager.getInstance().refreshStatus(list.get(i));
               StatusBean finalbean = list.get(i);
               // position is the bean's index in list, telling the view which row to redraw.

@@ -130,7 +130,7 @@ public class BaseScrollViewPager extends ViewPager {
             }
 
             @Override
-            public void onPageScrolled(int positionOffsetPixels, float positionOffset, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

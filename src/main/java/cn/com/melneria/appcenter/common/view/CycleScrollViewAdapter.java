@@ -28,29 +28,29 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
 
     private Context mContext;
     private ArrayList<View> imgList = new ArrayList<>();
-    private ArrayList<String> imgIds;
+    private ArrayList<String> imageUrls;
     private BaseScrollViewPager viewPager;
     private CycleScrollInterface cycleScrollInterface;
     private int interval;
     private int itemLayout;
     private boolean visible = true;
 
-    public CycleScrollViewAdapter(Context context, BaseScrollViewPager viewPager, ArrayList<String> imgIds, int interval, int itemLayout, CycleScrollInterface cycleScrollInterface) {
-        this(context, viewPager, imgIds, interval, cycleScrollInterface);
+    public CycleScrollViewAdapter(Context context, BaseScrollViewPager viewPager, ArrayList<String> imageUrls, int interval, int itemLayout, CycleScrollInterface cycleScrollInterface) {
+        this(context, viewPager, imageUrls, interval, cycleScrollInterface);
         // itemLayout is set after the delegated constructor has run.
         this.itemLayout = itemLayout;
     }
 
-    public CycleScrollViewAdapter(Context context, BaseScrollViewPager viewPager, ArrayList<String> imgIds, int interval, CycleScrollInterface cycleScrollInterface) {
+    public CycleScrollViewAdapter(Context context, BaseScrollViewPager viewPager, ArrayList<String> imageUrls, int interval, CycleScrollInterface cycleScrollInterface) {
         this.mContext = context;
-        this.imgIds = imgIds;
+        this.imageUrls = imageUrls;
         this.viewPager = viewPager;
         this.interval = interval;
         this.cycleScrollInterface = cycleScrollInterface;
         // With zero or one image there is no timer, no touch handling and no visibility callback.
         if (getCount() > 1) {
             viewPager.setVisibilityInterface(this);
-            viewPager.setOffscreenPageLimit(imgIds.size());
+            viewPager.setOffscreenPageLimit(imageUrls.size());
             // Pause auto-scrolling while the user touches the pager
             viewPager.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
@@ -66,8 +66,8 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
 
     @Override
     public int getCount() {
-        if (imgIds == null || imgIds.size() < 1) return 0;
-        else if (imgIds.size() == 1) return 1;
+        if (imageUrls == null || imageUrls.size() < 1) return 0;
+        else if (imageUrls.size() == 1) return 1;
         // With two or more images the count is effectively unbounded. With 3 images, position 5
         // shows image 5 % 3 = 2.
         return Integer.MAX_VALUE;
@@ -93,10 +93,10 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
             ImageView imageView = itemView.findViewById(R.id.image);
             imageView.setOnClickListener(v -> {
                 if (cycleScrollInterface != null)
-                    cycleScrollInterface.onItemClick(position % imgIds.size());
+                    cycleScrollInterface.onItemClick(position % imageUrls.size());
             });
             container.addView(itemView);
-            ImageLoadUtils.disPlay(imgIds.get(position % imgIds.size()), imageView, ImageLoadUtils.getDefaultConfig());
+            ImageLoadUtils.disPlay(imageUrls.get(position % imageUrls.size()), imageView, ImageLoadUtils.getDefaultConfig());
             return itemView;
         }
         ImageView itemView = new ImageView(mContext);
@@ -104,10 +104,10 @@ public class CycleScrollViewAdapter extends PagerAdapter implements BaseScrollVi
         itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         itemView.setOnClickListener(v -> {
             if (cycleScrollInterface != null)
-                cycleScrollInterface.onItemClick(position % imgIds.size());
+                cycleScrollInterface.onItemClick(position % imageUrls.size());
         });
         container.addView(itemView);
-        ImageLoadUtils.disPlay(imgIds.get(position % imgIds.size()), itemView, ImageLoadUtils.getDefaultConfig());
+        ImageLoadUtils.disPlay(imageUrls.get(position % imageUrls.size()), itemView, ImageLoadUtils.getDefaultConfig());
         return itemView;
     }
 
