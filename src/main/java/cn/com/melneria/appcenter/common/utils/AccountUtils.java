@@ -173,25 +173,25 @@ public class AccountUtils {
      * @param context    Context
      * @param sessionId  sessionId
      * @param srcUrl     头像地址
-     * @param uploadRsult UploadHeadResult
+     * @param uploadResult UploadHeadResult
      */
-    public static void upLoadHead(Context context, String sessionId, String srcUrl, final UploadHeadResult uploadRsult) {
+    public static void upLoadHead(Context context, String sessionId, String srcUrl, final UploadHeadResult uploadResult) {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", Env.COMMON_SESSION_ID + sessionId);
 
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("srcURL", srcUrl);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("srcURL", srcUrl);
         HttpUtils.enqueue(upload_head_url, HttpUtils.RequestType.FORCE_NETWORK,
-                HttpUtils.RequestMode.POST, null, headers, params2,
+                HttpUtils.RequestMode.POST, null, headers, params,
                 new RequestCallBackHandler() {
                     @Override
                     public void onFailure(int statusCode, Exception error) {
-                        uploadRsult.done();
+                        uploadResult.done();
                     }
 
                     @Override
                     public void onResponse(Object result, HttpManager.PCResponse response) {
-                        uploadRsult.done();
+                        uploadResult.done();
                     }
 
                     @Override
@@ -231,19 +231,19 @@ public class AccountUtils {
         saveAccount(context, account);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Cookie", Env.COMMON_SESSION_ID + account.getSessionId());
-        HashMap<String, String> pMaps = new HashMap<>();
-        pMaps.put("nickName", user.getNickname());
-        pMaps.put("act", "save");
+        HashMap<String, String> nicknameParams = new HashMap<>();
+        nicknameParams.put("nickName", user.getNickname());
+        nicknameParams.put("act", "save");
         HttpUtils.enqueue(Interface.SYNC_NICKNAME + "?resp_enc=UTF-8&req_enc=UTF-8",
                 HttpUtils.RequestType.FORCE_NETWORK,
                 HttpUtils.RequestMode.POST, null,
-                headers, pMaps, null);
+                headers, nicknameParams, null);
 
-        HashMap<String, String> pMaps2 = new HashMap<>();
-        pMaps2.put("srcURL", url);
+        HashMap<String, String> headParams = new HashMap<>();
+        headParams.put("srcURL", url);
         HttpUtils.enqueue(Interface.UPLOAD_HEAR_URL, HttpUtils.RequestType.FORCE_NETWORK,
                 HttpUtils.RequestMode.POST, null, headers,
-                pMaps2, new RequestCallBackHandler() {
+                headParams, new RequestCallBackHandler() {
                     @Override
                     public void onFailure(int statusCode, Exception error) {
                         asyncGetUserInfo(appContext, account);

@@ -86,9 +86,9 @@ public class StringUtils {
         if (size == null || size.equals("")) {
             return "0M";
         }
-        float sizeString = Float.parseFloat(size) / 1000;
-        float sizeStringRound = Math.round((sizeString * 10)) / 10f;
-        return sizeStringRound + "M";
+        float sizeM = Float.parseFloat(size) / 1000;
+        float roundedSizeM = Math.round((sizeM * 10)) / 10f;
+        return roundedSizeM + "M";
     }
 
     public static String getNumsByInt(int num) {

@@ -298,22 +298,22 @@ public class URIUtils {
      * @return
      */
     private static boolean parseParam(String url, String param) {
-        boolean bl = false;
+        boolean isOne = false;
         try {
-            URI urix = new URI(url);
-            if (urix.getQuery() != null) {
-                String Querystr[] = urix.getQuery().split("&");
-                HashMap<String, String> mapn = new HashMap<>();
-                for (int i = 0; i < Querystr.length; i++) {
-                    String nm[] = Querystr[i].split("=");
-                    mapn.put(nm[0], nm.length > 1 ? nm[1] : "");
+            URI uri = new URI(url);
+            if (uri.getQuery() != null) {
+                String pairs[] = uri.getQuery().split("&");
+                HashMap<String, String> queryMap = new HashMap<>();
+                for (int i = 0; i < pairs.length; i++) {
+                    String keyValue[] = pairs[i].split("=");
+                    queryMap.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
-                bl = mapn.get(param) != null && mapn.get(param).equals("1");
+                isOne = queryMap.get(param) != null && queryMap.get(param).equals("1");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bl;
+        return isOne;
     }
 
     /**
