@@ -165,7 +165,7 @@ public class AccountUtils extends cn.com.melneria.appcenter.common.utils.Account
 
 	private static void onOpenLogin(Context context, MFSnsUser user, int platform, JSONObject json,
 			LoginResult result) {
-		Account account = createAndSaveAccount(context, user, json.optString("account"),
+		Account account = createAccount(context, user, json.optString("account"),
 				json.optString("session"), json.optString("cmu"), platform);
 		saveAccount(context, account);
 		result.onSuccess(account);

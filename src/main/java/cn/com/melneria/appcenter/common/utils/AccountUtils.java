@@ -139,12 +139,12 @@ public class AccountUtils {
     }
 
     /**
-     * 为帐号保存sessionId登录
+     * 用sessionId创建帐号（不保存）
      *
      * @param sessionId 得到的SessionId
      */
-    public static Account createAndSaveAccount(Context context, MFSnsUser user, String username,
-                                               String sessionId, String password, int type) {
+    public static Account createAccount(Context context, MFSnsUser user, String username,
+                                        String sessionId, String password, int type) {
         Account account = new Account();
         account.setSessionId(sessionId);
         account.setUserId(username);

@@ -148,7 +148,7 @@ public class PassportAPI {
                 int status = jsonObject.optInt("status");
                 if (status == 0) {
                     //绑定成功 并且获取到了返回的用户数据。生成account
-                    Account account = AccountUtils.createAndSaveAccount(context, mfSnsUser, jsonObject.optString("account"), jsonObject.optString("session"), jsonObject.optString("cmu"), type);
+                    Account account = AccountUtils.createAccount(context, mfSnsUser, jsonObject.optString("account"), jsonObject.optString("session"), jsonObject.optString("cmu"), type);
                     subscriber.onNext(account);
                 } else if (status == 1) {//未绑定
                     Intent intent = new Intent(context, PhoneBindActivity.class);
@@ -352,7 +352,7 @@ public class PassportAPI {
                 int status = jsonObject.optInt("status");
                 if (status == 0) {
                     //绑定成功
-                    Account account = AccountUtils.createAndSaveAccount(context, mfSnsUser, jsonObject.optString("accountId"), jsonObject.optString("session"), jsonObject.optString("cmu"), type);
+                    Account account = AccountUtils.createAccount(context, mfSnsUser, jsonObject.optString("accountId"), jsonObject.optString("session"), jsonObject.optString("cmu"), type);
                     subscriber.onNext(account);
                 } else {
                     subscriber.onError(new Throwable(jsonObject.optString("desc")));
