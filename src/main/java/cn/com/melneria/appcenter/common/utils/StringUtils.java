@@ -56,8 +56,7 @@ public class StringUtils {
      * the scale.
      */
     public static String formatSizeNotUnits(long size) {
-        String sizeUnits = formatSize(size);
-        return sizeUnits.replaceAll("[GKMB]", "");
+        return formatSize(size).replaceAll("[GKMB]", "");
     }
 
     /**
@@ -92,8 +91,7 @@ public class StringUtils {
     }
 
     public static String getNumsByInt(int num) {
-        boolean less = num < 10000;
-        if (less) {
+        if (num < 10000) {
             return num + "次下载";
         } else {
             // Integer division truncates, so 25,999 shows as 2万.

@@ -213,8 +213,7 @@ public class URIUtils {
      * @return
      */
     public static Intent getArticleIntent(String url, Context context) {
-        Intent it = getIntent(url, context, parseUriParam(url), 0);
-        return it;
+        return getIntent(url, context, parseUriParam(url), 0);
     }
 
     /**
@@ -254,8 +253,7 @@ public class URIUtils {
      * @param activity
      */
     public static void gotoArticle(String url, Activity activity) {
-        Intent it = getArticleIntent(url, activity);
-        IntentUtils.startActivity(activity, it);
+        IntentUtils.startActivity(activity, getArticleIntent(url, activity));
     }
 
     /**
