@@ -519,20 +519,20 @@ public class GeTuiIntentService extends GTIntentService {
 				if(type != null && !"".equals(type)) {
 					MESSAGE_TYPE = Integer.valueOf(type);
 				} else {
-					MESSAGE_TYPE = 1;
+					MESSAGE_TYPE = MESSAGE_TXT;
 				}
 				messageTitle = job.optString("content");
 				messageUrl = job.optString("url");
 				job.optString("push_id");
 			} catch (JSONException e) {
-				MESSAGE_TYPE = 1;
+				MESSAGE_TYPE = MESSAGE_TXT;
 				// When parsing fails, the title is the text between the outer braces, so "{abc}"
 				// becomes "abc".
 				messageTitle = data.substring(start+1, end-1);
 				e.printStackTrace();
 			}
 		} else if (data != null && !"".equals(data)) {
-			MESSAGE_TYPE = 1;
+			MESSAGE_TYPE = MESSAGE_TXT;
 			messageTitle = data;
 		}	
 	}

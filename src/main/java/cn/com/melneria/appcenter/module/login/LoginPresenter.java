@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import cn.com.melneria.appcenter.common.Events.LoginEvent;
 import cn.com.melneria.appcenter.common.RxBus;
 import cn.com.melneria.appcenter.common.base.BasePresenter;
+import cn.com.melneria.appcenter.common.utils.AccountUtils;
 import cn.com.melneria.appcenter.module.bind.PhoneBindActivity;
 
 import com.velrelin.android.develop.sns.MFSnsAuthListener;
@@ -70,7 +71,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     private void onQQAuthSuccess(MFSnsUser mObject) {
-        model.thirdLogin(mView.getCtx(), mObject, 3)
+        model.thirdLogin(mView.getCtx(), mObject, AccountUtils.TENCENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView.getLifecycle(), Lifecycle.Event.ON_DESTROY)))

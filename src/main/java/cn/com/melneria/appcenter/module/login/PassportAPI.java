@@ -120,11 +120,11 @@ public class PassportAPI {
         return Observable.create(subscriber -> {
             String typeParam = null;
             //获取相应的type
-            if (type == 3) {
+            if (type == AccountUtils.TENCENT) {
                 typeParam = "qq_online_app";
-            } else if (type == 2) {
+            } else if (type == AccountUtils.SINA) {
                 typeParam = "sina_online_android";
-            } else if (type == 4) {
+            } else if (type == AccountUtils.WECHAT) {
                 typeParam = "weixin_online_app";
             }
             String url = Interface.ACCOUNT_CHECK_BING_URL + "?type=" + typeParam + "&resp_enc=utf-8";
@@ -218,7 +218,7 @@ public class PassportAPI {
                     account.setUserId(jsonObject.optString("userId"));
                     account.setUsername(username);
                     account.setPassword(password);
-                    account.setType(1);
+                    account.setType(AccountUtils.PASSPORT);
                     account.setLoginTime(System.currentTimeMillis());
                     subscriber.onNext(account);
                 } else if (status == 4) {
@@ -325,11 +325,11 @@ public class PassportAPI {
     public static Observable<Account> quickBind(Context context, MFSnsUser mfSnsUser, int type, String mobile, String vCode) {
         return Observable.create(subscriber -> {
             String typeParam = context.getString(R.string.app_auth_id);
-            if (type == 3) {
+            if (type == AccountUtils.TENCENT) {
                 typeParam = "qq_online_app";
-            } else if (type == 2) {
+            } else if (type == AccountUtils.SINA) {
                 typeParam = "sina_online_android";
-            } else if (type == 4) {
+            } else if (type == AccountUtils.WECHAT) {
                 typeParam = "weixin_online_app";
             }
             String url = Interface.ACCOUNT_BIND_URL + "?type="+ typeParam + "&resp_enc=utf-8";
@@ -338,7 +338,7 @@ public class PassportAPI {
             headers.put("referer", "login.jsp");
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("open_account_id", type == 4 ? mfSnsUser.getUnionid() : mfSnsUser.getOpenId());
+            params.put("open_account_id", type == AccountUtils.WECHAT ? mfSnsUser.getUnionid() : mfSnsUser.getOpenId());
             params.put("auto_login", "10000");
             params.put("accessToken",mfSnsUser.getAccessToken());
             params.put("screen_name", mfSnsUser.getNickname());

@@ -178,14 +178,14 @@ public class MainActivity extends BaseFragmentActivity<MainPresenter> implements
         slidingMenu = new SlidingMenu(this);
         slidingMenu.isChenjin = true;
         slidingMenu.getmViewBehind().isReverFade = true;
-        slidingMenu.setMode(0);
+        slidingMenu.setMode(SlidingMenu.LEFT);
         slidingMenu.setSlidingEnabled(true);
-        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setFadeDegree(0.5f);
         slidingMenu.setBehindScrollScale(0.8f);
         slidingMenu.setBehindOffset(Env.lefMenuOffset);
-        slidingMenu.attachToActivity(this, 0);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 
         slidingMenu.setMenu(R.layout.slidingmenuleft);
         // The menu is built and attached to the activity before the tabs are looked up.

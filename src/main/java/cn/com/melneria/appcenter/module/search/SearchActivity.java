@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cn.com.melneria.appcenter.R;
+import cn.com.melneria.appcenter.common.Interface;
 import cn.com.melneria.appcenter.common.base.BaseFragmentActivity;
 import cn.com.melneria.appcenter.common.utils.DisplayUtils;
 import cn.com.melneria.appcenter.common.utils.IntentUtils;
@@ -121,7 +122,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
         smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Loads the next page for the last encoded keyword. It passes false here, while a new
             // search passes true. The channel id is the same one searchBtnClick uses.
-            presenter.startSearchProduct(keyword, false, 1481);
+            presenter.startSearchProduct(keyword, false, Interface.CHANNEL_ID_ALL);
         });
 
 
@@ -341,7 +342,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
         showLoadingView(contentLayou);
         // A new search can load more again, even after the last one reached its end.
         smartRefreshLayout.setNoMoreData(false);
-        presenter.startSearchProduct(keyword, true, 1481);
+        presenter.startSearchProduct(keyword, true, Interface.CHANNEL_ID_ALL);
         return true;
     }
 

@@ -135,8 +135,8 @@ public class UserInfoActivity extends BaseFragmentActivity<UserInfoPresenter> im
             }
         }).show());
         findViewById(R.id.tv_password).setOnClickListener(v -> {
-            // only accounts of type 1 can change their password here
-            if (AccountUtils.getLoginAccount(this).getType() != 1) {
+            // only passport accounts can change their password here
+            if (AccountUtils.getLoginAccount(this).getType() != AccountUtils.PASSPORT) {
                 ToastUtils.showShort(this, "该功能只对拥有太平洋通行证的用户适用。");
                 return;
             }

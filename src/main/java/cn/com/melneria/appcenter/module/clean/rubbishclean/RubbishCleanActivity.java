@@ -8,6 +8,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -87,7 +88,7 @@ public class RubbishCleanActivity extends BaseFragmentActivity<RubbishCleanPrese
                     cleanSubmitBtn.setText("删除中，点击暂停");
                 }else{
                     //未勾选任何清理项
-                    ToastUtils.show(this,"请先勾选清理项",1);
+                    ToastUtils.show(this,"请先勾选清理项",Toast.LENGTH_LONG);
                 }
             }else{
                 presenter.stopScanning();

@@ -63,7 +63,7 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
 		super.onOpen(db);
 		// On API 16 and above, WAL is set through the helper and on the open database. Older
 		// versions turn it on directly on the open database.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setWriteAheadLoggingEnabled(true);
 			db.enableWriteAheadLogging();
 		} else {
