@@ -45,7 +45,7 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
     private void initView() {
 
         title = findViewById(R.id.top_title);
-        msgLayout = (RelativeLayout) findViewById(R.id.featured_content_layout);
+        msgLayout = findViewById(R.id.featured_content_layout);
         smartRefreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.featured_result_list);
 

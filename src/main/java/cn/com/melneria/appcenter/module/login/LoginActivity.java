@@ -80,8 +80,8 @@ public class LoginActivity extends BaseFragmentActivity<LoginPresenter> implemen
     }
 
     private void initView() {
-        mLoadView = (LoadingView) findViewById(R.id.loadingView);
-        mViewPager = (BaseScrollViewPager) findViewById(R.id.login_view_pager);
+        mLoadView = findViewById(R.id.loadingView);
+        mViewPager = findViewById(R.id.login_view_pager);
         // Swiping is disabled, so pages change only through the switch.
         mViewPager.setNoScrollable(true);
         mViewPager.setSmoothScroll(false);
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseFragmentActivity<LoginPresenter> implemen
                 return fragmentList.size();
             }
         });
-        mSwitchTv = (TextView) findViewById(R.id.tv_switch);
+        mSwitchTv = findViewById(R.id.tv_switch);
         // currentIndex comes from the "index" extra of the launching intent (initIntent).
         mSwitchTv.setSelected(currentIndex == 1);
         mSwitchTv.setText(currentIndex == 0 ? "太平洋帐号" : "手机号");

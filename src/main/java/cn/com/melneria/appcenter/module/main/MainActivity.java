@@ -109,7 +109,7 @@ public class MainActivity extends BaseFragmentActivity<MainPresenter> implements
         View tab4 = findViewById(R.id.tab4);
         // The update count dot sits in the fourth (management) tab and is written by
         // showUpdateRedDot.
-        redDot = (TextView) tab4.findViewById(R.id.red_dot);
+        redDot = tab4.findViewById(R.id.red_dot);
         tabs = new View[]{
                 tab1, tab2, tab3, tab4
         };

@@ -51,8 +51,8 @@ public class BindAccoundActivity extends BaseFragmentActivity {
 
     private void initView() {
         backView = findViewById(R.id.featured_back);
-        tencentBindLayout = (LinearLayout) findViewById(R.id.qq_bind_layout);
-        tencentUnbindBtn = (TextView) findViewById(R.id.qq_unbind_btn);
+        tencentBindLayout = findViewById(R.id.qq_bind_layout);
+        tencentUnbindBtn = findViewById(R.id.qq_unbind_btn);
     }
 
     private void registerListener() {

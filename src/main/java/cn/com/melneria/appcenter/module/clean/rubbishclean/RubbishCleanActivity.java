@@ -55,18 +55,18 @@ public class RubbishCleanActivity extends BaseFragmentActivity<RubbishCleanPrese
         findViewById(R.id.rubbish_back).setOnClickListener(v -> {
             finish();
         });
-        topCleanCount = (TextView) findViewById(R.id.rubbish_top_count);
-        topCleanDetail = (TextView) findViewById(R.id.rubbish_top_detail);
-        msgLayout = (ImageView) findViewById(R.id.rubbish_msg_layout);
-        msgDetail = (TextView) findViewById(R.id.rubbish_msg_detail);
+        topCleanCount = findViewById(R.id.rubbish_top_count);
+        topCleanDetail = findViewById(R.id.rubbish_top_detail);
+        msgLayout = findViewById(R.id.rubbish_msg_layout);
+        msgDetail = findViewById(R.id.rubbish_msg_detail);
         recyclerView = findViewById(R.id.pkg_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //去除局部刷新的闪动现象
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
 
-        topTv = (TextView) findViewById(R.id.top_title);
-        topCleanProgress = (ImageView) findViewById(R.id.rubbish_top_progress);
+        topTv = findViewById(R.id.top_title);
+        topCleanProgress = findViewById(R.id.rubbish_top_progress);
         // Turns the progress image one full rotation every 2000 ms, repeating until onFinishLoad
         // pauses it.
         objectAnimator = ObjectAnimator.ofFloat(topCleanProgress, "rotation", 360f);
@@ -74,7 +74,7 @@ public class RubbishCleanActivity extends BaseFragmentActivity<RubbishCleanPrese
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.setInterpolator(new LinearInterpolator());//动画时间线性渐变
         objectAnimator.start();
-        cleanSubmitBtn = (Button) findViewById(R.id.rubbish_submit);
+        cleanSubmitBtn = findViewById(R.id.rubbish_submit);
         cleanSubmitBtn.setOnClickListener(v -> {
             // Before the scan finishes the button only stops scanning. After that it pauses a
             // running clean and restores the size label, or starts a clean when at least one item

@@ -323,17 +323,17 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
 
         public EditorViewHolder(@NonNull View itemView) {
             super(itemView);
-            appItems[0] = (LinearLayout) itemView.findViewById(R.id.recommend_app1);
-            appItems[1] = (LinearLayout) itemView.findViewById(R.id.recommend_app2);
-            appItems[2] = (LinearLayout) itemView.findViewById(R.id.recommend_app3);
-            appItems[3] = (LinearLayout) itemView.findViewById(R.id.recommend_app4);
+            appItems[0] = itemView.findViewById(R.id.recommend_app1);
+            appItems[1] = itemView.findViewById(R.id.recommend_app2);
+            appItems[2] = itemView.findViewById(R.id.recommend_app3);
+            appItems[3] = itemView.findViewById(R.id.recommend_app4);
             // Each app block reuses the same child ids, so the lookups run inside each block
             // rather than on the whole row.
             for (int i = 0; i < appItems.length; i++) {
-                icons[i] = (ImageView) appItems[i].findViewById(R.id.recommend_app_icon);
-                titles[i] = (TextView) appItems[i].findViewById(R.id.recommend_app_title);
-                sizes[i] = (TextView) appItems[i].findViewById(R.id.recommend_app_size);
-                buttons[i] = (Button) appItems[i].findViewById(R.id.recommend_app_btn);
+                icons[i] = appItems[i].findViewById(R.id.recommend_app_icon);
+                titles[i] = appItems[i].findViewById(R.id.recommend_app_title);
+                sizes[i] = appItems[i].findViewById(R.id.recommend_app_size);
+                buttons[i] = appItems[i].findViewById(R.id.recommend_app_btn);
             }
         }
     }

@@ -98,23 +98,23 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
         findViewById(R.id.master_search).setOnClickListener(v -> IntentUtils.startActivity(MasterTerminalActivity.this, SearchActivity.class));
         findViewById(R.id.master_write).setOnClickListener(v -> IntentUtils.startActivity(MasterTerminalActivity.this, FeedbackActivity.class));
         findViewById(R.id.master_download).setOnClickListener(v -> IntentUtils.startActivity(MasterTerminalActivity.this, DownloadManagerActivity.class));
-        commitBtn = (Button) findViewById(R.id.install_submit);
+        commitBtn = findViewById(R.id.install_submit);
         // bean is null until onLoadData runs, so a tap before loading finishes passes null to the
         // presenter.
         commitBtn.setOnClickListener(v -> presenter.onItemDownloadClick(bean));
-        icon = (ImageView) findViewById(R.id.icon);
-        title = (TextView) findViewById(R.id.title);
-        downCount = (TextView) findViewById(R.id.downLoad);
-        downSize = (TextView) findViewById(R.id.size);
-        msgLayout = (RelativeLayout) findViewById(R.id.msg_layout);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
+        downCount = findViewById(R.id.downLoad);
+        downSize = findViewById(R.id.size);
+        msgLayout = findViewById(R.id.msg_layout);
         findViewById(R.id.master_back).setOnClickListener(view -> finish());
-        customScrollViewPager = (BaseScrollViewPager) findViewById(R.id.soft_viewpager);
+        customScrollViewPager = findViewById(R.id.soft_viewpager);
         // These pages are inflated without a parent so the pager can attach them. They must never
         // be added to any other container.
         info_layout = (ScrollView) getLayoutInflater().inflate(R.layout.activity_master_termial_info, null);
         relate_layout = (ScrollView) getLayoutInflater().inflate(R.layout.activity_master_termial_relate, null);
-        big_img_layou = (LinearLayout) info_layout.findViewById(R.id.big_img_layou);
-        detail = (TextView) info_layout.findViewById(R.id.detail);
+        big_img_layou = info_layout.findViewById(R.id.big_img_layou);
+        detail = info_layout.findViewById(R.id.detail);
         // Toggles the description between 3 lines with a down arrow and unlimited lines with an up
         // arrow.
         detail.setOnClickListener(v -> {
@@ -176,10 +176,10 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
     }
 
     private void initAppLayout() {
-        appFeaturedLayout = (ViewGroup) info_layout.findViewById(R.id.detail_featured_layout);
-        appInstalledLayout = (ViewGroup) info_layout.findViewById(R.id.detail_installed_layout);
-        appLookLayout = (ViewGroup) relate_layout.findViewById(R.id.detail_look_layout);
-        appHotLayout = (ViewGroup) relate_layout.findViewById(R.id.detail_hot_layout);
+        appFeaturedLayout = info_layout.findViewById(R.id.detail_featured_layout);
+        appInstalledLayout = info_layout.findViewById(R.id.detail_installed_layout);
+        appLookLayout = relate_layout.findViewById(R.id.detail_look_layout);
+        appHotLayout = relate_layout.findViewById(R.id.detail_hot_layout);
 
         // Only the featured and hot sections keep their "all" link. The other two hide it.
         appFeaturedLayout.findViewById(R.id.management_recommend_all).setOnClickListener(v -> IntentUtils.startActivity(MasterTerminalActivity.this, FeaturedActivity.class));
