@@ -41,8 +41,8 @@ public class FeaturedActivity extends BaseFragmentActivity<FeaturedPresenter> im
         recyclerView = findViewById(R.id.featured_result_list);
         // Pull-down restarts from page one. Load-more asks the presenter for the page after the
         // last one loaded.
-        smartRefreshLayout.setOnRefreshListener(refreshLayout -> ((FeaturedPresenter)presenter).loadFeatured(true));
-        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> ((FeaturedPresenter)presenter).loadFeatured(false));
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> presenter.loadFeatured(true));
+        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> presenter.loadFeatured(false));
         findViewById(R.id.featured_back).setOnClickListener(v -> finish());
         smartRefreshLayout.setEnableFooterFollowWhenNoMoreData(true); //列表被全部加载后，尾部跟随
 
@@ -132,7 +132,7 @@ public class FeaturedActivity extends BaseFragmentActivity<FeaturedPresenter> im
     public BasePresenter getPresenter() {
         if (null == presenter){
             presenter = new FeaturedPresenter();
-            ((FeaturedPresenter)presenter).attachView(this);
+            presenter.attachView(this);
         }
         return presenter;
     }

@@ -442,7 +442,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchPresenter> implem
             textView.setTextSize(12);
             textView.setTextColor(Color.parseColor("#0079ff"));
             textView.setPadding(10, 0, 10, 0);
-            textView.setText((String) suggestWords.get(i).get("keys"));
+            textView.setText(suggestWords.get(i).get("keys"));
             textView.setOnClickListener(v -> {
                 mSearchEditText.removeTextChangedListener(textWatcher);
                 mSearchEditText.setText(textView.getText());

@@ -146,7 +146,7 @@ public class UpdateActivity extends BaseFragmentActivity<UpdatePresenter> implem
             presenter = new UpdatePresenter();
             presenter.attachView(this);
         }
-        return (UpdatePresenter) presenter;
+        return presenter;
     }
 
     @Override

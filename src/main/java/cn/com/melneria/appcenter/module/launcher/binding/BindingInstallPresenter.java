@@ -39,8 +39,7 @@ public class BindingInstallPresenter extends BasePresenter<BindingInstallContrac
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe((o) -> {
-                    BindingInstallBean bindingInstallBean = (BindingInstallBean) o;
+                .subscribe(bindingInstallBean -> {
                     BindingInstallAdapter adapter = new BindingInstallAdapter(mView, bindingInstallBean);
                     // selectedNum is the number of bound-install ids, or 0 when absent. The
                     // activity uses it to hide close and select-all.

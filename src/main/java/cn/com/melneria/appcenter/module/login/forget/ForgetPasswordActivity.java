@@ -47,7 +47,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity<ForgetPasswordP
     @Override
     public <T> T getPresenter() {
         if (presenter == null) {
-            presenter = (ForgetPasswordPresenter) new ForgetPasswordPresenter();
+            presenter = new ForgetPasswordPresenter();
             presenter.attachView(this);
         }
         return null;
