@@ -8,9 +8,8 @@ public class FeaturedModel implements FeaturedContract.Model{
     @Override
     public FeaturedBean getFeaturedBean(int page) {
         // The page number is appended to the endpoint string. The request tries the network first.
-        FeaturedBean featuredBean = HttpUtils.call(Interface.RECOMMET_FEATURED + page
+        return HttpUtils.call(Interface.RECOMMET_FEATURED + page
                 , HttpUtils.RequestType.NETWORK_FIRST, HttpUtils.RequestMode.GET, null, null, null,
                 FeaturedBean.class);
-        return featuredBean;
     }
 }

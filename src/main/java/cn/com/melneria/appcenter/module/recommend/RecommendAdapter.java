@@ -150,32 +150,27 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         if (viewType == ITEM_TYPE.FOCUS.ordinal())
         {
             View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_rec_focus, parent, false);
-            ViewHolder viewHolder = new FocusViewHolder(view);
-            return viewHolder;
+            return new FocusViewHolder(view);
         }
         else if (viewType == ITEM_TYPE.EDITOR.ordinal())
         {
             View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_rec_editor, parent, false);
-            ViewHolder viewHolder = new EditorViewHolder(view);
-            return viewHolder;
+            return new EditorViewHolder(view);
         }
         else if (viewType == ITEM_TYPE.FEATURED.ordinal())
         {
             View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_rec_fetrued, parent, false);
-            ViewHolder viewHolder = new FeturedViewHolder(view);
-            return viewHolder;
+            return new FeturedViewHolder(view);
         }
         else if (viewType == ITEM_TYPE.TOPIC.ordinal())
         {
             View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_rec_topic, parent, false);
-            ViewHolder viewHolder = new TopicViewHolder(view);
-            return viewHolder;
+            return new TopicViewHolder(view);
         }
         else
         {
             View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_software_common1, parent, false);
-            ViewHolder viewHolder = new RecommendViewHolder(view);
-            return viewHolder;
+            return new RecommendViewHolder(view);
         }
 
     }

@@ -173,8 +173,7 @@ public class RubbishCleanAdapter extends RecyclerView.Adapter<RubbishCleanAdapte
             view = LayoutInflater.from(pkgCleanView.getCtx()).inflate(R.layout.item_rubbish_info, parent, false);
             view.setTag(R.id.clean_tab_title,"");
         }
-        PkgCleanHolder pkgCleanHolder = new PkgCleanHolder(view);
-        return pkgCleanHolder;
+        return new PkgCleanHolder(view);
     }
 
     @Override
@@ -226,8 +225,7 @@ public class RubbishCleanAdapter extends RecyclerView.Adapter<RubbishCleanAdapte
         int prePosition = 0;
         for (RubbishCleanBean.RubbishList rubbishList : rubbishCleanBean.rubbishList.values()) {
             if(isTab){
-                RubbishCleanBean.RubbishItem rubbishItem = new RubbishCleanBean.RubbishItem(rubbishList.type,rubbishList.list_type);
-                return rubbishItem;
+                return new RubbishCleanBean.RubbishItem(rubbishList.type,rubbishList.list_type);
             }else if(position == (prePosition+ listPosition + rubbishList.getAllVisibleCount())){
                 //是tab
                 isTab = true;
