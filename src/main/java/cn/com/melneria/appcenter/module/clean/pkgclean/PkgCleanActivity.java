@@ -105,7 +105,7 @@ public class PkgCleanActivity extends BaseFragmentActivity<PkgCleanPresenter> im
 
                     // Cleaning needs at least one checked package in either list. Both values are
                     // package counts, not bytes.
-                    if(pkgCleanAdapter.getPkgCleanBean().getSelectedDeleteSize()<=0 && pkgCleanAdapter.getPkgCleanBean().getSelectedRemaiinSize()<=0){
+                    if(pkgCleanAdapter.getPkgCleanBean().getSelectedDeleteCount()<=0 && pkgCleanAdapter.getPkgCleanBean().getSelectedRemainCount()<=0){
                         ToastUtils.show(this,"请先勾选清理项",Toast.LENGTH_LONG);
                     }else {
                         presenter.clearPkgs(pkgCleanAdapter.getPkgCleanBean());

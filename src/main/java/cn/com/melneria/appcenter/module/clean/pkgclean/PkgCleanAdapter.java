@@ -160,23 +160,23 @@ public class PkgCleanAdapter extends RecyclerView.Adapter<PkgCleanAdapter.PkgCle
             if(holder.tag.equals("tab1")) {
                 // tab1 summarizes the delete list, and any other tag summarizes the remain list.
                 // The value is a count of checked packages.
-                long tmpSize=pkgCleanBean.getSelectedDeleteSize();
-                if(tmpSize>0){
-                    holder.tab_detail.setText(tmpSize+"个 共" + StringUtils.formatSize(pkgCleanBean.getSelectedDelete()));
+                long selectedCount=pkgCleanBean.getSelectedDeleteCount();
+                if(selectedCount>0){
+                    holder.tab_detail.setText(selectedCount+"个 共" + StringUtils.formatSize(pkgCleanBean.getSelectedDelete()));
 
                     // The box is checked when the count equals the section's package count and
                     // cleared otherwise.
-                    holder.tab_check.setChecked(tmpSize==pkgCleanBean.getDeletePkgs().size());
+                    holder.tab_check.setChecked(selectedCount==pkgCleanBean.getDeletePkgs().size());
                 }else{
                     holder.tab_detail.setText("");
                     holder.tab_check.setChecked(false);
                 }
             }else {
-                long tmpSize=pkgCleanBean.getSelectedRemaiinSize();
-                if(tmpSize>0){
-                    holder.tab_detail.setText(tmpSize+"个 共" + StringUtils.formatSize(pkgCleanBean.getSelectedRemain()));
+                long selectedCount=pkgCleanBean.getSelectedRemainCount();
+                if(selectedCount>0){
+                    holder.tab_detail.setText(selectedCount+"个 共" + StringUtils.formatSize(pkgCleanBean.getSelectedRemain()));
 
-                    holder.tab_check.setChecked(tmpSize==pkgCleanBean.getRemainPkgs().size());
+                    holder.tab_check.setChecked(selectedCount==pkgCleanBean.getRemainPkgs().size());
                 }else{
                     holder.tab_detail.setText("");
                     holder.tab_check.setChecked(false);

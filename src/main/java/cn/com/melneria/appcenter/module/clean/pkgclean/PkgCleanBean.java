@@ -75,10 +75,7 @@ public class PkgCleanBean {
         return length;
     }
 
-    /**
-     * Despite "Size" in the name, this counts checked packages rather than bytes.
-     */
-    public long getSelectedDeleteSize(){
+    public long getSelectedDeleteCount(){
         long length=0;
         for(PackageUtil.Pkg pkg:deletePkgs){
             if(pkg.check){
@@ -88,7 +85,7 @@ public class PkgCleanBean {
         return length;
     }
 
-    public long getSelectedRemaiinSize(){
+    public long getSelectedRemainCount(){
         long length=0;
         for(PackageUtil.Pkg pkg:remainPkgs){
             if(pkg.check){

@@ -25,10 +25,7 @@ public class PkgCleanContract {
 
         void onFinishPkgs(PkgCleanBean pkgCleanBean);
 
-        /**
-         * This receives the whole bean, not a count, whatever the parameter is called.
-         */
-        void onSelectChange(PkgCleanBean mDeletePkgCount);
+        void onSelectChange(PkgCleanBean pkgCleanBean);
 
         void onCleanFinish(PkgCleanBean bean);
 

@@ -59,7 +59,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
                             rubbishItem.icon = allInstallMapWithoutSystem.get(file.getName()).icon;
                         }
                         if (file.isDirectory()) {
-                            searchApkFile(file, emitter, new RubbishCleanContract.OnSearchListener() {
+                            searchFiles(file, emitter, new RubbishCleanContract.OnSearchListener() {
 
                                 @Override
                                 public void onSearching(File file) {
@@ -147,7 +147,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
             rootFile = new File(rootFile.getAbsoluteFile() + File.separator+"tencent");
         }
 
-        searchApkFileAndFolder(rootFile, emitter, new RubbishCleanContract.OnSearchListener() {
+        searchFilesAndFolders(rootFile, emitter, new RubbishCleanContract.OnSearchListener() {
             // Set when the listener is created, so the first throttled emission comes at least one
             // second after the walk starts.
             long beginTime = System.currentTimeMillis();
@@ -254,7 +254,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
     /**
      * 搜索文件
      */
-    private void searchApkFile(File root,ObservableEmitter<RubbishCleanBean> emitter,RubbishCleanContract.OnSearchListener listener) {
+    private void searchFiles(File root,ObservableEmitter<RubbishCleanBean> emitter,RubbishCleanContract.OnSearchListener listener) {
         // Depth-first walk that reports files only; directories reach the listener only through
         // their contents.
         if (!root.exists()) {
@@ -278,7 +278,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
             if (file.isFile()) {
                 listener.onSearching(file);
             }else {
-                searchApkFile(file,emitter,listener);
+                searchFiles(file,emitter,listener);
             }
         }
     }
@@ -286,7 +286,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
     /**
      * 搜索文件和文件夹
      */
-    private void searchApkFileAndFolder(File root,ObservableEmitter<RubbishCleanBean> emitter,RubbishCleanContract.OnSearchListener listener) {
+    private void searchFilesAndFolders(File root,ObservableEmitter<RubbishCleanBean> emitter,RubbishCleanContract.OnSearchListener listener) {
         if (!root.exists()) {
             return;
         }
@@ -306,7 +306,7 @@ public class RubbishCleanModel implements RubbishCleanContract.Model {
                 // Reports each directory before descending into it, so a folder always reaches the
                 // listener ahead of its files.
                 listener.onSearching(file);
-                searchApkFileAndFolder(file,emitter,listener);
+                searchFilesAndFolders(file,emitter,listener);
             }
         }
     }
