@@ -33,7 +33,7 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
 
     private CycleScrollViewAdapter cycleScrollViewAdapter;
     private BaseScrollViewPager baseScrollViewPager;
-    private SoftwareChoiceBean SoftwareChoiceBean;
+    private SoftwareChoiceBean softwareChoiceBean;
     private boolean refreshData = false;
     /**
      * Row count the list has been told about, set on the UI thread by setData. Load-more appends
@@ -42,19 +42,19 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
      */
     private int preItemCount;
 
-    public SoftwareChoiceAdapter(SoftwareChoiceContract.View view, SoftwareChoiceBean SoftwareChoiceBean) {
+    public SoftwareChoiceAdapter(SoftwareChoiceContract.View view, SoftwareChoiceBean softwareChoiceBean) {
         this.mView = view;
         this.presenter = (SoftwareChoiceContract.Presenter) view.getPresenter();
-        this.SoftwareChoiceBean = SoftwareChoiceBean;
+        this.softwareChoiceBean = softwareChoiceBean;
     }
 
-    public void setData(SoftwareChoiceBean SoftwareChoiceBean) {
-        this.SoftwareChoiceBean = SoftwareChoiceBean;
-        int itemCount = SoftwareChoiceBean.getData().getRecommend().size() + 6;
+    public void setData(SoftwareChoiceBean softwareChoiceBean) {
+        this.softwareChoiceBean = softwareChoiceBean;
+        int itemCount = softwareChoiceBean.getData().getRecommend().size() + 6;
         // Page 1, or a list shorter than the last recorded count, triggers a full rebind.
         // refreshData is set so the focus carousel is rebuilt; otherwise rows from the last
         // recorded count onward are inserted.
-        if (preItemCount > itemCount || SoftwareChoiceBean.getPageNo() == 1) {
+        if (preItemCount > itemCount || softwareChoiceBean.getPageNo() == 1) {
             refreshData = true;
             preItemCount = itemCount;
             notifyDataSetChanged();
@@ -71,20 +71,20 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
         int position = statusBean.position;
         if (position < 4) {
             //editor
-            SoftwareChoiceBean.getData().getEditor_recommend().get(position).update(statusBean);
+            softwareChoiceBean.getData().getEditor_recommend().get(position).update(statusBean);
             // All editor entries share the single editor row.
             notifyItemChanged(2);
         } else if (position < 8) {
-            SoftwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
+            softwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
             notifyItemChanged(position - 1);
         } else if (position < 12) {
-            SoftwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
+            softwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
             notifyItemChanged(position);
         } else if (position < 16) {
-            SoftwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
+            softwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
             notifyItemChanged(position + 1);
         } else {
-            SoftwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
+            softwareChoiceBean.getData().getRecommend().get(position - 4).update(statusBean);
             notifyItemChanged(position + 2);
         }
 
@@ -144,9 +144,9 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
             ArrayList<String> images = new ArrayList<>();
             // Old dots are removed first so a rebuild does not append a second set.
             holder.tabLayout.removeAllViews();
-            TextView[] dots = new TextView[SoftwareChoiceBean.getData().getFocus().size()];
+            TextView[] dots = new TextView[softwareChoiceBean.getData().getFocus().size()];
             int j = 0;
-            for (SoftwareChoiceBean.DataEntity.FocusEntity entity : SoftwareChoiceBean.getData().getFocus()) {
+            for (SoftwareChoiceBean.DataEntity.FocusEntity entity : softwareChoiceBean.getData().getFocus()) {
                 images.add(entity.getImage());
                 View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_rec_focus_dot, null);
                 dots[j] = view.findViewById(R.id.rec_focus_dot);
@@ -167,8 +167,8 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
         } else if (getItemViewType(i) == ITEM_TYPE.EDITOR.ordinal()) {
             EditorViewHolder holder = (EditorViewHolder) viewHolder;
             // The holder has four slots, so the editor list may hold at most four entries.
-            for (int j = 0; j < SoftwareChoiceBean.getData().getEditor_recommend().size(); j++) {
-                SoftwareChoiceBean.DataEntity.EditorRecommendEntity item = SoftwareChoiceBean.getData().getEditor_recommend().get(j);
+            for (int j = 0; j < softwareChoiceBean.getData().getEditor_recommend().size(); j++) {
+                SoftwareChoiceBean.DataEntity.EditorRecommendEntity item = softwareChoiceBean.getData().getEditor_recommend().get(j);
                 holder.buttons[j].setText(item.statusString);
                 holder.buttons[j].setTextColor(item.buttonText);
                 holder.buttons[j].setBackgroundResource(item.buttonBg);
@@ -180,11 +180,11 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
             }
         } else if (getItemViewType(i) == ITEM_TYPE.LABEL.ordinal()) {
             LabelViewHolder holder = (LabelViewHolder) viewHolder;
-            for (int j = 0; j < SoftwareChoiceBean.getData().getLabel_recommend().size(); j++) {
+            for (int j = 0; j < softwareChoiceBean.getData().getLabel_recommend().size(); j++) {
                 // Only the first five labels are shown, matching the holder's five slots.
                 if (j<5){
-                    ImageLoadUtils.disPlay(SoftwareChoiceBean.getData().getLabel_recommend().get(j).getIcon(), holder.imageViews.get(j), null);
-                    holder.textViews.get(j).setText(SoftwareChoiceBean.getData().getLabel_recommend().get(j).getLabelName());
+                    ImageLoadUtils.disPlay(softwareChoiceBean.getData().getLabel_recommend().get(j).getIcon(), holder.imageViews.get(j), null);
+                    holder.textViews.get(j).setText(softwareChoiceBean.getData().getLabel_recommend().get(j).getLabelName());
                     int index = j;
                     holder.layouts.get(j).setOnClickListener(v -> presenter.onItemLabelClick(index));
                 }
@@ -194,7 +194,7 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
             SoftwareChoiceBean.DataEntity.TopicRecommendEntity entity = getTopicItem(i);
             ImageLoadUtils.disPlay(entity.getImage(), holder.imageView, null);
             // Reports the entry's index in topic_recommend, found by indexOf.
-            holder.imageView.setOnClickListener(v -> presenter.onItemSpecialTopicClick(SoftwareChoiceBean.getData().getTopic_recommend().indexOf(entity)));
+            holder.imageView.setOnClickListener(v -> presenter.onItemSpecialTopicClick(softwareChoiceBean.getData().getTopic_recommend().indexOf(entity)));
         } else {
             RecommendViewHolder holder = (RecommendViewHolder) viewHolder;
             SoftwareChoiceBean.DataEntity.RecommendEntity entity = getRecItem(i);
@@ -218,11 +218,11 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
      */
     public SoftwareChoiceBean.DataEntity.TopicRecommendEntity getTopicItem(int position) {
         if (position == 7) {
-            return SoftwareChoiceBean.getData().getTopic_recommend().get(0);
+            return softwareChoiceBean.getData().getTopic_recommend().get(0);
         } else if (position == 12) {
-            return SoftwareChoiceBean.getData().getTopic_recommend().get(1);
+            return softwareChoiceBean.getData().getTopic_recommend().get(1);
         } else {
-            return SoftwareChoiceBean.getData().getTopic_recommend().get(2);
+            return softwareChoiceBean.getData().getTopic_recommend().get(2);
         }
     }
 
@@ -232,13 +232,13 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
      */
     public SoftwareChoiceBean.DataEntity.RecommendEntity getRecItem(int position) {
         if (position > 2 && position < 7) {
-            return SoftwareChoiceBean.getData().getRecommend().get(position - 3);
+            return softwareChoiceBean.getData().getRecommend().get(position - 3);
         } else if (position > 7 && position < 12) {
-            return SoftwareChoiceBean.getData().getRecommend().get(position - 4);
+            return softwareChoiceBean.getData().getRecommend().get(position - 4);
         } else if (position > 12 && position < 17) {
-            return SoftwareChoiceBean.getData().getRecommend().get(position - 5);
+            return softwareChoiceBean.getData().getRecommend().get(position - 5);
         } else {
-            return SoftwareChoiceBean.getData().getRecommend().get(position - 6);
+            return softwareChoiceBean.getData().getRecommend().get(position - 6);
         }
     }
 
@@ -246,7 +246,7 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
     public int getItemCount() {
         // Six fixed rows (focus, label, editor and three topics) plus one per recommend entry, as
         // counted by setData, or 0 with no bean. Twenty recommend entries give 26 rows.
-        return SoftwareChoiceBean == null ? 0 : preItemCount;
+        return softwareChoiceBean == null ? 0 : preItemCount;
     }
 
     /**

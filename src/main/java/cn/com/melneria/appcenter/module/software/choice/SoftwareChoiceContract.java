@@ -8,9 +8,9 @@ import cn.com.melneria.appcenter.module.download.core.StatusBean;
  */
 public class SoftwareChoiceContract {
     interface View extends BaseView {
-        void onLoadMoreData(SoftwareChoiceBean SoftwareChoiceBean);
+        void onLoadMoreData(SoftwareChoiceBean softwareChoiceBean);
 
-        void onNoMoreData(SoftwareChoiceBean  SoftwareChoiceBean);
+        void onNoMoreData(SoftwareChoiceBean  softwareChoiceBean);
 
         void onNoData();
     }
@@ -20,7 +20,7 @@ public class SoftwareChoiceContract {
      * StatusBean types.
      */
     interface Presenter {
-        void loadData(boolean isMore, String moduleCode);
+        void loadData(boolean refresh, String moduleCode);
 
         void onListItemClick(StatusBean statusBean);
 
@@ -39,7 +39,7 @@ public class SoftwareChoiceContract {
         void onItemSpecialTopicClick(int position);
     }
     interface Model{
-        SoftwareChoiceBean getGameChoiceBean(SoftwareChoiceBean  SoftwareChoiceBean,int position);
-        SoftwareChoiceBean getSoftwareChoiceBean(SoftwareChoiceBean  SoftwareChoiceBean,int position);
+        SoftwareChoiceBean getGameChoiceBean(SoftwareChoiceBean  softwareChoiceBean,int page);
+        SoftwareChoiceBean getSoftwareChoiceBean(SoftwareChoiceBean  softwareChoiceBean,int page);
     }
 }

@@ -24,8 +24,8 @@ public class SoftwareCategoryAdapter extends RecyclerView.Adapter<SoftwareCatego
     private SoftwareCategoryContract.Presenter presenter;
     private SoftwareCategoryBean softwareCategoryBean;
 
-    public SoftwareCategoryAdapter(SoftwareCategoryContract.View activity, SoftwareCategoryBean softwareCategoryBean) {
-        this.mView = activity;
+    public SoftwareCategoryAdapter(SoftwareCategoryContract.View view, SoftwareCategoryBean softwareCategoryBean) {
+        this.mView = view;
         this.presenter = (SoftwareCategoryContract.Presenter) mView.getPresenter();
         this.softwareCategoryBean = softwareCategoryBean;
     }
@@ -38,29 +38,29 @@ public class SoftwareCategoryAdapter extends RecyclerView.Adapter<SoftwareCatego
     @NonNull
     @Override
     public SoftwareCategoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View old = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_category, parent, false);
-        return new ViewHolder(old);
+        View view = LayoutInflater.from(mView.getCtx()).inflate(R.layout.item_category, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull SoftwareCategoryAdapter.ViewHolder holder, int position) {
         // Only reached when getItemCount is above 0, so the bean and its list are non-null here.
-        SoftwareCategoryBean.DataEntity datas = softwareCategoryBean.getData().get(position);
-        holder.title.setText(datas.getChannelName());
-        ImageLoadUtils.disPlay(datas.getIcon(), holder.logo, ImageLoadUtils.getDefaultConfig());
+        SoftwareCategoryBean.DataEntity category = softwareCategoryBean.getData().get(position);
+        holder.title.setText(category.getChannelName());
+        ImageLoadUtils.disPlay(category.getIcon(), holder.logo, ImageLoadUtils.getDefaultConfig());
         // -1 means no label was chosen. ClassificationActivity opens page -1 + 1 = 0, the "全部"
         // tab.
-        holder.iconLayout.setOnClickListener(v -> mView.onListItemClick(-1, datas));
+        holder.iconLayout.setOnClickListener(v -> mView.onListItemClick(-1, category));
         // Every label slot is written on each bind because holders are recycled. Unused slots use
         // INVISIBLE, not GONE, so they keep their space in the row.
         for (int i = 0; i < holder.labels.size(); i++) {
-            if (i < datas.getLabel().size()) {
-                SoftwareCategoryBean.DataEntity.LabelEntity labelbean = datas.getLabel().get(i);
+            if (i < category.getLabel().size()) {
+                SoftwareCategoryBean.DataEntity.LabelEntity labelbean = category.getLabel().get(i);
                 holder.labels.get(i).setText(labelbean.getLabelName());
                 // Effectively final copy of the loop index, so each listener keeps its own slot
                 // number.
                 int index =i ;
-                holder.labels.get(i).setOnClickListener(v -> mView.onListItemClick(index, datas));
+                holder.labels.get(i).setOnClickListener(v -> mView.onListItemClick(index, category));
                 holder.labels.get(i).setVisibility(View.VISIBLE);
             } else {
                 holder.labels.get(i).setVisibility(View.INVISIBLE);
@@ -88,7 +88,7 @@ public class SoftwareCategoryAdapter extends RecyclerView.Adapter<SoftwareCatego
             logo = itemView.findViewById(R.id.logo);
             title = itemView.findViewById(R.id.title);
             // The order sets the label index: label1 is index 0, matching the order of
-            // datas.getLabel().
+            // category.getLabel().
             labels = Arrays.asList(
                     (TextView) itemView.findViewById(R.id.label1),
                     (TextView) itemView.findViewById(R.id.label2),

@@ -10,7 +10,7 @@ public class SoftwareCategoryContract {
          * type must be non-null. "app" loads app categories and any other value loads game
          * categories.
          */
-        void getData(String data);
+        void getData(String type);
     }
 
     interface View extends BaseView {

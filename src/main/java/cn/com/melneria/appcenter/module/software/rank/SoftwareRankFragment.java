@@ -40,19 +40,19 @@ public class SoftwareRankFragment extends BaseFragment{
         if(!isInit) {
             isInit = true;
 
-            SoftwareRankSubFragment choiceFragment = new SoftwareRankSubFragment();
+            SoftwareRankSubFragment newRankFragment = new SoftwareRankSubFragment();
             Bundle bundle = new Bundle();
             bundle.putString("type", "new");
             bundle.putString("key", getArguments().getString("key"));
-            choiceFragment.setArguments(bundle);
-            list.add(choiceFragment);
+            newRankFragment.setArguments(bundle);
+            list.add(newRankFragment);
 
-            SoftwareRankSubFragment rankFragment = new SoftwareRankSubFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("type", "hot");
-            bundle1.putString("key", getArguments().getString("key"));
-            rankFragment.setArguments(bundle1);
-            list.add(rankFragment);
+            SoftwareRankSubFragment hotRankFragment = new SoftwareRankSubFragment();
+            Bundle hotBundle = new Bundle();
+            hotBundle.putString("type", "hot");
+            hotBundle.putString("key", getArguments().getString("key"));
+            hotRankFragment.setArguments(hotBundle);
+            list.add(hotRankFragment);
 
             customScrollViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
