@@ -60,8 +60,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         } else {
             MFSnsAuthListener listener = new MFSnsAuthListener() {
                 @Override
-                public void onSucceeded(Context context, MFSnsUser mObject) {
-                    onQQAuthSuccess(mObject);
+                public void onSucceeded(Context context, MFSnsUser user) {
+                    onQQAuthSuccess(user);
                 }
             };
             // Kept in a field so onActivityResult can hand the SSO result back to it.
@@ -70,14 +70,14 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         }
     }
 
-    private void onQQAuthSuccess(MFSnsUser mObject) {
-        model.thirdLogin(mView.getCtx(), mObject, AccountUtils.TENCENT)
+    private void onQQAuthSuccess(MFSnsUser user) {
+        model.thirdLogin(mView.getCtx(), user, AccountUtils.TENCENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(aBoolean -> {
+                .subscribe(bindCode -> {
                     // On 1, a LoginEvent is posted; the subscriber in attachView tells the view.
-                    if (aBoolean == 1) {
+                    if (bindCode == 1) {
                         RxBus.get().post(new LoginEvent(true));
                     } else {
                         // Any other value opens phone binding instead of finishing the login.

@@ -49,14 +49,14 @@ public class PassportAPI {
     /**
      * 快捷登录
      *
-     * @param mobileToken   快捷登录---手机号
+     * @param mobile   快捷登录---手机号
      * @param mobileVCode 快捷登录---验证码
      * @return
      */
-    public static Observable<Account> fastLogin(String mobileToken, String mobileVCode) {
+    public static Observable<Account> fastLogin(String mobile, String mobileVCode) {
         return Observable.create(subscriber -> {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("mobile", mobileToken);
+            params.put("mobile", mobile);
             params.put("mobileVCode", mobileVCode);
             HttpManager.PCResponse syncRequest = HttpManager.getInstance().syncRequest(Interface.MOBILE_LOGIN, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.POST, null, null, params);
             if (syncRequest != null) {

@@ -44,7 +44,7 @@ public class SearchContract {
         /**
          * keyWord is expected already URL-encoded.
          */
-        void startSearchProduct(String keyWord, boolean notifyView, int channelId);
+        void startSearchProduct(String keyWord, boolean isNew, int channelId);
 
         void loadHotWord();
 

@@ -33,7 +33,7 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
     private int pageIndex;
 
     @Override
-    public void startSearchProduct(String keyword, boolean isNew,int searchType) {
+    public void startSearchProduct(String keyword, boolean isNew,int channelId) {
         // A null or blank keyword does nothing, and the view gets no callback.
         if(keyword!=null&&!keyword.trim().equals("")){
             // Drops any request still in flight so that an older page cannot arrive after the new
@@ -45,7 +45,7 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
                 // The page number changes inside the io task, so it only advances when the request
                 // actually runs and returns a page.
                 int page = isNew ? 1 : (pageIndex + 1);
-                SearchResultBean searchBean = searchModel.getSearchBean(searchType,keyword, page);
+                SearchResultBean searchBean = searchModel.getSearchBean(channelId,keyword, page);
                 if (emitter.isDisposed()) {
                     return;
                 }
@@ -172,7 +172,7 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
     }
 
     @Override
-    public void loadKeyWord(boolean show,String searchWord) {
+    public void loadKeyWord(boolean isFromUser,String searchWord) {
         Observable.create((ObservableEmitter<SearchKeyWordBean> emitter)->{
             SearchKeyWordBean keyWordBean = searchModel.getKeyWordBean(searchWord);
             if(keyWordBean!=null){
@@ -194,7 +194,7 @@ public class SearchPresenter extends BaseDownloadPresenter<SearchResultBean.Data
 
                     @Override
                     public void onNext(SearchKeyWordBean bean) {
-                        mView.onLoadKeyWord(show,bean);
+                        mView.onLoadKeyWord(isFromUser,bean);
                     }
 
                     @Override

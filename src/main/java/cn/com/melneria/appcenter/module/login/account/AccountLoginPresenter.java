@@ -33,9 +33,9 @@ public class AccountLoginPresenter extends BasePresenter<AccountLoginContract.Vi
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
 
                 .subscribe(
-                        x -> {
+                        bindCode -> {
                             // 1 means the mobile phone is already bound
-                            if (x == 1) {
+                            if (bindCode == 1) {
                                 RxBus.get().post(new LoginEvent(true));
                             } else {
                                 // No LoginEvent is posted on this path; the user is sent to phone
@@ -43,14 +43,14 @@ public class AccountLoginPresenter extends BasePresenter<AccountLoginContract.Vi
                                 mView.getCtx().startActivity(new Intent(mView.getCtx(), PhoneBindActivity.class));
                             }
                         },
-                        x ->{
+                        error ->{
                             // An error whose message is exactly "4" opens the slider captcha
                             // instead of reporting failure. The retry comes back through login
                             // with a token.
-                            if ("4".equals(x.getMessage())) {
+                            if ("4".equals(error.getMessage())) {
                                 mView.onShowCaptchaDialog();
                             } else {
-                                RxBus.get().post(new LoginEvent(false, x.getMessage()));
+                                RxBus.get().post(new LoginEvent(false, error.getMessage()));
                             }
                         });
     }
