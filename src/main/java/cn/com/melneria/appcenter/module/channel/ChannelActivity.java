@@ -30,7 +30,7 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
     private TextView title ;
     private SmartRefreshLayout smartRefreshLayout;
     private RecyclerView recyclerView;
-    private ChannelAdapter featuredAdapter;
+    private ChannelAdapter channelAdapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,11 +77,11 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
             title.setText("");
         }
 
-        // This is the only place featuredAdapter is created. The data callbacks and refreshItem
+        // This is the only place channelAdapter is created. The data callbacks and refreshItem
         // therefore rely on a non-empty id.
         if (!TextUtils.isEmpty(id)) {
-            featuredAdapter = new ChannelAdapter(this, null);
-            recyclerView.setAdapter(featuredAdapter);
+            channelAdapter = new ChannelAdapter(this, null);
+            recyclerView.setAdapter(channelAdapter);
 
             showLoadingView(msgLayout);
             presenter.loadFeatured(id, true);
@@ -102,7 +102,7 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
     public void onNoMoreChanneldData(ChannelBean channelBean) {
         hideLoadingView(msgLayout);
         hideExceptionView(msgLayout);
-        featuredAdapter.setData(channelBean);
+        channelAdapter.setData(channelBean);
         // Shows the no-more-data footer, so further load-more gestures stop.
         smartRefreshLayout.finishLoadMoreWithNoMoreData();
         smartRefreshLayout.finishRefresh();
@@ -112,7 +112,7 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
     public void onLoadChannelData(ChannelBean channelBean) {
         hideLoadingView(msgLayout);
         hideExceptionView(msgLayout);
-        featuredAdapter.setData(channelBean);
+        channelAdapter.setData(channelBean);
         smartRefreshLayout.finishLoadMore();
         smartRefreshLayout.finishRefresh();
     }
@@ -130,7 +130,7 @@ public class ChannelActivity extends BaseFragmentActivity<ChannelPresenter> impl
 
     @Override
     public void refreshItem(StatusBean statusBean) {
-        featuredAdapter.setData(statusBean);
+        channelAdapter.setData(statusBean);
     }
 
     /**

@@ -98,9 +98,9 @@ public class LauncherActivity extends BaseFragmentActivity<LauncherPresenter> im
 
             }
         }
-        boolean flag = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        boolean broughtToFront = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
         // Any other entry that is not task root finishes, unless it was brought to the front.
-        if (!isTaskRoot() && !flag) {
+        if (!isTaskRoot() && !broughtToFront) {
             finish();
             return false;
         }

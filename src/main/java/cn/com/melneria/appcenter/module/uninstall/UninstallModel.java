@@ -16,9 +16,9 @@ public class UninstallModel implements UninstallContract.Model {
         Collections.sort(list, (o1, o2) -> Long.compare(o2.updateTime, o1.updateTime));
         // 7 * 24 * 3600 * 1000 = 604,800,000 ms, which still fits in an int. Packages updated
         // strictly after this cutoff count as latest.
-        long sevenDays = System.currentTimeMillis() - 7 * 24 * 3600 * 1000;
+        long latestCutoff = System.currentTimeMillis() - 7 * 24 * 3600 * 1000;
         for (PackageUtil.Pkg pkg : list) {
-            if (pkg.updateTime > sevenDays) uninstallBean.latestList.add(pkg);
+            if (pkg.updateTime > latestCutoff) uninstallBean.latestList.add(pkg);
             else uninstallBean.oldList.add(pkg);
         }
         return uninstallBean;

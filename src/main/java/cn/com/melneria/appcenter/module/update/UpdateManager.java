@@ -85,7 +85,7 @@ public class UpdateManager {
         Observable.create((ObservableOnSubscribe<UpdateCheckBean>) e -> {
             JSONObject jo = new JSONObject();
             JSONArray ja = new JSONArray();
-            Map<String, String> packageNames = new HashMap<>();
+            Map<String, String> installedVersionNames = new HashMap<>();
             try {
                 //获取上需要升级包名上传
                 List<PackageInfo> packageInfoList = new ArrayList<>();
@@ -95,13 +95,13 @@ public class UpdateManager {
                     //过滤掉系统应用
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                         packageInfoList.add(packageInfo);
-                        JSONObject jo2 = new JSONObject();
-                        jo2.put("versionCode", "" + packageInfo.versionCode);
-                        jo2.put("package", packageInfo.packageName);
-                        ja.put(jo2);
+                        JSONObject appJson = new JSONObject();
+                        appJson.put("versionCode", "" + packageInfo.versionCode);
+                        appJson.put("package", packageInfo.packageName);
+                        ja.put(appJson);
                         // Maps each package to its installed version name, used below as the "old"
                         // version shown next to the new one.
-                        packageNames.put(packageInfo.packageName, packageInfo.versionName);
+                        installedVersionNames.put(packageInfo.packageName, packageInfo.versionName);
                     }
                 }
                 jo.put("apps", ja);
@@ -116,7 +116,7 @@ public class UpdateManager {
                 if (checkBean != null && checkBean.getData() != null) {
                     for (UpdateCheckBean.DataEntity entity : checkBean.getData()) {
                         // Packages missing from the map get a null old version name.
-                        entity.setOldVersionName(packageNames.get(entity.getPackageName()));
+                        entity.setOldVersionName(installedVersionNames.get(entity.getPackageName()));
                     }
                     // The result is saved before it is emitted, so the next init restores it.
                     PreferencesUtils.setUpdateJson(new Gson().toJson(checkBean));

@@ -35,15 +35,15 @@ public class ChannelLabelActivity extends BaseFragmentActivity {
         title = findViewById(R.id.top_title);
         // A missing name leaves the title blank.
         title.setText(TextUtils.isEmpty(name) ? "" : name);
-        ChannelLabelFragment channelActivity = new ChannelLabelFragment();
+        ChannelLabelFragment labelFragment = new ChannelLabelFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key", id);
         bundle.putString("channel", channel);
-        channelActivity.setArguments(bundle);
+        labelFragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace removes any fragment already in the container, so a recreated activity still
         // holds a single list fragment.
-        transaction.replace(R.id.label_fragment, channelActivity);
+        transaction.replace(R.id.label_fragment, labelFragment);
         transaction.commit();
     }
 

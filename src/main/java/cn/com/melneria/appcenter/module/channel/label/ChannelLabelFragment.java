@@ -28,7 +28,7 @@ public class ChannelLabelFragment extends BaseFragment implements ChannelLabelCo
     private RelativeLayout msgLayout;
     private SmartRefreshLayout smartRefreshLayout;
     private RecyclerView recyclerView;
-    private ChannelLabelAdapter featuredAdapter;
+    private ChannelLabelAdapter labelAdapter;
     private String id;
     private String channel;
 
@@ -71,8 +71,8 @@ public class ChannelLabelFragment extends BaseFragment implements ChannelLabelCo
             return;
         }
         // The adapter starts empty and the first result fills it.
-        featuredAdapter = new ChannelLabelAdapter(this, null);
-        recyclerView.setAdapter(featuredAdapter);
+        labelAdapter = new ChannelLabelAdapter(this, null);
+        recyclerView.setAdapter(labelAdapter);
         showLoadingView(msgLayout);
         ((ChannelLabelPresenter) presenter).loadFeatured(channel, id, true);
     }
@@ -92,7 +92,7 @@ public class ChannelLabelFragment extends BaseFragment implements ChannelLabelCo
         // Refresh ends and further load-more is disabled. The footer follows the last row.
         hideLoadingView(msgLayout);
         hideExceptionView(msgLayout);
-        featuredAdapter.setData(data);
+        labelAdapter.setData(data);
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMoreWithNoMoreData();
     }
@@ -101,7 +101,7 @@ public class ChannelLabelFragment extends BaseFragment implements ChannelLabelCo
     public void onLoadChannelData(ChannelLabelBean data) {
         hideLoadingView(msgLayout);
         hideExceptionView(msgLayout);
-        featuredAdapter.setData(data);
+        labelAdapter.setData(data);
         smartRefreshLayout.finishLoadMore();
         smartRefreshLayout.finishRefresh();
     }
@@ -119,7 +119,7 @@ public class ChannelLabelFragment extends BaseFragment implements ChannelLabelCo
 
     @Override
     public void refreshItem(StatusBean bean) {
-        featuredAdapter.setData(bean);
+        labelAdapter.setData(bean);
     }
 
     @Override

@@ -184,11 +184,11 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
             case COMPLETE:
                 item = completeLayout.findViewById(statusBean.getId());
                 // 下载完成状态如果存在与下载中的View中要移除
-                View tempView = runningLayout.findViewById(statusBean.getId());
+                View staleRunningItem = runningLayout.findViewById(statusBean.getId());
                 // A finished task leaves the running list first, so its id stays unique across
                 // both layouts.
-                if (tempView != null && tempView.getParent() != null) {
-                    ((ViewGroup) tempView.getParent()).removeView(tempView);
+                if (staleRunningItem != null && staleRunningItem.getParent() != null) {
+                    ((ViewGroup) staleRunningItem.getParent()).removeView(staleRunningItem);
                 }
                 if (item == null) {
                     item = getLayoutInflater().inflate(R.layout.item_software_common2, null, false);
@@ -218,11 +218,11 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
                 }
                 item = runningLayout.findViewById(statusBean.getId());
                 // 下载中状态 已经安装的View要移除
-                View tempView2 = completeLayout.findViewById(statusBean.getId());
+                View staleCompleteItem = completeLayout.findViewById(statusBean.getId());
                 // A task that is downloading again leaves the history list, keeping its id unique
                 // across both layouts.
-                if (tempView2 != null && tempView2.getParent() != null) {
-                    ((ViewGroup) tempView2.getParent()).removeView(tempView2);
+                if (staleCompleteItem != null && staleCompleteItem.getParent() != null) {
+                    ((ViewGroup) staleCompleteItem.getParent()).removeView(staleCompleteItem);
                 }
                 if (item == null) {
                     item = getLayoutInflater().inflate(R.layout.item_software_common2, null, false);
@@ -238,20 +238,20 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
             ImageLoadUtils.disPlay(statusBean.downloadInfo.getAppInfoBean().getLogo(), (ImageView) item.findViewById(R.id.icon), ImageLoadUtils.getAppRoundConfig(this));
             ((TextView) item.findViewById(R.id.title)).setText(statusBean.downloadInfo.getAppInfoBean().getAppName());
 
-            // downloadSize holds the bytes done so far (current offset), and downloadProgress
+            // downloadSize holds the bytes done so far (current offset), and contentLength
             // holds the total content length.
             long downloadSize = statusBean.downloadInfo.getDownloadBreakpoint().getCurrent_offset();
-            long downloadProgress = statusBean.getContentLength();
+            long contentLength = statusBean.getContentLength();
             // Finished rows show only the total size; other rows show "done/total".
             if (statusBean.status == DownloadDispatcher.STATUS.COMPLETE || statusBean.status == DownloadDispatcher.STATUS.INSTALLED) {
-                ((TextView) item.findViewById(R.id.progress_detail)).setText(StringUtils.formatSize(downloadProgress));
+                ((TextView) item.findViewById(R.id.progress_detail)).setText(StringUtils.formatSize(contentLength));
             } else {
                 // When nothing has been downloaded yet, the done part is wrapped in a fixed font
                 // colour via Html.
                 if (downloadSize > 0) {
-                    ((TextView) item.findViewById(R.id.progress_detail)).setText(StringUtils.formatSize(downloadSize) + "/" + StringUtils.formatSize(downloadProgress));
+                    ((TextView) item.findViewById(R.id.progress_detail)).setText(StringUtils.formatSize(downloadSize) + "/" + StringUtils.formatSize(contentLength));
                 } else {
-                    ((TextView) item.findViewById(R.id.progress_detail)).setText(Html.fromHtml("<font color='#212D42'>" + StringUtils.formatSize(downloadSize) + "</font>" + "/" + StringUtils.formatSize(downloadProgress)));
+                    ((TextView) item.findViewById(R.id.progress_detail)).setText(Html.fromHtml("<font color='#212D42'>" + StringUtils.formatSize(downloadSize) + "</font>" + "/" + StringUtils.formatSize(contentLength)));
                 }
             }
             ((TextView) item.findViewById(R.id.download_detail)).setText(downloadDetail);
