@@ -45,6 +45,6 @@ public class RecommendContract
     {
         RecommendHomeBean getSoftwareChoiceBean(int page);
 
-        RecommendSubBean getLeftoverPage(int totalPage);
+        RecommendSubBean getLeftoverPage(int pageNo);
     }
 }

@@ -41,9 +41,9 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
     private TextView personalRedDot;
 
     @Override
-    public void onCreate(@Nullable Bundle arguments)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.onCreate(arguments);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

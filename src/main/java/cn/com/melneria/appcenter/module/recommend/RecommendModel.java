@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class RecommendModel extends BaseModel implements RecommendContract.Model {
     @Override
-    public RecommendHomeBean getSoftwareChoiceBean(int pageTitle) {
-        // pageTitle is not used. The home payload sits under the "data" key, and an empty body or
+    public RecommendHomeBean getSoftwareChoiceBean(int page) {
+        // page is not used. The home payload sits under the "data" key, and an empty body or
         // any parse failure yields null.
         String json = HttpUtils.call(Interface.RECOMMET_HOME_URL, HttpUtils.RequestType.NETWORK_FIRST, HttpUtils.RequestMode.GET, null, null, null);
         if (!TextUtils.isEmpty(json)) {

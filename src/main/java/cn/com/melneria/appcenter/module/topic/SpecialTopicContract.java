@@ -17,6 +17,6 @@ public class SpecialTopicContract {
     }
 
     interface Model{
-        SpecialTopicBean getSpecialTopicBean(int id,String type,int index);
+        SpecialTopicBean getSpecialTopicBean(int id,String type,int pageNo);
     }
 }
