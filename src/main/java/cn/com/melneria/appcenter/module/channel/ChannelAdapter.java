@@ -87,7 +87,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
         // Button colour, background and label come from the entity's download state, which
         // setData(StatusBean) updates.
-        viewHolder.rightBtn.setTextColor(entity.buttonText);
+        viewHolder.rightBtn.setTextColor(entity.buttonTextColor);
         viewHolder.rightBtn.setBackgroundResource(entity.buttonBg);
         viewHolder.rightBtn.setText(entity.statusString);
 

@@ -222,7 +222,7 @@ public class DownLoadManager {
         statusBean.statusString = DownLoadStatusUtil.getInstance().getStatusString(statusBean);
         statusBean.speed = DownLoadStatusUtil.getInstance().getSpeed(statusBean);
         statusBean.buttonBg = DownLoadStatusUtil.getInstance().getButtonBg(statusBean);
-        statusBean.buttonText = DownLoadStatusUtil.getInstance().getButtonColor(statusBean);
+        statusBean.buttonTextColor = DownLoadStatusUtil.getInstance().getButtonColor(statusBean);
         statusBean.setFlow(DownLoadStatusUtil.getInstance().getLeastFlow(statusBean));
     }
 

@@ -80,7 +80,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
         viewHolder.rb.setText(rsListEntity.getChannel().getName());
         viewHolder.rightBtn.setOnClickListener(view -> mView.onItemDownloadClick(rsListEntity));
         // The button's colour, background and label come from the entity's download-status fields.
-        viewHolder.rightBtn.setTextColor(rsListEntity.buttonText);
+        viewHolder.rightBtn.setTextColor(rsListEntity.buttonTextColor);
         viewHolder.rightBtn.setBackgroundResource(rsListEntity.buttonBg);
         viewHolder.rightBtn.setText(rsListEntity.statusString);
     }

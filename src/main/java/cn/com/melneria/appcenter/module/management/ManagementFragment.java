@@ -196,7 +196,7 @@ public class ManagementFragment extends BaseFragment<ManagementPresenter> implem
             });
             final RecommendHomeBean.FeaturedRecommendBean featuredRecommendBean = list.get(i);
             buttons[i].setText(featuredRecommendBean.statusString);
-            buttons[i].setTextColor(featuredRecommendBean.buttonText);
+            buttons[i].setTextColor(featuredRecommendBean.buttonTextColor);
             buttons[i].setBackgroundResource(featuredRecommendBean.buttonBg);
             ImageLoadUtils.disPlay(featuredRecommendBean.getLogo(), icons[i], ImageLoadUtils
                     .getAppRoundConfig(getContext()));
@@ -267,7 +267,7 @@ public class ManagementFragment extends BaseFragment<ManagementPresenter> implem
         // changes nothing here.
         if (statusBean.position < buttons.length) {
             buttons[statusBean.position].setText(statusBean.statusString);
-            buttons[statusBean.position].setTextColor(statusBean.buttonText);
+            buttons[statusBean.position].setTextColor(statusBean.buttonTextColor);
             buttons[statusBean.position].setBackgroundResource(statusBean.buttonBg);
         }
     }

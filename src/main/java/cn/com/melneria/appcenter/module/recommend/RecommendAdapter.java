@@ -240,7 +240,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             for (RecommendHomeBean.EditorRecommendBean bean : recommendHomeBean.getEditor_recommend())
             {
                 editorViewHolder.buttons[count].setText(bean.statusString);
-                editorViewHolder.buttons[count].setTextColor(bean.buttonText);
+                editorViewHolder.buttons[count].setTextColor(bean.buttonTextColor);
                 editorViewHolder.buttons[count].setBackgroundResource(bean.buttonBg);
                 ImageLoadUtils.disPlay(bean.getLogo(), editorViewHolder.icons[count], ImageLoadUtils.getAppRoundConfig(mView.getCtx()));
                 editorViewHolder.titles[count].setText(bean.getAppName());
@@ -282,7 +282,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             for (RecommendHomeBean.FeaturedRecommendBean bean : recommendHomeBean.getFeatured_recommend())
             {
                 fetuedViewHolder.buttons[count].setText(bean.statusString);
-                fetuedViewHolder.buttons[count].setTextColor(bean.buttonText);
+                fetuedViewHolder.buttons[count].setTextColor(bean.buttonTextColor);
                 fetuedViewHolder.buttons[count].setBackgroundResource(bean.buttonBg);
                 ImageLoadUtils.disPlay(bean.getLogo(), fetuedViewHolder.icons[count], ImageLoadUtils.getAppRoundConfig(mView.getCtx()));
                 fetuedViewHolder.titles[count].setText(bean.getAppName());
@@ -332,7 +332,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             recommendHolder.downloadCount.setText(StringUtils.getNumsByInt(getRecItem(position).getTotalDown()));
             recommendHolder.size.setText(recommendBean.getSize());
             recommendHolder.button.setText(recommendBean.statusString);
-            recommendHolder.button.setTextColor(recommendBean.buttonText);
+            recommendHolder.button.setTextColor(recommendBean.buttonTextColor);
             recommendHolder.button.setBackgroundResource(recommendBean.buttonBg);
             recommendHolder.button.setOnClickListener(new View.OnClickListener()
             {

@@ -64,8 +64,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // The entity itself is passed as the StatusBean, because the download click takes a
         // StatusBean.
         viewHolder.rightBtn.setOnClickListener(v -> ((SearchPresenter) mView.getPresenter()).onItemDownloadClick(entity));
-        // buttonText is used as a color value, and buttonBg as a drawable resource.
-        viewHolder.rightBtn.setTextColor(entity.buttonText);
+        // buttonBg is used as a drawable resource.
+        viewHolder.rightBtn.setTextColor(entity.buttonTextColor);
         viewHolder.rightBtn.setBackgroundResource(entity.buttonBg);
         viewHolder.rightBtn.setText(entity.statusString);
     }

@@ -76,7 +76,7 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<SpecialTopicAdapte
             holder.rb.setText(recommend.getChannel().getName());
             holder.itemView.setOnClickListener(view -> mView.onListItemClick(recommend));
             holder.rightBtn.setOnClickListener(view -> mView.onItemDownloadClick(recommend));
-            holder.rightBtn.setTextColor(recommend.buttonText);
+            holder.rightBtn.setTextColor(recommend.buttonTextColor);
             holder.rightBtn.setBackgroundResource(recommend.buttonBg);
             holder.rightBtn.setText(recommend.statusString);
 

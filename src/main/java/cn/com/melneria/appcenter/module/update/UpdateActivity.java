@@ -326,7 +326,7 @@ public class UpdateActivity extends BaseFragmentActivity<UpdatePresenter> implem
                 status = "升级";
             }
             button.setText(status);
-            button.setTextColor(dataEntity.buttonText);
+            button.setTextColor(dataEntity.buttonTextColor);
             button.setBackgroundResource(dataEntity.buttonBg);
         }
 
@@ -394,7 +394,7 @@ public class UpdateActivity extends BaseFragmentActivity<UpdatePresenter> implem
         public void updateStatus() {
             String status = dataEntity.statusString;
             button.setText(status);
-            button.setTextColor(dataEntity.buttonText);
+            button.setTextColor(dataEntity.buttonTextColor);
             button.setBackgroundResource(dataEntity.buttonBg);
         }
     }

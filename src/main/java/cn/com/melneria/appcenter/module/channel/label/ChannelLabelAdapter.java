@@ -90,7 +90,7 @@ public class ChannelLabelAdapter extends RecyclerView.Adapter<ChannelLabelAdapte
         holder.rightBtn.setOnClickListener(v -> mView.onItemDownloadClick(data));
         // Button colour, background and label come from the entity's status fields, which
         // setData(StatusBean) refreshes.
-        holder.rightBtn.setTextColor(data.buttonText);
+        holder.rightBtn.setTextColor(data.buttonTextColor);
         holder.rightBtn.setBackgroundResource(data.buttonBg);
         holder.rightBtn.setText(data.statusString);
 

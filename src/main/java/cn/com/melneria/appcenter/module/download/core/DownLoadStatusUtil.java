@@ -125,7 +125,7 @@ public class DownLoadStatusUtil {
             // The bean gets a clone of the task's DownloadInfo rather than the task's own
             // instance.
             bean.downloadInfo = task.getDownloadInfo().clone();
-            bean.buttonText = getButtonColor(bean);
+            bean.buttonTextColor = getButtonColor(bean);
             bean.statusString = getStatusString(bean);
             bean.buttonBg = getButtonBg(bean);
             bean.setFlow(getLeastFlow(bean));

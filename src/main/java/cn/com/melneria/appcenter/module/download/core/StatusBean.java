@@ -33,7 +33,7 @@ public class StatusBean {
     /**
      * 按钮文字颜色（颜色值）
      */
-    public transient int buttonText;
+    public transient int buttonTextColor;
     public transient DownloadInfo downloadInfo;
     /**
      * 在presenter列表中的位置
@@ -122,7 +122,7 @@ public class StatusBean {
         this.statusString = bean.statusString;
         this.speed = bean.speed;
         this.buttonBg = bean.buttonBg;
-        this.buttonText = bean.buttonText;
+        this.buttonTextColor = bean.buttonTextColor;
         this.flow = bean.flow;
     }
 }

@@ -256,7 +256,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
             }
             ((TextView) item.findViewById(R.id.download_detail)).setText(downloadDetail);
             ((Button) item.findViewById(R.id.iv_right)).setText(statusBean.status == DownloadDispatcher.STATUS.RUNNING ? "暂停" : statusBean.statusString);
-            ((Button) item.findViewById(R.id.iv_right)).setTextColor(statusBean.buttonText);
+            ((Button) item.findViewById(R.id.iv_right)).setTextColor(statusBean.buttonTextColor);
             // Button text, colour and background come from the StatusBean; a running task shows
             // the pause label instead of statusString.
             item.findViewById(R.id.iv_right).setBackgroundResource(statusBean.buttonBg);
@@ -272,7 +272,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
                 DownLoadManager.getInstance().refreshStatus(bean);
                 if(i<buttons.length){
                     buttons[i].setText(statusBean.statusString);
-                    buttons[i].setTextColor(statusBean.buttonText);
+                    buttons[i].setTextColor(statusBean.buttonTextColor);
                     buttons[i].setBackgroundResource(statusBean.buttonBg);
                 }
                 break;
@@ -334,7 +334,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity<DownloadManage
             appItems[i].setVisibility(View.VISIBLE);
             RecommendHomeBean.FeaturedRecommendBean bean=featuredAppList.get(i);
             buttons[i].setText(bean.statusString);
-            buttons[i].setTextColor(bean.buttonText);
+            buttons[i].setTextColor(bean.buttonTextColor);
             buttons[i].setBackgroundResource(bean.buttonBg);
             ImageLoadUtils.disPlay(bean.getLogo(), icons[i], ImageLoadUtils.getAppRoundConfig(this));
             titles[i].setText(bean.getAppName());

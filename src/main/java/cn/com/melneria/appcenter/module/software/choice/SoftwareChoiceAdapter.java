@@ -170,7 +170,7 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
             for (int j = 0; j < softwareChoiceBean.getData().getEditor_recommend().size(); j++) {
                 SoftwareChoiceBean.DataEntity.EditorRecommendEntity item = softwareChoiceBean.getData().getEditor_recommend().get(j);
                 holder.buttons[j].setText(item.statusString);
-                holder.buttons[j].setTextColor(item.buttonText);
+                holder.buttons[j].setTextColor(item.buttonTextColor);
                 holder.buttons[j].setBackgroundResource(item.buttonBg);
                 ImageLoadUtils.disPlay(item.getLogo(), holder.icons[j], ImageLoadUtils.getAppRoundConfig(mView.getCtx()));
                 holder.titles[j].setText(item.getAppName());
@@ -205,7 +205,7 @@ public class SoftwareChoiceAdapter extends RecyclerView.Adapter<SoftwareChoiceAd
             holder.downloadCount.setText(StringUtils.getNumsByInt(getRecItem(i).getTotalDown()));
             holder.size.setText(entity.getSize());
             holder.button.setText(entity.statusString);
-            holder.button.setTextColor(entity.buttonText);
+            holder.button.setTextColor(entity.buttonTextColor);
             holder.button.setBackgroundResource(entity.buttonBg);
             holder.button.setOnClickListener(v -> presenter.onItemDownloadClick(entity));
             holder.itemView.setOnClickListener(v -> presenter.onListItemClick(entity));

@@ -75,7 +75,7 @@ public class SoftwareRankSubAdapter extends RecyclerView.Adapter<SoftwareRankSub
         });
         // Button colour, background and text come from the entity's status fields, which
         // update(bean) changes when a download status event arrives.
-        holder.rightBtn.setTextColor(entity.buttonText);
+        holder.rightBtn.setTextColor(entity.buttonTextColor);
         holder.rightBtn.setBackgroundResource(entity.buttonBg);
         holder.rightBtn.setText(entity.statusString);
 

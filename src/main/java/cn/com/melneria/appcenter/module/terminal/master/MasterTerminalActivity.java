@@ -343,7 +343,7 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
             ((TextView) appFeaturedSubLayout[i].findViewById(R.id.recommend_app_size)).setText(editorRecommendBean.getSize());
             ((Button) appFeaturedSubLayout[i].findViewById(R.id.recommend_app_btn)).setText(editorRecommendBean.statusString);
             ((Button) appFeaturedSubLayout[i].findViewById(R.id.recommend_app_btn)).setBackgroundResource(editorRecommendBean.buttonBg);
-            ((Button) appFeaturedSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(editorRecommendBean.buttonText);
+            ((Button) appFeaturedSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(editorRecommendBean.buttonTextColor);
             ((Button) appFeaturedSubLayout[i].findViewById(R.id.recommend_app_btn)).setOnClickListener(v -> presenter.onItemDownloadClick(editorRecommendBean));
             // Tapping the slot opens that app's detail by masterId. Its button starts the download
             // instead.
@@ -357,7 +357,7 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
             ((TextView) appInstalledSubLayout[i].findViewById(R.id.recommend_app_size)).setText(featuredRecommendBean.getSize());
             ((Button) appInstalledSubLayout[i].findViewById(R.id.recommend_app_btn)).setText(featuredRecommendBean.statusString);
             ((Button) appInstalledSubLayout[i].findViewById(R.id.recommend_app_btn)).setBackgroundResource(featuredRecommendBean.buttonBg);
-            ((Button) appInstalledSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(featuredRecommendBean.buttonText);
+            ((Button) appInstalledSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(featuredRecommendBean.buttonTextColor);
             ((Button) appInstalledSubLayout[i].findViewById(R.id.recommend_app_btn)).setOnClickListener(v -> presenter.onItemDownloadClick(featuredRecommendBean));
             appInstalledSubLayout[i].setOnClickListener(v -> presenter.onItemClick(featuredRecommendBean.getMasterId()));
         }
@@ -369,7 +369,7 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
             ((TextView) appLookSubLayout[i].findViewById(R.id.recommend_app_size)).setText(hotLookBean.getSize());
             ((Button) appLookSubLayout[i].findViewById(R.id.recommend_app_btn)).setText(hotLookBean.statusString);
             ((Button) appLookSubLayout[i].findViewById(R.id.recommend_app_btn)).setBackgroundResource(hotLookBean.buttonBg);
-            ((Button) appLookSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(hotLookBean.buttonText);
+            ((Button) appLookSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(hotLookBean.buttonTextColor);
             ((Button) appLookSubLayout[i].findViewById(R.id.recommend_app_btn)).setOnClickListener(v -> presenter.onItemDownloadClick(hotLookBean));
             appLookSubLayout[i].setOnClickListener(v -> presenter.onItemClick(hotLookBean.getMasterId()));
         }
@@ -381,7 +381,7 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
             ((TextView) appHotSubLayout[i].findViewById(R.id.recommend_app_size)).setText(hotInstallBean.getSize());
             ((Button) appHotSubLayout[i].findViewById(R.id.recommend_app_btn)).setText(hotInstallBean.statusString);
             ((Button) appHotSubLayout[i].findViewById(R.id.recommend_app_btn)).setBackgroundResource(hotInstallBean.buttonBg);
-            ((Button) appHotSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(hotInstallBean.buttonText);
+            ((Button) appHotSubLayout[i].findViewById(R.id.recommend_app_btn)).setTextColor(hotInstallBean.buttonTextColor);
             ((Button) appHotSubLayout[i].findViewById(R.id.recommend_app_btn)).setOnClickListener(v -> presenter.onItemDownloadClick(hotInstallBean));
             appHotSubLayout[i].setOnClickListener(v -> presenter.onItemClick(hotInstallBean.getMasterId()));
         }
@@ -442,19 +442,19 @@ public class MasterTerminalActivity extends BaseFragmentActivity<MasterTerminalP
         } else if (position < 5) {
             ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
             ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+            ((Button) appFeaturedSubLayout[position - 1].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonTextColor);
         } else if (position < 9) {
             ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
             ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+            ((Button) appInstalledSubLayout[position - 5].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonTextColor);
         } else if (position < 13) {
             ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
             ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+            ((Button) appLookSubLayout[position - 9].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonTextColor);
         } else if (position < 17) {
             ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setText(status.statusString);
             ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setBackgroundResource(status.buttonBg);
-            ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonText);
+            ((Button) appHotSubLayout[position - 13].findViewById(R.id.recommend_app_btn)).setTextColor(status.buttonTextColor);
         }
     }
 
