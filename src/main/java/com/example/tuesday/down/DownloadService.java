@@ -382,7 +382,7 @@ public class DownloadService extends Service{
 		int status = PackageUtil.getApkInstalledStatues(downloadFile.getPakgeName(), downloadFile.getVersionCode());
 		// Only -1 and 0 are kept; any other installed status becomes DOWN_NORMAL. Either way the
 		// result is -1 or 0.
-		if(status == -1 || status == 0){
+		if(status == DownloadParams.DOWN_UPDATE || status == DownloadParams.DOWN_NORMAL){
 			downloadFile.setStatus(status);
 		}else{
 			downloadFile.setStatus(DownloadParams.DOWN_NORMAL);

@@ -212,7 +212,7 @@ public class DownloadThread extends Thread{
 		InputStream inputStream = null;
 		RandomAccessFile fos = null;
 		
-		if (!NetworkUtils.canDownloadNoToast(context) && downloadFile.getStatus()== 1)
+		if (!NetworkUtils.canDownloadNoToast(context) && downloadFile.getStatus() == DownloadParams.DOWN_WAIT)
 		{
 			sendMessage(DOWN_EXCEPETION,DOWN_NO_SPEED,new RuntimeException("网络不给力"));
 			return;
@@ -232,24 +232,24 @@ public class DownloadThread extends Thread{
 			long lastTimeMillis = System.currentTimeMillis();
 			int tempCurrentLength = startBytes;
 			 
-			downloadFile.setStatus(2);// 正在下载
-			while (NetworkUtils.canDownloadNoToast(context) && 2 == downloadFile.getStatus() && -1 != (i = inputStream.read(b)))
+			downloadFile.setStatus(DownloadParams.DOWN_RUNNING);// 正在下载
+			while (NetworkUtils.canDownloadNoToast(context) && DownloadParams.DOWN_RUNNING == downloadFile.getStatus() && -1 != (i = inputStream.read(b)))
 			{
 				fos.write(b, 0, i);
 				startBytes += i;
 				if(startBytes >= downloadFile.getTotalLength()){
 					downloadFile.setCurrentLength(startBytes);	
-					downloadFile.setStatus(4);// 下载完成
+					downloadFile.setStatus(DownloadParams.DOWN_OVER);// 下载完成
 					dbOperate.update(downloadFile);
 				}
 				long currentTimeMillis = System.currentTimeMillis();
-				long mTime = currentTimeMillis - lastTimeMillis;
+				long elapsedMillis = currentTimeMillis - lastTimeMillis;
 				// 控制数据库更新频率--间隔超过500ms||下载完成时 更新数据库
-				if (mTime >= 500 || downloadFile.getStatus() == 4)
+				if (elapsedMillis >= DownloadParams.UPDATE_TIME || downloadFile.getStatus() == DownloadParams.DOWN_OVER)
 				{
 					downloadFile.setCurrentLength(startBytes);
 					dbOperate.update(downloadFile);
-					float speed = (downloadFile.getCurrentLength()- tempCurrentLength) * 1000 / (1024L * Math.max(mTime, 1));
+					float speed = (downloadFile.getCurrentLength()- tempCurrentLength) * 1000 / (1024L * Math.max(elapsedMillis, 1));
 					lastTimeMillis = System.currentTimeMillis();
 					tempCurrentLength = downloadFile.getCurrentLength();
 					sendMessage(DOWN_RUNNING,speed,null);
@@ -264,8 +264,8 @@ public class DownloadThread extends Thread{
 		}catch (Exception e) {
 			Logs.i("pconline", "exception e==  "+e.toString());
 			e.printStackTrace();
-			downloadFile.setStatus(3);// 下载失败
-			downloadFile.setPauseStatus(0);// 暂停状态码
+			downloadFile.setStatus(DownloadParams.DOWN_PAUSE);// 下载失败
+			downloadFile.setPauseStatus(DownloadParams.DOWN_PAUSE_AUTO);// 暂停状态码
 			if(!NetworkUtils.canDownloadNoToast(context)){
 				// 移除所有等待队列中的任务
 				PoolManger.getInstance().clearWorkQueue();
@@ -295,9 +295,9 @@ public class DownloadThread extends Thread{
 	 *  网络不可用时候 提示
 	 */
 	private void onNoNetwork(){
-		if(2 == downloadFile.getStatus() && !NetworkUtils.canDownloadNoToast(context)){
-			downloadFile.setStatus(3);
-			downloadFile.setPauseStatus(0);
+		if(DownloadParams.DOWN_RUNNING == downloadFile.getStatus() && !NetworkUtils.canDownloadNoToast(context)){
+			downloadFile.setStatus(DownloadParams.DOWN_PAUSE);
+			downloadFile.setPauseStatus(DownloadParams.DOWN_PAUSE_AUTO);
 			dbOperate.update(downloadFile);
 			// 移除所有等待队列中的任务
 			PoolManger.getInstance().clearWorkQueue();
@@ -310,13 +310,13 @@ public class DownloadThread extends Thread{
 	 */
 	private void onPauseOverCancel(){
 		Logs.i("pconline",">>>>>>>>>>>>>   完成         <<<<<<<<<");
-        if (3 == downloadFile.getStatus())
+        if (DownloadParams.DOWN_PAUSE == downloadFile.getStatus())
         {
         	dbOperate.update(downloadFile);
 			sendMessage(DOWN_PAUSE,DOWN_NO_SPEED,null);
-		}else if (4 == downloadFile.getStatus() ) {
+		}else if (DownloadParams.DOWN_OVER == downloadFile.getStatus() ) {
 			sendMessage(DOWN_OVER,DOWN_NO_SPEED,null);
-		}else if (downloadFile.getStatus() == 0) {
+		}else if (downloadFile.getStatus() == DownloadParams.DOWN_NORMAL) {
 			sendMessage(DOWN_CANCEL,DOWN_NO_SPEED,null);
 		}
 	}
@@ -536,7 +536,7 @@ public class DownloadThread extends Thread{
 					// 直接地址: 资源就在这个地址
 					mapTemp.put(DOWNLOAD_URL, downloadUrl);
 				}
-			}else if (response_code == 403) 
+			}else if (response_code == HttpURLConnection.HTTP_FORBIDDEN) 
 			{
 				//保护下载
 				if (num<RECY_NUM)

@@ -120,7 +120,7 @@ public class DownloadUtils {
 	 * The caller owns the returned receiver and must pass it to unRegistRecveive when done.
 	 */
 	public static DownloadReceiver registListener(Activity mContext , final List<DownloadFile> pList,final  AbsListView listView,final BaseAdapter adapter){
-		IntentFilter mFilter = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+		IntentFilter mFilter = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 		DownloadReceiver receive=new DownloadReceiver(new DownloadReceiver.ReceiverListener() {
 
 			@Override
@@ -143,7 +143,7 @@ public class DownloadUtils {
 			final List<DownloadFile> pList,
 			final  AbsListView listView,
 			final BaseAdapter adapter,DownloadReceiver receive){
-		IntentFilter mFilter = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+		IntentFilter mFilter = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 		// The receive argument is replaced here. Only the returned receiver is registered, so
 		// callers must keep the return value.
 		receive=new DownloadReceiver(new DownloadReceiver.ReceiverListener() {
@@ -180,7 +180,7 @@ public class DownloadUtils {
 	public static DownloadReceiver registListener(Context mContext ,final TextView tv,
 			final DownloadFile data,final boolean isShowPercent){
 		if(downMap.get(data.getId())==null){
-			mFilter = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+			mFilter = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 			DownloadReceiver receive=new DownloadReceiver(new DownloadReceiver.ReceiverListener() {
 
 				@Override
@@ -189,9 +189,9 @@ public class DownloadUtils {
 						if(downloadFile.getId().equals(data.getId())){
 							data.setStatus(downloadFile.getStatus());
 							data.setSavePath(downloadFile.getSavePath());
-							// Percent is shown only in status 2. For example, 512 of 2048 bytes
+							// Percent is shown only in DOWN_RUNNING. For example, 512 of 2048 bytes
 							// gives 25%.
-							if(downloadFile.getCurrentLength()>0&&isShowPercent&&downloadFile.getStatus()==2){
+							if(downloadFile.getCurrentLength()>0&&isShowPercent&&downloadFile.getStatus() == DownloadParams.DOWN_RUNNING){
 								Logs.i("msg", "----------");
 								tv.setText(new StringBuilder(String.valueOf(Math.abs(downloadFile.getCurrentLength())*100/Math.abs(downloadFile.getTotalLength()))).append("%").toString());
 							}else{
@@ -285,20 +285,20 @@ public class DownloadUtils {
 	 * */
 	public static void startDownloadService(Context pContext,DownloadFile pDownloadFile){
 		Intent it=new Intent(pContext,DownloadService.class);
-		it.putExtra("downloadFile",pDownloadFile);
+		it.putExtra(DownloadParams.TRANSFER_DOWNLOADFILE,pDownloadFile);
 		pContext.startService(it);
 	}
 	
 	public static void startService(Context pContext){
 		Intent it=new Intent(pContext,DownloadService.class);
-		it.putExtra("app_resume", true);
+		it.putExtra(DownloadParams.TRANSFER_APP_RESUME, true);
 		pContext.startService(it);
 	}
 	
 	public static void delDownloadTask(Context pContext,DownloadFile pDownloadFile){
 		Intent it=new Intent(pContext,DownloadService.class);
-		it.putExtra("downloadFile",pDownloadFile);
-		it.putExtra("del", true);
+		it.putExtra(DownloadParams.TRANSFER_DOWNLOADFILE,pDownloadFile);
+		it.putExtra(DownloadParams.TRANSFER_DEL, true);
 		pContext.startService(it);
 	}
 	
@@ -309,7 +309,7 @@ public class DownloadUtils {
 	 * */
 	public static void startDownloadService(Context pContext,String key){
 		Intent it=new Intent(pContext,DownloadService.class);
-		it.putExtra("key",key);
+		it.putExtra(DownloadParams.TRANSFER_KEY,key);
 		pContext.startService(it);
 	}
 	
@@ -364,7 +364,7 @@ public class DownloadUtils {
 					DownloadDBOperate downloadDBOperate=DownloadDBOperate.getInstance(context);
 					DownloadFile downloadFile=downloadDBOperate.getDownLoadFileByPackageName(packagename);
 					// The APK is removed only when the setting is on and a record matches. The
-					// record is then reset to status 0, so it shows the download label again.
+					// record is then reset to DOWN_NORMAL, so it shows the download label again.
 					if(DownloadSettingUtil.isDelApkAfterSetup(context)&&downloadFile!=null){
 						File file=new File(downloadFile.getSavePath());
 						if(file.exists()){
@@ -372,7 +372,7 @@ public class DownloadUtils {
 							file.delete();
 							downloadFile.setCurrentLength(0);
 							downloadFile.setTotalLength(0);
-							downloadFile.setStatus(0);
+							downloadFile.setStatus(DownloadParams.DOWN_NORMAL);
 							downloadDBOperate.update(downloadFile);
 						}
 					}
@@ -411,7 +411,7 @@ public class DownloadUtils {
 							boolean isDelSuss=file.delete();
 							if(isDelSuss){
 								downloadFile.setCurrentLength(0);
-								downloadFile.setStatus(0);
+								downloadFile.setStatus(DownloadParams.DOWN_NORMAL);
 								downloadDBOperate.update(downloadFile);
 							}							
 						}

@@ -19,9 +19,9 @@ public class Downloader {
 	}
 
 	/**
-	 * Moves a clicked item to its next state: 0, 3 and -1 become 1 (waiting) and 2 becomes 3
-	 * (paused). Other states are left as they are and return null. It also remembers pItem as the
-	 * current file.
+	 * Moves a clicked item to its next state: DOWN_NORMAL, DOWN_PAUSE and DOWN_UPDATE become
+	 * DOWN_WAIT and DOWN_RUNNING becomes DOWN_PAUSE. Other states are left as they are and return
+	 * null. It also remembers pItem as the current file.
 	 */
 	public String initStatus(DownloadFile pItem) {
 		String string = null;
@@ -32,21 +32,21 @@ public class Downloader {
 		int status = downloadFile.getStatus();
 		Logs.i("mlgb", "文件下载状态"+status);
 		switch (status) {
-		case 0:
+		case DownloadParams.DOWN_NORMAL:
 			string = "待开始";
-			pItem.setStatus(1);
+			pItem.setStatus(DownloadParams.DOWN_WAIT);
 			break;
-		case 2:
+		case DownloadParams.DOWN_RUNNING:
 			string = "已暂停";
-			pItem.setStatus(3);
+			pItem.setStatus(DownloadParams.DOWN_PAUSE);
 			break;
-		case 3:
+		case DownloadParams.DOWN_PAUSE:
 			string = "待开始";
-			pItem.setStatus(1);
+			pItem.setStatus(DownloadParams.DOWN_WAIT);
 			break;
-		case -1:
+		case DownloadParams.DOWN_UPDATE:
 			string = "待开始";
-			pItem.setStatus(1);
+			pItem.setStatus(DownloadParams.DOWN_WAIT);
 			break;
 		default:
 			break;
@@ -63,20 +63,20 @@ public class Downloader {
 		Logs.i("ccc", DownloadUtils.getDisplayFromStatus(status)+" work size :"+pb.getWorkQueueSize());
 
 		switch (status) {
-		case 1:
+		case DownloadParams.DOWN_WAIT:
 			pb.execute(new DownloadThread(context, pItem, pItem
 					.getCurrentLength()));
 			break;
-		case 2:
+		case DownloadParams.DOWN_RUNNING:
 			pb.execute(new DownloadThread(context, pItem, pItem
 					.getCurrentLength()));
 			break;
-		case 3: {
+		case DownloadParams.DOWN_PAUSE: {
 			Logs.i("ccc", " work size :"+pb.getWorkQueueSize()+"  name:"+downloadFile.getName());
-			pb.pause(pItem.getId(), 1);
+			pb.pause(pItem.getId(), DownloadParams.DOWN_PAUSE_HAND);
 		}
 			break;
-		case 5: {
+		case DownloadParams.DOWN_INSTALLED: {
 			Toast.makeText(context, "已安装“" + pItem.getName() + "”",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -87,7 +87,7 @@ public class Downloader {
 
 		// A non-empty queue means this task is waiting behind running threads. It then gets its
 		// save path, is saved and is reported through onWait.
-		if (pb.getWorkQueueSize() > 0  && status==1) {
+		if (pb.getWorkQueueSize() > 0  && status == DownloadParams.DOWN_WAIT) {
                 try {
                 	Utils.getPathFile(context, pItem);
                 	DownloadDBOperate.getInstance(context).saveDownloadFile(pItem);
@@ -108,8 +108,8 @@ public class Downloader {
 	public void delete(Context context, DownloadFile downloadFile) {
 
 		if (downloadFile != null) {
-			// A file that is downloading (status 2) is not deleted.
-			if(downloadFile.getStatus()==2){
+			// A file that is downloading is not deleted.
+			if(downloadFile.getStatus() == DownloadParams.DOWN_RUNNING){
 				return;
 			}
 		

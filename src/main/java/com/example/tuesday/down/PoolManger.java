@@ -78,13 +78,13 @@ public class PoolManger {
 	}
 	
 	/**
-	 * Only marks the tracked record as status 3. An unknown id does nothing.
+	 * Only marks the tracked record as DOWN_PAUSE. An unknown id does nothing.
 	 */
 	public void pause(String id,int pauseStatus){//暂停下载
 		if(taskList.isEmpty()||TextUtils.isEmpty(id)) return;
 		DownloadFile df=taskList.get(id);		
 		if(df!=null){
-			df.setStatus(3);
+			df.setStatus(DownloadParams.DOWN_PAUSE);
 			df.setPauseStatus(pauseStatus);
 		}
 	}
@@ -93,9 +93,9 @@ public class PoolManger {
 		if(taskList.isEmpty()||TextUtils.isEmpty(id)) return;
 		DownloadFile df=taskList.get(id);
 		if(df!=null){
-			// A downloading record goes back to 0. Any other record has its URL cleared.
-			if(df.getStatus()==2)
-			df.setStatus(0);
+			// A downloading record goes back to DOWN_NORMAL. Any other record has its URL cleared.
+			if(df.getStatus() == DownloadParams.DOWN_RUNNING)
+			df.setStatus(DownloadParams.DOWN_NORMAL);
 			else df.setUrl("");
 		}
 	}
