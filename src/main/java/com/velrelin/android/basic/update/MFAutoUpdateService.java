@@ -152,7 +152,7 @@ public abstract class MFAutoUpdateService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (responseCode == 404) {
+            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("Cannot find remote file:" + updateApkDownloadUrl);
             }
 

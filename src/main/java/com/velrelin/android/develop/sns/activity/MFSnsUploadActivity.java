@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.velrelin.android.develop.sns.MFSnsConfig;
 import com.velrelin.android.develop.sns.MFSnsHttpUtil;
+import com.velrelin.android.develop.sns.MFSnsService;
 import com.velrelin.android.develop.sns.MFSnsShareContent;
 import com.velrelin.android.develop.sns.MFSnsShareListener;
 import com.velrelin.android.develop.sns.MFSnsUser;
@@ -93,7 +94,7 @@ public class MFSnsUploadActivity extends Activity {
 		// send appends hidden text to what the user typed. For example, hidden text counting 20
 		// leaves 100. When sharing to Tencent, the Tencent-specific hidden text takes priority
 		// over the general one when both are set.
-		if (contentMessage != null && platform == 2
+		if (contentMessage != null && platform == MFSnsService.PLATFORM_QQ_WEIBO
 				&& contentMessage.getQqWeiboHideContent() != null
 				&& !contentMessage.getQqWeiboHideContent().equals("")) // 字数限制，减去隐藏内容的长度
 			contentlength = contentlength
@@ -109,9 +110,9 @@ public class MFSnsUploadActivity extends Activity {
 
 		tittleView = (TextView) findViewById(MFSnsConfig.getIdByReflection(this, "id",
 				"velrelin_title")); // 标题
-		// Platform 2 shows the Tencent title. Any other value, including the missing-extra default
-		// of -1, shows the Sina title.
-		if (platform == 2) {
+		// PLATFORM_QQ_WEIBO shows the Tencent title. Any other value, including the missing-extra
+		// default of -1, shows the Sina title.
+		if (platform == MFSnsService.PLATFORM_QQ_WEIBO) {
 			tittleView.setText("腾讯微博");
 		} else {
 			tittleView.setText("新浪微博");
@@ -206,7 +207,7 @@ public class MFSnsUploadActivity extends Activity {
 			showToast("字数超过限制");
 			return;
 		}
-		if (platform == 2 && MFSnsUtil.getOpenUser(this, platform) == null) {
+		if (platform == MFSnsService.PLATFORM_QQ_WEIBO && MFSnsUtil.getOpenUser(this, platform) == null) {
 			showToast("分享失败！您未开通腾讯微博！");
 			return;
 		}
@@ -246,12 +247,12 @@ public class MFSnsUploadActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Only platforms 1 and 2 are sent. Any other value posts whatever shareResult already
-			// holds.
-			if (platform == 2) {
-				shareResult = sendToPlatform(2); // 调用腾讯发送方法
-			} else if (platform == 1) {
-				shareResult = sendToPlatform(1); // 调用新浪发送方法
+			// Only PLATFORM_QQ_WEIBO and PLATFORM_SINA_WEIBO are sent. Any other value posts
+			// whatever shareResult already holds.
+			if (platform == MFSnsService.PLATFORM_QQ_WEIBO) {
+				shareResult = sendToPlatform(MFSnsService.PLATFORM_QQ_WEIBO); // 调用腾讯发送方法
+			} else if (platform == MFSnsService.PLATFORM_SINA_WEIBO) {
+				shareResult = sendToPlatform(MFSnsService.PLATFORM_SINA_WEIBO); // 调用新浪发送方法
 			}
 			Message msg = new Message();
 			msg.obj = shareResult;
@@ -277,7 +278,7 @@ public class MFSnsUploadActivity extends Activity {
 				// Only the exact "mf_share_success" string counts as success. Any other result
 				// closes the page through back(false), which reports a cancel.
 				if (value.equals("mf_share_success")) { // 分享成功
-					if (platform == 1) {
+					if (platform == MFSnsService.PLATFORM_SINA_WEIBO) {
 						shareListener.onSinaSucceeded(MFSnsUploadActivity.this); // 新浪分享成功回调
 					} else {
 						shareListener.onTencentWeiBoSucceeded(MFSnsUploadActivity.this); // 腾讯分享成功回调
@@ -303,12 +304,12 @@ public class MFSnsUploadActivity extends Activity {
 		String result = null;
 		String content = contentEditText.getText() == null ? "" : contentEditText.getText().toString(); // 获取分享内容
 
-		String hiddenContent = (platform == 2 && contentMessage.getQqWeiboHideContent() != null && !contentMessage.getQqWeiboHideContent().equals("")) ? contentMessage.getQqWeiboHideContent().toString() : (contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent().toString()); // 返回隐藏内容
+		String hiddenContent = (platform == MFSnsService.PLATFORM_QQ_WEIBO && contentMessage.getQqWeiboHideContent() != null && !contentMessage.getQqWeiboHideContent().equals("")) ? contentMessage.getQqWeiboHideContent().toString() : (contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent().toString()); // 返回隐藏内容
 		String imagePath = contentMessage.getImage() == null ? "" : contentMessage.getImage().toString(); // 返回图片地址
 		String title = contentMessage.getTitle() == null ? "" : contentMessage.getTitle().toString(); // 返回标题
 		String url = contentMessage.getUrl() == null ? "" : contentMessage.getUrl().toString(); // 返回分享链接
 
-		if (platform == 1) { // 向新浪平台发送
+		if (platform == MFSnsService.PLATFORM_SINA_WEIBO) { // 向新浪平台发送
 			if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) { // contentMessage存在图片
 				File image;
 				// A network image is sent from the cached copy, so the file at getCachUrl must
@@ -325,7 +326,7 @@ public class MFSnsUploadActivity extends Activity {
 				result = MFSnsUtil.upload(platform, content + hiddenContent,
 						imagePath, user.getAccessToken(), user.getOpenId());// 调用upload发送方法，不带图片
 			}
-		} else if (platform == 2) { // 向腾讯平台发送
+		} else if (platform == MFSnsService.PLATFORM_QQ_WEIBO) { // 向腾讯平台发送
 			if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) { // contentMessage存在图片
 				File image;
 				if (isHttpImage) // 如果分享图片为网络图片
