@@ -454,7 +454,7 @@ public class DownloadService extends Service{
 		if(downloadFile != null){
 			// The percent is stored on the file before it is broadcast, so receivers see the
 			// current value.
-			int percent = DownloadUtils.getPrcenet(
+			int percent = DownloadUtils.getPercent(
 					downloadFile.getCurrentLength(),
 					downloadFile.getTotalLength());
 			

@@ -220,8 +220,8 @@ public class DownloadUtils {
 		int last=pListView.getLastVisiblePosition();
 		// The getCount check skips an empty list, whose visible positions mean nothing.
 		for (int i=start;i<=last&&pListView.getCount()>0;i++) {
-			DownloadFile dd=(DownloadFile) pListView.getItemAtPosition(i);
-			if(dd!=null&&id.equals(dd.getId())){
+			DownloadFile rowFile=(DownloadFile) pListView.getItemAtPosition(i);
+			if(rowFile!=null&&id.equals(rowFile.getId())){
 				// Child index counts from the first visible row. Adapter position drops the
 				// headers. With 2 headers, first visible 0 and a match at 5, this is child 5 and
 				// adapter item 3.
@@ -318,21 +318,21 @@ public class DownloadUtils {
 	 * 30,000,000 * 100 is past the int range. A len of 0 gives 0, and the result is clamped to
 	 * 0..100.
 	 */
-	public static int getPrcenet(int current,int len){
-		int prcenet = 0;
+	public static int getPercent(int current,int len){
+		int percent = 0;
 		int p=0;
 		if(len==0)
 			p=0;
 		else
 			p = (int) (current * 100L / len);
 		if (p < 0) {
-			prcenet = 0;
+			percent = 0;
 		} else if (p > 100) {
-			prcenet = 100;
+			percent = 100;
 		} else {
-			prcenet = p;
+			percent = p;
 		}	
-		return prcenet;
+		return percent;
 		
 	}
 	
@@ -342,8 +342,8 @@ public class DownloadUtils {
 		   // matches() needs the whole string to be digits. The empty check above keeps "" out.
 		   // Signs, decimal points and spaces fail; very long digit strings still pass.
 		   Pattern pattern = Pattern.compile("[0-9]*");
-		   Matcher isNum = pattern.matcher(str);
-		   if(isNum.matches() )
+		   Matcher matcher = pattern.matcher(str);
+		   if(matcher.matches() )
 		       isNumber=true;
 	   }	   
 	   return isNumber;
@@ -408,8 +408,8 @@ public class DownloadUtils {
 					if(DownloadSettingUtil.isDelApkAfterSetup(context)&&downloadFile!=null){
 						File file=new File(downloadFile.getSavePath());
 						if(file.exists()){
-							boolean isDelSuss=file.delete();
-							if(isDelSuss){
+							boolean deleted=file.delete();
+							if(deleted){
 								downloadFile.setCurrentLength(0);
 								downloadFile.setStatus(DownloadParams.DOWN_NORMAL);
 								downloadDBOperate.update(downloadFile);

@@ -87,7 +87,7 @@ public class RankingAdapter extends BaseAdapter {
         final DownloadFile item =  (DownloadFile) getItem(position);
         // The percent is recomputed from the current and total length on every bind, so the ring
         // shows downloads updated outside the adapter.
-        item.setPercent(DownloadUtils.getPrcenet(item.getCurrentLength(), item.getTotalLength()));
+        item.setPercent(DownloadUtils.getPercent(item.getCurrentLength(), item.getTotalLength()));
         if (item != null) {
             if (viewHolder != null) {
                 if (viewHolder.progressBar != null) {

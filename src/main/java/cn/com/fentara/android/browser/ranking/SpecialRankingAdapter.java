@@ -82,7 +82,7 @@ public class SpecialRankingAdapter extends SectionListAdapter {
 		final DownloadFile item = (DownloadFile) getItem(position);
 		// The percent is recomputed from the lengths on every bind, overwriting the value merged
 		// from the database.
-		item.setPercent(DownloadUtils.getPrcenet(item.getCurrentLength(), item.getTotalLength()));
+		item.setPercent(DownloadUtils.getPercent(item.getCurrentLength(), item.getTotalLength()));
 		if (item != null && holder != null) {
 		// The header is not kept in ViewHolder, so it is looked up on each bind.
 		TextView header=(TextView)convertView.findViewById(R.id.header);

@@ -91,7 +91,7 @@ public class ResultListAdapter extends BaseAdapter {
 		}
 		DownloadFile item = resultList.get(position);
 		if (item != null) {
-			item.setPercent(DownloadUtils.getPrcenet(item.getCurrentLength(), item.getTotalLength()));
+			item.setPercent(DownloadUtils.getPercent(item.getCurrentLength(), item.getTotalLength()));
 			holder.progressBar.setTag(item);
 			holder.appNameView.setText(Html.fromHtml(item.getName()));
 			if (item.getScore() < 0.5) {

@@ -56,7 +56,7 @@ public class ProgressUtil {
 			ivRight.setStatus(status);
 			// The percent is written back into bean, so later reads of getPercent see the value
 			// for the current lengths.
-			bean.setPercent(DownloadUtils.getPrcenet(bean.getCurrentLength(),
+			bean.setPercent(DownloadUtils.getPercent(bean.getCurrentLength(),
 					bean.getTotalLength()));
 			ivRight.setProgress(bean.getPercent());
 		}
@@ -73,7 +73,7 @@ public class ProgressUtil {
 					&& bean.getStatus() == 2
 					&& !isListView) {
 				tv.setText(new StringBuilder(String.valueOf(DownloadUtils
-						.getPrcenet(bean.getCurrentLength(),
+						.getPercent(bean.getCurrentLength(),
 								bean.getTotalLength()))).append("%").toString());
 			} else {
 				tv.setText(DownloadUtils.getDisplayFromStatus(bean.getStatus()));

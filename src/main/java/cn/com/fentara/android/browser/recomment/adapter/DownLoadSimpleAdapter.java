@@ -136,7 +136,7 @@ public class DownLoadSimpleAdapter extends DownLoadBaseAdapter<DownloadFile> {
 			holder.pb.setOnClickListener(click);
 			// The percent is recomputed from the current and total lengths before it is passed to
 			// the progress bar.
-			bean.setPercent(DownloadUtils.getPrcenet(
+			bean.setPercent(DownloadUtils.getPercent(
 					bean.getCurrentLength(), bean.getTotalLength()));
             holder.pb.setStatus(bean.getStatus());
             holder.pb.setProgress(bean.getPercent());
