@@ -13,7 +13,7 @@ import cn.com.fentara.common.android.utils.Logs;
 public class DownloadReceiver extends BroadcastReceiver{
 	
 	/**		 ReceiverListener的监听	 */
-	private ReceiverListener	rl;
+	private ReceiverListener	listener;
 
 	
 	/**
@@ -25,22 +25,22 @@ public class DownloadReceiver extends BroadcastReceiver{
 	
 	/**
 	 * Method     DownloadReceiver 的构造函数
-	 * @param     rl ReceiverListener的监听
+	 * @param     listener ReceiverListener的监听
 	 */
-	public DownloadReceiver(ReceiverListener rl){
-		this.rl = rl;
+	public DownloadReceiver(ReceiverListener listener){
+		this.listener = listener;
 	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(intent != null && rl != null){
+		if(intent != null && listener != null){
 			// A failed cast or extra read is only logged, so one malformed broadcast cannot crash
 			// the receiver. Any of the three values may still be null.
 			try{
 				DownloadFile downloadFile = (DownloadFile)intent.getSerializableExtra(DownloadParams.TRANSFER_DOWNLOADFILE);
 				String speed = intent.getStringExtra(DownloadParams.TRANSFER_SPEED);
 				String life = intent.getStringExtra(DownloadParams.TRANSFER_LIFE);
-				rl.receive(downloadFile,speed,life);
+				listener.receive(downloadFile,speed,life);
 			}catch(Exception e){
 				Logs.e("pconline", e.toString());
 			}

@@ -136,9 +136,9 @@ public class DownloadThread extends Thread{
 	 * 防止不同渠道createTime不一致
 	 */
 	private void initCreateTime(){
-		DownloadFile mFile = dbOperate.getDownloadFile(downloadFile.getId());
-		if(mFile!=null){
-			downloadFile.setCreateTime(mFile.getCreateTime());
+		DownloadFile storedFile = dbOperate.getDownloadFile(downloadFile.getId());
+		if(storedFile!=null){
+			downloadFile.setCreateTime(storedFile.getCreateTime());
 		}
 	}
 	
@@ -149,18 +149,18 @@ public class DownloadThread extends Thread{
 	private void onRunning(Message msg){
 		if(msg != null && downloadFile!=null && downloadFile.getDownloadListener() != null){
 			float speed = (Float)msg.obj;
-			int  bytes2 = (downloadFile.getTotalLength() - downloadFile.getCurrentLength())/1024;
-			String life = "剩余" + TimeUtils.getTime(bytes2 / (int) (speed == 0 ? 1 : speed));
-			String temp ;
+			int  remainingKb = (downloadFile.getTotalLength() - downloadFile.getCurrentLength())/1024;
+			String life = "剩余" + TimeUtils.getTime(remainingKb / (int) (speed == 0 ? 1 : speed));
+			String speedText ;
 			if(speed>1000){
 				speed =speed/1024;
-				temp = String.valueOf(String.format("%.1f", speed));
-				temp = temp+"MB/s";
+				speedText = String.valueOf(String.format("%.1f", speed));
+				speedText = speedText+"MB/s";
 			}else{
-				temp = String.valueOf(String.format("%.1f", speed));
-				temp = temp+"kb/s";
+				speedText = String.valueOf(String.format("%.1f", speed));
+				speedText = speedText+"kb/s";
 			}
-			downloadFile.getDownloadListener().onDownload(downloadFile, temp,life);
+			downloadFile.getDownloadListener().onDownload(downloadFile, speedText,life);
 		}
 	}
 	
@@ -366,14 +366,14 @@ public class DownloadThread extends Thread{
 		writer.write("\r\n");
 		writer.flush();
 		
-		int idex;
+		int nextByte;
 		InputStream  input = socket.getInputStream();
 		StringBuffer sb = new StringBuffer();
 		do {
-			idex=input.read();
-			if(idex==-1)
+			nextByte=input.read();
+			if(nextByte==-1)
 				break;
-			sb.append((char)idex);
+			sb.append((char)nextByte);
 			if(sb.toString().contains("\r\n\r\n")){
 				break;
 			}
@@ -541,8 +541,8 @@ public class DownloadThread extends Thread{
 				//保护下载
 				if (num<RECY_NUM)
 				{
-					String getrealurl= getTokenURL(downloadUrl);
-					mapTemp=getRealDownloadUrl(getrealurl,num+1);
+					String tokenUrl= getTokenURL(downloadUrl);
+					mapTemp=getRealDownloadUrl(tokenUrl,num+1);
 				}else {
 					
 					return null;
@@ -626,12 +626,12 @@ public class DownloadThread extends Thread{
 		{
 			for (int i = 0; true; i++)
 			{
-				String mine = http.getHeaderField(i);
-				if (mine == null)
+				String value = http.getHeaderField(i);
+				if (value == null)
 				{
 					break;
 				}
-				header.put(http.getHeaderFieldKey(i), mine);
+				header.put(http.getHeaderFieldKey(i), value);
 			}
 		}
 		return header;

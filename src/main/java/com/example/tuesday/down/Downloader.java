@@ -10,11 +10,11 @@ import java.io.IOException;
 
 public class Downloader {
 	private Context context;
-	private PoolManger pb;
+	private PoolManger poolManager;
 	private DownloadFile downloadFile;
 
 	public Downloader(Context context) {
-		pb = PoolManger.getInstance();
+		poolManager = PoolManger.getInstance();
 		this.context = context;
 	}
 
@@ -24,34 +24,34 @@ public class Downloader {
 	 * null. It also remembers pItem as the current file.
 	 */
 	public String initStatus(DownloadFile pItem) {
-		String string = null;
+		String label = null;
 
 		this.downloadFile = pItem;
 
-		if(downloadFile==null) return string;
+		if(downloadFile==null) return label;
 		int status = downloadFile.getStatus();
 		Logs.i("mlgb", "文件下载状态"+status);
 		switch (status) {
 		case DownloadParams.DOWN_NORMAL:
-			string = "待开始";
+			label = "待开始";
 			pItem.setStatus(DownloadParams.DOWN_WAIT);
 			break;
 		case DownloadParams.DOWN_RUNNING:
-			string = "已暂停";
+			label = "已暂停";
 			pItem.setStatus(DownloadParams.DOWN_PAUSE);
 			break;
 		case DownloadParams.DOWN_PAUSE:
-			string = "待开始";
+			label = "待开始";
 			pItem.setStatus(DownloadParams.DOWN_WAIT);
 			break;
 		case DownloadParams.DOWN_UPDATE:
-			string = "待开始";
+			label = "待开始";
 			pItem.setStatus(DownloadParams.DOWN_WAIT);
 			break;
 		default:
 			break;
 		}
-		return string;
+		return label;
 	}
 
 	public void execute(DownloadFile pItem) {
@@ -60,20 +60,20 @@ public class Downloader {
 		// state.
 		initStatus(pItem);
 		int status = downloadFile.getStatus();
-		Logs.i("ccc", DownloadUtils.getDisplayFromStatus(status)+" work size :"+pb.getWorkQueueSize());
+		Logs.i("ccc", DownloadUtils.getDisplayFromStatus(status)+" work size :"+poolManager.getWorkQueueSize());
 
 		switch (status) {
 		case DownloadParams.DOWN_WAIT:
-			pb.execute(new DownloadThread(context, pItem, pItem
+			poolManager.execute(new DownloadThread(context, pItem, pItem
 					.getCurrentLength()));
 			break;
 		case DownloadParams.DOWN_RUNNING:
-			pb.execute(new DownloadThread(context, pItem, pItem
+			poolManager.execute(new DownloadThread(context, pItem, pItem
 					.getCurrentLength()));
 			break;
 		case DownloadParams.DOWN_PAUSE: {
-			Logs.i("ccc", " work size :"+pb.getWorkQueueSize()+"  name:"+downloadFile.getName());
-			pb.pause(pItem.getId(), DownloadParams.DOWN_PAUSE_HAND);
+			Logs.i("ccc", " work size :"+poolManager.getWorkQueueSize()+"  name:"+downloadFile.getName());
+			poolManager.pause(pItem.getId(), DownloadParams.DOWN_PAUSE_HAND);
 		}
 			break;
 		case DownloadParams.DOWN_INSTALLED: {
@@ -87,7 +87,7 @@ public class Downloader {
 
 		// A non-empty queue means this task is waiting behind running threads. It then gets its
 		// save path, is saved and is reported through onWait.
-		if (pb.getWorkQueueSize() > 0  && status == DownloadParams.DOWN_WAIT) {
+		if (poolManager.getWorkQueueSize() > 0  && status == DownloadParams.DOWN_WAIT) {
                 try {
                 	Utils.getPathFile(context, pItem);
                 	DownloadDBOperate.getInstance(context).saveDownloadFile(pItem);
@@ -101,7 +101,7 @@ public class Downloader {
 
 	public void cancel(DownloadFile downloadFile) {
 		if (downloadFile != null) {
-			pb.cancel(downloadFile.getId());
+			poolManager.cancel(downloadFile.getId());
 		}
 	}
 
@@ -113,7 +113,7 @@ public class Downloader {
 				return;
 			}
 		
-			pb.delete(downloadFile.getId());
+			poolManager.delete(downloadFile.getId());
 			DownloadDBOperate downloadDBOperate = new DownloadDBOperate(context);
 			downloadDBOperate.delete(downloadFile.getId());
 			File file = new File(downloadFile.getSavePath());

@@ -25,15 +25,15 @@ public class HttpSocketServer extends Thread {
 		try {
 			String data="getAppData && getAppData({\"error\":4});";
 			BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-		    Map<String, String> headMaps = new HashMap<String, String>();
+		    Map<String, String> queryParams = new HashMap<String, String>();
 		    // 获得请求行内容
 		    String requestPath = br.readLine();
 		    // 读取请求头
-		    String str ;
+		    String headerLine ;
 		    // Reads header lines up to the first blank line. Any request body is never read.
 		    do {
-		        str = br.readLine();
-		        if (str == null || str.equals(""))
+		        headerLine = br.readLine();
+		        if (headerLine == null || headerLine.equals(""))
 		            break;
 		    } while (true);
 		    requestPath = requestPath.substring(requestPath.indexOf(" "), requestPath.lastIndexOf(" ")) .trim();
@@ -42,18 +42,18 @@ public class HttpSocketServer extends Thread {
 			   path = requestPath.substring(requestPath.indexOf("?") + 1); 
 		    else 
 			   path = requestPath;
-		    String[] strs = path.split("&");
-		    for (String str1 : strs) {
+		    String[] pairs = path.split("&");
+		    for (String pair : pairs) {
 		    	// Parsing stops at the first pair with no '=', so later pairs are not read.
-		    	if(str1.indexOf("=") == -1)
+		    	if(pair.indexOf("=") == -1)
 		    		break;
-		    	String key = str1.substring(0, str1.indexOf("="));
-		    	String value = str1.substring(str1.indexOf("=") + 1, str1.length());
-		    	headMaps.put(key, value);
+		    	String key = pair.substring(0, pair.indexOf("="));
+		    	String value = pair.substring(pair.indexOf("=") + 1, pair.length());
+		    	queryParams.put(key, value);
 		    	Logs.i("pconline", key + "    " + value);
 		    }
-		    if(headMaps  != null) {
-		    	headMaps.get("callback");
+		    if(queryParams  != null) {
+		    	queryParams.get("callback");
 		    }
 		     Logs.i("pconline", "data=== " +data);
 		     OutputStreamWriter osw = new OutputStreamWriter(  

@@ -37,7 +37,7 @@ public class PoolManger {
 	
 	private  static PoolManger poolManger = null;
 	/**
-	 * shutDwonNow clears this field, so the next call builds a new pool.
+	 * shutDownNow clears this field, so the next call builds a new pool.
 	 */
 	public  static synchronized PoolManger getInstance(){
 		if(poolManger==null)
@@ -63,7 +63,7 @@ public class PoolManger {
 	}
 	
 	
-	public void isDebug(boolean pDebug){
+	public void setDebug(boolean pDebug){
 		this.debug = pDebug;
 	}
 	
@@ -116,7 +116,7 @@ public class PoolManger {
 		}
 	}
 
-	public void shutDwonNow(){
+	public void shutDownNow(){
 		if(!threadPoolExecutor.isTerminated()){
 		    threadPoolExecutor.shutdownNow();
 		    poolManger=null;
