@@ -57,16 +57,16 @@ public class MFAsyncRunner extends NanoHTTPD.DefaultAsyncRunner {
     }
 
     @Override
-    public void exec(NanoHTTPD.ClientHandler code) {
+    public void exec(NanoHTTPD.ClientHandler clientHandler) {
         ++this.requestCount;
-        if(map.get(code).endsWith("apk")) {
-            apkHandlers.add(code);
+        if(map.get(clientHandler).endsWith("apk")) {
+            apkHandlers.add(clientHandler);
             sendBroadcast();
         }
-        Thread t = new Thread(code);
+        Thread t = new Thread(clientHandler);
         t.setDaemon(true);
         t.setName("NanoHttpd Request Processor (#" + this.requestCount + ")");
-        this.running.add(code);
+        this.running.add(clientHandler);
         t.start();
     }
 }

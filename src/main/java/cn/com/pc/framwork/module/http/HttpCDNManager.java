@@ -50,8 +50,8 @@ public class HttpCDNManager {
     context.registerReceiver(connectionChangeReceiver, intentFilter);
     onAppRunInBackgroundListener = new SessionManager.OnAppRunInBackgroundListener() {
       @Override
-      public void onAppRunInBackground(boolean run) {
-        if (!run) {
+      public void onAppRunInBackground(boolean inBackground) {
+        if (!inBackground) {
           isInBackground = false;
           if (httpCDNEnable && receiverInitTime > 0 && (System.currentTimeMillis() - receiverInitTime) > 5 * 1000) {
             addListener();
@@ -162,16 +162,16 @@ public class HttpCDNManager {
   }
 
   private void clearCDNDomainList() {
-    HashMap<String, DomainModel> ttemp = new HashMap<>();
+    HashMap<String, DomainModel> cleared = new HashMap<>();
     for (String key : cdnDomainList.keySet()) {
-      ttemp.put(key, null);
+      cleared.put(key, null);
     }
     cdnDomainList.clear();
-    cdnDomainList.putAll(ttemp);
+    cdnDomainList.putAll(cleared);
   }
 
   private void resetCDNDomainList(String response) {
-    HashMap<String, DomainModel> ttemp = new HashMap<>();
+    HashMap<String, DomainModel> parsed = new HashMap<>();
 
     try {
       JSONObject result = new JSONObject(response);
@@ -205,7 +205,7 @@ public class HttpCDNManager {
               domainModel.startTime = System.currentTimeMillis();
               domainModel.ttls = ttls;
               domainModel.ips = ips;
-              ttemp.put(domain, domainModel);
+              parsed.put(domain, domainModel);
             }
           }
         }
@@ -216,7 +216,7 @@ public class HttpCDNManager {
     }
 
     for (String key : cdnDomainList.keySet()) {
-      DomainModel domainModel = ttemp.get(key);
+      DomainModel domainModel = parsed.get(key);
       ((HashMap<String, DomainModel>) cdnDomainList).put(key, domainModel);
     }
   }
@@ -256,17 +256,17 @@ public class HttpCDNManager {
               resetCDNDomainList(response.getResponse());
             }
 
-            int nullDoindCount = 0;
+            int nullDomainCount = 0;
             int ttl = 0;
             for (String key : cdnDomainList.keySet()) {
               DomainModel domainModel = cdnDomainList.get(key);
               if (domainModel != null && domainModel.ttls != null && domainModel.ttls.size() > 0) {
                 ttl = (int) domainModel.ttls.get(0);
               } else {
-                nullDoindCount++;
+                nullDomainCount++;
               }
             }
-            if (nullDoindCount == cdnDomainList.size()) {
+            if (nullDomainCount == cdnDomainList.size()) {
               cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), 0, String.valueOf(System.currentTimeMillis()));
             } else {
               cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), ttl, String.valueOf(System.currentTimeMillis()));
