@@ -154,10 +154,10 @@ public class DownloadThread extends Thread{
 			String speedText ;
 			if(speed>1000){
 				speed =speed/1024;
-				speedText = String.valueOf(String.format("%.1f", speed));
+				speedText = String.format("%.1f", speed);
 				speedText = speedText+"MB/s";
 			}else{
-				speedText = String.valueOf(String.format("%.1f", speed));
+				speedText = String.format("%.1f", speed);
 				speedText = speedText+"kb/s";
 			}
 			downloadFile.getDownloadListener().onDownload(downloadFile, speedText,life);
@@ -489,8 +489,7 @@ public class DownloadThread extends Thread{
 			}
 			
 			// 返回的内容为 json: {"effectTime":"...","token":"..."}
-			String rlt = builder.toString();
-			TokenBean tokenItem = parseUrl(rlt);
+			TokenBean tokenItem = parseUrl(builder.toString());
 			if (tokenItem != null) {
 				result = changeHttpUrl(downloadUrl, tokenItem.getToken(),tokenItem.getEffectTime());
 			} else {

@@ -135,8 +135,7 @@ public abstract class MFAutoUpdateService extends Service {
             conn.setRequestProperty("User-Agent", "PacificHttpClient");
 
             if (downloadSize > 0) {
-                String prop = "bytes=" + downloadSize + "-";
-                conn.setRequestProperty("RANGE", prop);
+                conn.setRequestProperty("RANGE", "bytes=" + downloadSize + "-");
             }
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(20 * 1000);

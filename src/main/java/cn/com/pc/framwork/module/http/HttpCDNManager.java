@@ -217,7 +217,7 @@ public class HttpCDNManager {
 
     for (String key : cdnDomainList.keySet()) {
       DomainModel domainModel = parsed.get(key);
-      ((HashMap<String, DomainModel>) cdnDomainList).put(key, domainModel);
+      cdnDomainList.put(key, domainModel);
     }
   }
 

@@ -304,10 +304,10 @@ public class MFSnsUploadActivity extends Activity {
 		String result = null;
 		String content = contentEditText.getText() == null ? "" : contentEditText.getText().toString(); // 获取分享内容
 
-		String hiddenContent = (platform == MFSnsService.PLATFORM_QQ_WEIBO && contentMessage.getQqWeiboHideContent() != null && !contentMessage.getQqWeiboHideContent().equals("")) ? contentMessage.getQqWeiboHideContent().toString() : (contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent().toString()); // 返回隐藏内容
-		String imagePath = contentMessage.getImage() == null ? "" : contentMessage.getImage().toString(); // 返回图片地址
-		String title = contentMessage.getTitle() == null ? "" : contentMessage.getTitle().toString(); // 返回标题
-		String url = contentMessage.getUrl() == null ? "" : contentMessage.getUrl().toString(); // 返回分享链接
+		String hiddenContent = (platform == MFSnsService.PLATFORM_QQ_WEIBO && contentMessage.getQqWeiboHideContent() != null && !contentMessage.getQqWeiboHideContent().equals("")) ? contentMessage.getQqWeiboHideContent() : (contentMessage.getHideContent() == null ? "" : contentMessage.getHideContent()); // 返回隐藏内容
+		String imagePath = contentMessage.getImage() == null ? "" : contentMessage.getImage(); // 返回图片地址
+		String title = contentMessage.getTitle() == null ? "" : contentMessage.getTitle(); // 返回标题
+		String url = contentMessage.getUrl() == null ? "" : contentMessage.getUrl(); // 返回分享链接
 
 		if (platform == MFSnsService.PLATFORM_SINA_WEIBO) { // 向新浪平台发送
 			if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) { // contentMessage存在图片
