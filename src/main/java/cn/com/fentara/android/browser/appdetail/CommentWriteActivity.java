@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.inforcenter.InforCenterFragment;
@@ -181,7 +182,7 @@ public class CommentWriteActivity extends BaseFragmentActivity {
 			}
 		});
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.showSoftInput(inputeEditText, 1);
+		im.showSoftInput(inputeEditText, InputMethodManager.SHOW_IMPLICIT);
 		countHintTextView.setText(createHintText(TEXT_COUNT_LIMIT));
 	}
 
@@ -222,7 +223,7 @@ public class CommentWriteActivity extends BaseFragmentActivity {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.showSoftInput(inputeEditText, 1);
+				im.showSoftInput(inputeEditText, InputMethodManager.SHOW_IMPLICIT);
 			}
 
 		}, 100);
@@ -245,12 +246,12 @@ public class CommentWriteActivity extends BaseFragmentActivity {
 	 */
 	private void postComment() {
 		if (isOverLimitCount) {
-			ToastUtils.show(this, "输入内容过多", 0);
+			ToastUtils.show(this, "输入内容过多", Toast.LENGTH_SHORT);
 			postView.setClickable(true);
 		} else {
 			String content = inputeEditText.getText().toString();
 			if (content == null || content.equals("")) {
-				ToastUtils.show(this, "评论内容不能为空", 0);
+				ToastUtils.show(this, "评论内容不能为空", Toast.LENGTH_SHORT);
 				postView.setClickable(true);
 			} else {
 				RequestParams params = new RequestParams();
@@ -291,9 +292,9 @@ public class CommentWriteActivity extends BaseFragmentActivity {
 								if (statusCode == 200) {
 									Mofang.onEvent(CommentWriteActivity.this,
 											"comment_post_count", "发表评论数");
-									// Result code 1 is set before leaving so the caller can tell
+									// The success result code is set before leaving so the caller can tell
 									// that a comment was posted.
-									setResult(1);
+									setResult(CommentFragment.RESULT_COMMENT_SUCCESS);
 									onBackPressed();
 									postView.setClickable(true);
 								}
@@ -302,7 +303,7 @@ public class CommentWriteActivity extends BaseFragmentActivity {
 							@Override
 							public void onFailure(Throwable error, String content) {
 								Logs.v("CommentWriteActivity", "fail : content:"+ content+", error msg:"+error.getMessage());
-								ToastUtils.show(CommentWriteActivity.this, "评论发表失败", 0);
+								ToastUtils.show(CommentWriteActivity.this, "评论发表失败", Toast.LENGTH_SHORT);
 								postView.setClickable(true);
 							}
 						});

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseFragmentActivity {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) LoginActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(userNameEditText, 1);
+				inputManager.showSoftInput(userNameEditText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 100);
 

@@ -34,7 +34,7 @@ public class ManageMainFragment extends BaseFragment {
     public static PagerIndicator tabIndicator;
 
     private View view;
-    public static int SLIDE_MENU_STATE = 1;
+    public static int SLIDE_MENU_STATE = MainActivity.ALL_UNAVAILABLE;
 
     private ViewPager viewPager;
     private View settingView;
@@ -141,7 +141,7 @@ public class ManageMainFragment extends BaseFragment {
                 switch (position) {
                     case 0:
                         Mofang.onResume(getActivity(), "管理-下载");
-                        SLIDE_MENU_STATE = 1;
+                        SLIDE_MENU_STATE = MainActivity.ALL_UNAVAILABLE;
                         break;
                     case 1:
                         // This relies on the adapter having already created or restored page 1 as
@@ -150,13 +150,13 @@ public class ManageMainFragment extends BaseFragment {
                             showUpdateGuide();
                         }
                         Mofang.onResume(getActivity(), "管理-更新");
-                        SLIDE_MENU_STATE = 1;
+                        SLIDE_MENU_STATE = MainActivity.ALL_UNAVAILABLE;
                         break;
                     case 2:
                         Mofang.onResume(getActivity(), "管理-删除");
-                        // The uninstall tab uses slide menu state 2 and the other tabs use 1.
+                        // The uninstall tab uses RIGHT_AVAILABLE and the other tabs use ALL_UNAVAILABLE.
                         // onResume reapplies the static value, so it must match the current page.
-                        SLIDE_MENU_STATE = 2;
+                        SLIDE_MENU_STATE = MainActivity.RIGHT_AVAILABLE;
                         break;
                 }
 

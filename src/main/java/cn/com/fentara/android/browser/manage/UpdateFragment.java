@@ -271,8 +271,7 @@ public class UpdateFragment extends BaseMultiImgFragment {
 			@Override
 			public void onApkError(DownloadFile apk) {
 				if (apk != null) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast t = Toast.makeText(getActivity(), "安装包已被删除需要重新下载", 1);
+					Toast t = Toast.makeText(getActivity(), "安装包已被删除需要重新下载", Toast.LENGTH_LONG);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 					if (DownloadSettingUtil.canDownload(getActivity())) { // 判断当前网络

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.appdetail.AppDetailActivity;
@@ -198,7 +199,7 @@ public class RankingFragment extends BaseMultiImgFragment {
 			// For example, with pageCount 3 and pageNo 3, the increment gives 4 > 3, so no request
 			// is sent.
 			if (pageCount<pageNo) {//No more data
-				ToastUtils.show(getActivity(), "没有更多内容", 0);
+				ToastUtils.show(getActivity(), "没有更多内容", Toast.LENGTH_SHORT);
 				listView.hideFooterView();
 				return;
 			}

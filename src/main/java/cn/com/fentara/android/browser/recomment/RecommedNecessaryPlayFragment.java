@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -427,12 +428,11 @@ public class RecommedNecessaryPlayFragment extends BaseMultiImgFragment
 
 						}
 
-						// Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name, every entry on the
-						// child back stack is popped.
+						// With a null name, every entry on the child back stack is popped.
 						@Override
 						public void onAnimationEnd(Animation animation) {
 								((RecommendMainFragment) getParentFragment())
-								.getChildFragmentManager().popBackStack(null, 1);
+								.getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 								((RecommendMainFragment) getParentFragment()).notificationHomeOnResume();
 						}
 					});

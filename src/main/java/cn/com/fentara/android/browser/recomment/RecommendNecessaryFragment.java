@@ -3,6 +3,7 @@ package cn.com.fentara.android.browser.recomment;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -418,11 +419,11 @@ public class RecommendNecessaryFragment extends BaseMultiImgFragment  implements
 			public void onAnimationRepeat(Animation animation) {
 			}
 			
-			// The flag value 1 is POP_BACK_STACK_INCLUSIVE. With a null name this pops the
-			// parent's entire child back stack, not just this fragment.
+			// With a null name this pops the parent's entire child back stack, not just this
+			// fragment.
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				((RecommendMainFragment)getParentFragment()).getChildFragmentManager().popBackStack(null, 1);
+				((RecommendMainFragment)getParentFragment()).getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				((RecommendMainFragment)getParentFragment()).notificationHomeOnResume();
 			} 
 		});

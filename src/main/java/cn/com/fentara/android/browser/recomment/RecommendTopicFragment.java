@@ -3,6 +3,7 @@ package cn.com.fentara.android.browser.recomment;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -364,10 +365,9 @@ public class RecommendTopicFragment extends BaseMultiImgFragment implements
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// 1 即 POP_BACK_STACK_INCLUSIVE
 					((RecommendMainFragment) getParentFragment())
 							.getChildFragmentManager().popBackStack(null,
-									1);
+									FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					((RecommendMainFragment) getParentFragment())
 							.notificationHomeOnResume();
 				}

@@ -182,13 +182,12 @@ public class SettingActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 6: bound, 7: unbound
 		switch (resultCode) {
 		// Any other result code leaves the QQ icon as it was.
-		case 6:
+		case BindActivity.RESULT_BIND_TENCENT:
 			qqBindImageView.setImageResource(R.drawable.setting_qq_authed);
 			break;
-		case 7:
+		case BindActivity.RESULT_UNBIND_TENCENT:
 			qqBindImageView.setImageResource(R.drawable.setting_qq_default);
 			break;
 		}

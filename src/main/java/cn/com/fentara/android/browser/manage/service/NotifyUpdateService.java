@@ -121,7 +121,7 @@ public class NotifyUpdateService extends Service {
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		// Both overloads use request code 1 and notification id 1, so a new notification replaces
 		// the previous one.
-		notification.contentIntent = PendingIntent.getActivity(NotifyUpdateService.this, 1, intent, 0x08000000);
+		notification.contentIntent = PendingIntent.getActivity(NotifyUpdateService.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.notify(1, notification);
@@ -164,7 +164,7 @@ public class NotifyUpdateService extends Service {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra(NOTIFICATION_KEY, true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			notification.contentIntent = PendingIntent.getActivity(NotifyUpdateService.this, 1, intent, 0x08000000);
+			notification.contentIntent = PendingIntent.getActivity(NotifyUpdateService.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notificationManager.notify(1, notification);
