@@ -32,6 +32,7 @@ import cn.com.fentara.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -274,7 +275,7 @@ public class RecommedNecessaryPlayFragment extends BaseMultiImgFragment
 		// The page number is appended directly to url, so the url argument must end where the page
 		// number belongs.
 		Logs.i("msg",url+pageNo);
-		CacheParams cacheParams = new CacheParams(1, 3600, true);
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600, true);
 		AsyncDownloadUtils.getJson(getActivity(), url+pageNo, cacheParams,
 				getMessageHandle);
 	}

@@ -26,6 +26,7 @@ import cn.com.fentara.android.browser.utils.CountUtils;
 import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.DisplayUtils;
 import cn.com.fentara.common.android.utils.Logs;
@@ -219,7 +220,7 @@ public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 		this.isLoadMore = isLoadMore;
 		// This local url holds the request address; the url field is left unchanged.
 		String url = Interface.RECOMMEND_DETAIL_URL + id_2;
-		CacheParams cacheParams = new CacheParams(1, 3600, true);
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600, true);
 		AsyncDownloadUtils.getJson(this, url, cacheParams, getMessageHandle);
 	}
 

@@ -32,6 +32,7 @@ import cn.com.fentara.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -319,7 +320,7 @@ public class RecommendNecessaryFragment extends BaseMultiImgFragment  implements
 		// The interface URL is joined with "&", so it must already carry a query string.
 		String url = Interface.RECOMMEND_NECESS_URL + "&limit=no";
 		
-		CacheParams cacheParams = new CacheParams(1, 3600, true);
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600, true);
 		AsyncDownloadUtils.getJson(getActivity(), url, cacheParams, getMessageHandle);
 	}
 

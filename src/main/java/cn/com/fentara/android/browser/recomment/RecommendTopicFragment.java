@@ -37,6 +37,7 @@ import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -479,7 +480,7 @@ public class RecommendTopicFragment extends BaseMultiImgFragment implements
 		url = Interface.RECOMMEND_TOPIC_URL + pageNo;
 		// The cache time is 60 * 60 = 3600.
 		CacheParams cacheParams = new CacheParams(
-				1, 60 * 60, true);
+				CacheManager.CACHE_INTERNAL, 60 * 60, true);
 
 		if (url != null) {
 			Logs.v("wb", url);

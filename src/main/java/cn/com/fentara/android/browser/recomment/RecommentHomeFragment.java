@@ -35,6 +35,7 @@ import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -285,7 +286,7 @@ public class RecommentHomeFragment extends BaseMultiImgFragment
         // The page number is appended to the base URL, and the page size is fixed at 10.
         String url = Interface.RECOMMET_HOME_URL + pageNo + "&pageSize=10";
         Logs.i("RecommentHomeFragment", "url=" + url);
-        CacheParams cacheParams = new CacheParams(1,
+        CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL,
                 3600, true);
         AsyncDownloadUtils.getJson(getActivity(), url, cacheParams, getMessageHandle);
     }
