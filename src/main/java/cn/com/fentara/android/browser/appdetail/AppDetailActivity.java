@@ -33,6 +33,7 @@ import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.widget.MyViewPager;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -367,7 +368,7 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 	private void loadData() {
 		String url = AppDetailUtils.APP_DETAIL_URL + "?masterId=" + appId;
 		Logs.v("AppDetailActivity","url="+url);
-		CacheParams p = new CacheParams(1,true);
+		CacheParams p = new CacheParams(CacheManager.CACHE_INTERNAL,true);
 		AsyncDownloadUtils.getJson(getApplication(), url, p, handler);
 		// Content stays hidden and the spinner stays visible until the handler reports success or
 		// failure.

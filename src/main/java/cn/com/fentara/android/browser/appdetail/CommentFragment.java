@@ -26,6 +26,7 @@ import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.browser.utils.ToastUtils;
 import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -213,7 +214,7 @@ public class CommentFragment extends BaseFragment{
 		
 		
 		Logs.v("CommentFragment", "comment list url : " + url.toString());
-		CacheParams params = new CacheParams(1, true);
+		CacheParams params = new CacheParams(CacheManager.CACHE_INTERNAL, true);
 		AsyncDownloadUtils.getJson(getActivity(), url.toString(), params, new AsyncDownloadUtils.JsonHttpHandler() {
 			@Override
 				public void onSuccess(int statusCode, JSONObject response) {

@@ -24,6 +24,7 @@ import cn.com.fentara.android.browser.utils.FocusUtils;
 import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -268,7 +269,7 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 			pageNo = 1;
 		}
 		Logs.i("msg", "精选:" + url + pageNo);
-		CacheParams cacheParams = new CacheParams(1, 3600,
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600,
 				true);
 		
 		// The request URL is the prefix plus the page, e.g. url + 3.

@@ -22,6 +22,7 @@ import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.browser.utils.ScanSDCardUtils;
 import cn.com.fentara.android.browser.utils.ToastUtils;
 import cn.com.fentara.android.common.config.Env;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -265,7 +266,7 @@ public class MainActivity extends SlidingFragmentActivity implements BackUpListe
 	}
 
 	public void toDownload(String url) {
-		CacheParams params = new CacheParams(1, true);
+		CacheParams params = new CacheParams(CacheManager.CACHE_INTERNAL, true);
 		AsyncDownloadUtils.getJson(getApplication(), url, params, new AsyncDownloadUtils.JsonHttpHandler() {
 			@Override
 			public void onSuccess(int statusCode, final JSONObject response) {

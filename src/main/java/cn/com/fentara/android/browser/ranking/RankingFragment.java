@@ -22,6 +22,7 @@ import cn.com.fentara.android.browser.utils.ToastUtils;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.widget.refreshlist.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -220,7 +221,7 @@ public class RankingFragment extends BaseMultiImgFragment {
 				CountUtils.incCounterAsyn(Env.APP_RANKING_GAMES);
 			}
 		}
-		CacheParams cacheParams = new CacheParams(1, 3600,true);
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600,true);
 		// For example, channelId 5, page 2 and size 30 give "?channelId=5&pageNo=2&pageSize=30".
 		String httpUrl=Interface.RANKING_APP+"?channelId="+channelId+"&pageNo="+pageNo+"&pageSize="+pageSize;
 		Logs.v("wb", httpUrl);

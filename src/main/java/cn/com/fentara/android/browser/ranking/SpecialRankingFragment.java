@@ -20,6 +20,7 @@ import cn.com.fentara.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.sectionlist.PinnedHeaderListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -174,7 +175,7 @@ public class SpecialRankingFragment extends BaseMultiImgFragment {
 			CountUtils.incCounterAsyn(Env.APP_RANKING_SPECIAL);	
 		}
 		progressBar.setVisibility(View.VISIBLE);
-		CacheParams cacheParams = new CacheParams(1, 3600, true);
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600, true);
 		String url = Interface.SPECIAL_RANKING_APP + "?"+"channelId=1481";
 		Logs.v("wb", url);
 		AsyncDownloadUtils.getJson(getActivity(), url, cacheParams,

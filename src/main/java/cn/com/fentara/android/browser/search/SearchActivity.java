@@ -34,6 +34,7 @@ import cn.com.fentara.android.browser.utils.ProgressUtil;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.config.Interface;
 import cn.com.fentara.android.common.widget.PullToRefreshListView;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -513,7 +514,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 	private void loadHotWord() {
 		mHotwordView.setVisibility(View.INVISIBLE);
 		loadingProgressBar.setVisibility(View.VISIBLE);
-		CacheParams cacheParams = new CacheParams(1, true);
+		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, true);
 		AsyncDownloadUtils.getJson(this, HOT_WORDS_URL, cacheParams,
 				new AsyncDownloadUtils.JsonHttpHandler() {
 
@@ -678,7 +679,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 					.append("pageSize=10").toString();
 
 			Logs.i("SearchActivity", "search url=" + searchUrl);
-			CacheParams cacheParams = new CacheParams(1, true);
+			CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, true);
 			AsyncDownloadUtils.getJson(this, searchUrl, cacheParams,
 					new AsyncDownloadUtils.JsonHttpHandler() {
 						public void onSuccess(int statuCode, JSONObject response) {

@@ -59,12 +59,12 @@ public class CacheUtil {
 	 * string. For example, 12,940,000 bytes is 12.34 MB and is returned as "12.3".
 	 */
 	public static String getAllCacheSize(Context context) {
-		long cacheSize = CacheManager.getUsedCacheSize(1);
+		long cacheSize = CacheManager.getUsedCacheSize(CacheManager.CACHE_INTERNAL);
 		long logsize = FileUtils.getDirSize(CacheManager.logDir);
 		long offlineSize = FileUtils.getDirSize(CacheManager.offlineUnZip)+ FileUtils.getDirSize(CacheManager.offlineZip);
 		
 		Logs.v("CacheUtil",""+(cacheSize / (1024f * 1024)));	
-		long cacheSizeSD = CacheManager.getUsedCacheSize(2);
+		long cacheSizeSD = CacheManager.getUsedCacheSize(CacheManager.CACHE_SDCARD);
 		long downloadSize = FileUtils.getDirSize(CacheManager.downloadDir);
         Logs.v("CacheUtil",""+(cacheSizeSD / (1024f * 1024)));	
 		float size = cacheSize + cacheSizeSD + logsize + offlineSize + downloadSize;
@@ -89,7 +89,7 @@ public class CacheUtil {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					CacheManager.clearNeedClearCache(2);
+					CacheManager.clearNeedClearCache(CacheManager.CACHE_SDCARD);
 					CacheManager.clearUnUserFile();
 				}
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.fentara.android.framework.http.client.AsyncHttpResponseHandler;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.FileUtils;
 
@@ -25,7 +26,7 @@ public class InternalConfigUtil {
 	 * @param fileName 数据存储到本地的json文件名
 	 */
     public static void loadDataSaveToLocal(final Context mcontext,String url,String fileName){
-     	CacheParams cacheParams=new CacheParams(2, true);
+     	CacheParams cacheParams=new CacheParams(CacheManager.CACHE_SDCARD, true);
      	final String filename=fileName;
 		AsyncHttpClient.getHttpClientInstance().getHttpClientAndFixedThreadPool(1).get(mcontext, url,cacheParams,new AsyncHttpResponseHandler() {
 			@Override

@@ -7,6 +7,7 @@ import android.os.Environment;
 import cn.com.fentara.android.browser.appdetail.AppDetailUtils;
 import cn.com.fentara.android.browser.model.AppDetailInfo;
 import cn.com.fentara.android.common.config.Interface;
+import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
@@ -198,7 +199,7 @@ public class ScanSDCardUtils {
 
 	// 下载
 	public void toDownload(String url) {
-		CacheParams params = new CacheParams(1, true);
+		CacheParams params = new CacheParams(CacheManager.CACHE_INTERNAL, true);
 		AsyncDownloadUtils.getJson(context.getApplicationContext(), url, params, new AsyncDownloadUtils.JsonHttpHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
