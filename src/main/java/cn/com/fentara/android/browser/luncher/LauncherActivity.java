@@ -12,6 +12,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.main.MainActivity;
 import cn.com.fentara.android.browser.module.BaseFragmentActivity;
 import cn.com.fentara.android.common.config.Env;
+import cn.com.fentara.android.common.service.LocalHttpReceiveService;
 import cn.com.fentara.common.android.utils.AppUtils;
 import cn.com.fentara.common.android.utils.SkinUtils;
 
@@ -40,7 +41,7 @@ public class LauncherActivity extends BaseFragmentActivity{
 			@Override
 			public void run() {
 				try{
-					final ServerSocket server = new ServerSocket(5889, 50, InetAddress.getByName(null));
+					final ServerSocket server = new ServerSocket(LocalHttpReceiveService.PORT, 50, InetAddress.getByName(null));
 					while (true) {
 						Socket socket = server.accept();
 						new HttpSocketServer(socket).start();

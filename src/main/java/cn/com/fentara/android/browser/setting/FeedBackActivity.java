@@ -92,9 +92,8 @@ public class FeedBackActivity extends BaseMultiImgActivity{
 			@Override
 			public void onClick(View v) {
 				String str = feedBackEdit.getText().toString();
-				// Same limit as WORDS_LIMIT. Lengths come in half units, so 150 passes, while
-				// 150.5 rounds to 151 and is refused.
-				if(Math.round(length) <=150){
+				// Lengths come in half units, so 150 passes, while 150.5 rounds to 151 and is refused.
+				if(Math.round(length) <= WORDS_LIMIT){
 					if (str != null && str.length() > 0) {
 						progressBar.setVisibility(View.VISIBLE);
 						// Stays disabled until SUCCEED or FAILED arrives, so one tap sends one

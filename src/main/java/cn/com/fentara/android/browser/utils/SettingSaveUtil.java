@@ -1,6 +1,7 @@
 package cn.com.fentara.android.browser.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.common.android.utils.NetworkUtils;
@@ -274,7 +275,7 @@ public class SettingSaveUtil {
 	 */
 	public static boolean isSaveFlow(Context context) {
 		if (isNoPicMode(context)
-				&& NetworkUtils.getNetworkState(context) != 1) {
+				&& NetworkUtils.getNetworkState(context) != ConnectivityManager.TYPE_WIFI) {
 			return true;
 		} else {
 			return false;
@@ -287,7 +288,7 @@ public class SettingSaveUtil {
 		// Env.isSaveFlow is recomputed here from the network state at the moment of the write.
 		// Later network changes do not update it in this class.
 		if (isNoPicMode
-				&& NetworkUtils.getNetworkState(context) != 1) {
+				&& NetworkUtils.getNetworkState(context) != ConnectivityManager.TYPE_WIFI) {
 			Env.isSaveFlow = true;
 		} else {
 			Env.isSaveFlow = false;

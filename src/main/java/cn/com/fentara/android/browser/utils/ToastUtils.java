@@ -1,6 +1,7 @@
 package cn.com.fentara.android.browser.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -101,11 +102,11 @@ public class ToastUtils {
 	 * @param context
 	 */
 	public static void showSaveFlow(String className, boolean currentSaveFlow, Context context) {
-		// When the network state is 1, nothing happens at all, and the remembered state for
+		// When the network state is TYPE_WIFI, nothing happens at all, and the remembered state for
 		// className is left unchanged.
 		if (context != null
-				&& NetworkUtils.getNetworkState(context) != 1) {
-			if (NetworkUtils.getNetworkState(context) != 1) {
+				&& NetworkUtils.getNetworkState(context) != ConnectivityManager.TYPE_WIFI) {
+			if (NetworkUtils.getNetworkState(context) != ConnectivityManager.TYPE_WIFI) {
 				// The toast appears when a class is seen for the first time with save-flow on, or
 				// when its remembered state flips to on. Turning it off is silent.
 				if (saveFlowModes.containsKey(className)) {
