@@ -38,6 +38,7 @@ import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadReceiver;
 import com.example.tuesday.down.DownloadUtils;
 import com.velrelin.android.basic.Mofang;
@@ -204,8 +205,7 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 		exceptionView.setOnClickListener(clickListener);
 		bottomDownloadButton.setOnClickListener(clickListener);
 		
-		// This action string must match the one the download broadcasts are sent with.
-		IntentFilter intentFilter = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+		IntentFilter intentFilter = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 		registerReceiver(downloadReceiver, intentFilter);
 		
 		DownloadUtils.registerInstallAndUninstallReceiver(new InstallCallBack() {

@@ -32,6 +32,7 @@ import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.common.android.utils.BitmapDecoder;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadReceiver;
 import com.example.tuesday.down.DownloadUtils;
 
@@ -118,7 +119,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 		// Both receivers are registered here and unregistered in onPause, so grid states are only
 		// updated while the fragment is visible.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.com.melneria.appcenter.download.receiver");
+		intentFilter.addAction(DownloadParams.DOWN_RECEIVER_ACTION);
 		getActivity().registerReceiver(downloadReceiver, intentFilter);
 		DownloadUtils.registerInstallAndUninstallReceiver(new InstallCallBack() {
 

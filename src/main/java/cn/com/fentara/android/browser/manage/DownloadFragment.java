@@ -37,6 +37,7 @@ import cn.com.fentara.android.common.config.Env;
 
 import com.example.tuesday.down.DownloadDBOperate;
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadReceiver;
 import com.example.tuesday.down.DownloadUtils;
 import com.example.tuesday.down.Downloader;
@@ -226,7 +227,7 @@ public class DownloadFragment extends BaseMultiImgFragment {
         // 监听系统安装和卸载广播
         registerInstallAndUninstallReceiver();
         // 注册监听下载广播
-        IntentFilter intentFilter = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+        IntentFilter intentFilter = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
         getActivity().registerReceiver(downloadReceiver, intentFilter);
         loadedListAdapter.setOnApkErrorListener(new LoadedListAdapter.OnApkErrorListener() {
             @Override

@@ -36,6 +36,7 @@ import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.common.config.Env;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadReceiver;
 import com.example.tuesday.down.DownloadReceiver.ReceiverListener;
 import com.example.tuesday.down.DownloadService;
@@ -260,7 +261,7 @@ public class UpdateFragment extends BaseMultiImgFragment {
 		});
 		listView.setOnItemClickListener(itemClickListener);
 		// 下载、安装、卸载的广播接受者
-		IntentFilter f = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+		IntentFilter f = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 		getActivity().registerReceiver(downloadReceiver, f);
 
 		// TAG keys this registration, and onDestroy unregisters it with the same key.

@@ -37,6 +37,7 @@ import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadReceiver;
 import com.example.tuesday.down.DownloadUtils;
 import com.velrelin.android.basic.Mofang;
@@ -216,7 +217,7 @@ public class RecommendNecessaryFragment extends BaseMultiImgFragment  implements
 				setListener();
 				loadData(false);
 				
-				IntentFilter intentFilter = new IntentFilter("cn.com.melneria.appcenter.download.receiver");
+				IntentFilter intentFilter = new IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 				downloadReceiver = new DownloadReceiver(new DownloadReceiver.ReceiverListener() {
 					@Override
 					public void receive(DownloadFile df, String speed, String lift) {

@@ -42,6 +42,7 @@ import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.Logs;
 
 import com.example.tuesday.down.DownloadFile;
+import com.example.tuesday.down.DownloadParams;
 import com.example.tuesday.down.DownloadReceiver;
 import com.example.tuesday.down.DownloadUtils;
 import com.velrelin.android.basic.Mofang;
@@ -249,7 +250,7 @@ public class RecommendTopicFragment extends BaseMultiImgFragment implements
 	private void regDownloadReceive() {
 		// 注册下载监听广播接收器
 		 IntentFilter filter = new
-		 IntentFilter("cn.com.melneria.appcenter.download.receiver");
+		 IntentFilter(DownloadParams.DOWN_RECEIVER_ACTION);
 		 // 自定义的Receiver，通过接口回调拿到下载的文件、网速
 		 downloadReceiver = new DownloadReceiver(new
 		 DownloadReceiver.ReceiverListener() {
