@@ -31,6 +31,7 @@ import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
 import cn.com.fentara.android.browser.utils.CountUtils;
 import cn.com.fentara.android.browser.utils.PackageUtil;
 import cn.com.fentara.android.browser.utils.ProgressUtil;
+import cn.com.fentara.android.browser.utils.URIUtils;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.widget.MyViewPager;
 import cn.com.fentara.android.framework.cache.CacheManager;
@@ -107,8 +108,8 @@ public class AppDetailActivity extends BaseMultiImgActivity {
 			}else{
 				appId = intent.getStringExtra("id");
 				countId = intent.getIntExtra(Env.COUNT_ID, 0);
-				isAutoLoad = intent.getBooleanExtra("isAutoLoad", false);
-				toComment = intent.getBooleanExtra("toComment", false);
+				isAutoLoad = intent.getBooleanExtra(URIUtils.URI_AUTOLOAD, false);
+				toComment = intent.getBooleanExtra(URIUtils.URI_COMMENT, false);
 			}
 		}
 		// activityId builds the receiver tag. The same string must be passed when unregistering in

@@ -134,7 +134,7 @@ public class BindActivity extends BaseFragmentActivity {
 
 	private void savePlatformSelected(String onOrOff) {
 		SharedPreferences sharedPreferences = getSharedPreferences("to_tencent",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("to_tencent_state", onOrOff);
 		// commit writes synchronously before returning.

@@ -193,7 +193,7 @@ public class LoginActivity extends BaseFragmentActivity {
 			// 授权后登陆
 			MFSnsUser openUser = MFSnsUtil.getOpenUser(this, 3);
 			// 检查绑定
-			AccountUtils.checkBind(this, openUser, 3, loginResult);
+			AccountUtils.checkBind(this, openUser, AccountUtils.TENCENT, loginResult);
 		} else {
 			// SSO登录授权
 			MFSnsAuthListener authListener = new MFSnsAuthListener() {
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseFragmentActivity {
 				@Override
 				public void onSucceeded(Context context, MFSnsUser mfSnsUser) {
 					AccountUtils.checkBind(LoginActivity.this, mfSnsUser,
-							3, loginResult);
+							AccountUtils.TENCENT, loginResult);
 				}
 			};
 			logingDialog.show();
@@ -217,9 +217,9 @@ public class LoginActivity extends BaseFragmentActivity {
             // branch sets it again with the launching intent.
             setResult(Activity.RESULT_OK);
 			logingDialog.dismiss();
-			if (account.getType() == 1) {// 统计太平洋账号登录
+			if (account.getType() == AccountUtils.PASSPORT) {// 统计太平洋账号登录
 				Mofang.onEvent(LoginActivity.this, "login_passport", "太平洋账号登录");
-			} else if (account.getType() == 3) {
+			} else if (account.getType() == AccountUtils.TENCENT) {
 				Mofang.onEvent(LoginActivity.this, "login_passport", "腾讯账号登录");
 			}
 			ToastUtils.show(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT);

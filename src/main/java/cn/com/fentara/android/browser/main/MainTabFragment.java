@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.manage.service.NotifyUpdateService;
 import cn.com.fentara.android.browser.manage.service.UpdateUtil;
 import cn.com.fentara.android.browser.model.UpdateAppInfo;
 import cn.com.fentara.android.browser.module.BaseFragment;
@@ -70,7 +72,7 @@ public class MainTabFragment extends BaseFragment {
 	    tabHost.setup(getActivity(), fragmentManager, R.id.realtabcontent);
 		setEachTabBgRes(TabConfig.tab_class.length);
 		if(Build.VERSION.SDK_INT > 10){
-			tabHost.getTabWidget().setShowDividers(0);
+			tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 		
 		tabHost.setBackgroundResource(R.drawable.app_maintab_background);
@@ -145,7 +147,7 @@ public class MainTabFragment extends BaseFragment {
 	}
 	
 	public void changeTab(Intent intent){
-		if (intent != null && intent.getBooleanExtra("notification_key", false)) {
+		if (intent != null && intent.getBooleanExtra(NotifyUpdateService.NOTIFICATION_KEY, false)) {
 			mainActivity.setIntent(intent);
 			if(this!=null){
 				changeTabToManager();

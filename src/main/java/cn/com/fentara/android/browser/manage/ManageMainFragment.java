@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.inforcenter.InforCenterFragment;
 import cn.com.fentara.android.browser.main.MainActivity;
+import cn.com.fentara.android.browser.manage.service.NotifyUpdateService;
 import cn.com.fentara.android.browser.manage.widget.UpdateGuideDialog;
 import cn.com.fentara.android.browser.module.BaseFragment;
 import cn.com.fentara.android.browser.utils.CountUtils;
@@ -78,7 +79,7 @@ public class ManageMainFragment extends BaseFragment {
         }
 
         Intent intent = getActivity().getIntent();
-        if (intent != null && intent.getBooleanExtra("notification_key", false)) {
+        if (intent != null && intent.getBooleanExtra(NotifyUpdateService.NOTIFICATION_KEY, false)) {
             if (viewPager.getCurrentItem() != 1) {
                 tabIndicator.setCurrentItem(1);
             }
