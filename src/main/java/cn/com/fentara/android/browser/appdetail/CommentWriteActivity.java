@@ -36,6 +36,7 @@ import cn.com.fentara.common.android.utils.Logs;
 
 import com.velrelin.android.basic.Mofang;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -289,7 +290,7 @@ public class CommentWriteActivity extends BaseFragmentActivity {
 							@Override
 							public void onSuccess(int statusCode, String content) {
 								Logs.v("CommentWriteActivity", "success content:"+ content);
-								if (statusCode == 200) {
+								if (statusCode == HttpURLConnection.HTTP_OK) {
 									Mofang.onEvent(CommentWriteActivity.this,
 											"comment_post_count", "发表评论数");
 									// The success result code is set before leaving so the caller can tell

@@ -45,6 +45,7 @@ import com.example.tuesday.down.DownloadUtils;
 import com.velrelin.android.basic.Mofang;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -434,7 +435,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 		AsyncDownloadUtils.getJson(this, word_url, null,
 				new AsyncDownloadUtils.JsonHttpHandler() {
 					public void onSuccess(int statuCode, JSONObject response) {
-						if (statuCode == 200) {
+						if (statuCode == HttpURLConnection.HTTP_OK) {
 
 							if (suggestWords == null) {
 								suggestWords = new ArrayList<Map<String, String>>();
@@ -525,7 +526,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 						// replaces words already shown. Both arrays must be present or the error
 						// view is shown.
 						if (hotAppGridManager.isHotwordEmpty()) {
-							if (statuCode == 200) {
+							if (statuCode == HttpURLConnection.HTTP_OK) {
 								JSONArray appDatas = response
 										.optJSONArray("application");
 								JSONArray gameDatas = response

@@ -15,6 +15,7 @@ import com.example.tuesday.down.DownloadUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -149,7 +150,7 @@ public class ScanSDCardUtils {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				// A non-200 status leaves scanChildPath unchanged before the scan below.
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					JSONArray pathArray = response.optJSONArray("cataloglist");
 					scanChildPath = new String[pathArray.length()];
 					for (int i = 0; i < pathArray.length(); i++) {

@@ -23,6 +23,7 @@ import com.example.tuesday.down.DownloadDBOperate;
 import com.example.tuesday.down.DownloadFile;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,7 +323,7 @@ public class UpdateUtil {
 	private AsyncHttpResponseHandler serviceHandler = new AsyncHttpResponseHandler() {
 		public void onSuccess(int statusCode, String content) {
 			// Only status 200 is parsed; any other status is treated as a failure.
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				parseJSON(content);
 				return;
 			}

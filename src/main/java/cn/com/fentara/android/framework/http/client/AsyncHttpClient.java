@@ -6,6 +6,7 @@ import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.common.android.utils.Logs;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -197,7 +198,7 @@ public class AsyncHttpClient {
 			if (cacheParams != null && !cacheParams.isNetworkFirst()) {
 				String cached = CacheManager.getCache(url, cacheParams.getCacheType());
 				if (cached != null) {
-					sendSuccess(200, cached);
+					sendSuccess(HttpURLConnection.HTTP_OK, cached);
 					return;
 				}
 			}
@@ -230,7 +231,7 @@ public class AsyncHttpClient {
 			if (cacheParams != null && cacheParams.isNetworkFirst()) {
 				String cached = CacheManager.getCache(url, cacheParams.getCacheType());
 				if (cached != null) {
-					sendSuccess(200, cached);
+					sendSuccess(HttpURLConnection.HTTP_OK, cached);
 					return;
 				}
 			}
