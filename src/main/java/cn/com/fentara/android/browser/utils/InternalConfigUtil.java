@@ -120,7 +120,7 @@ public class InternalConfigUtil {
 	 */
 	public static  void saveJsonObjectToLocal(Context mcontext,JSONObject json,String fileName) throws IOException{
 		if(mcontext!=null){
-			File file=new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file=new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -144,7 +144,7 @@ public class InternalConfigUtil {
 	 */
 	public static  void saveStringToLocal(Context mcontext,String json,String fileName) throws IOException{
 		if(mcontext!=null){
-			File file=new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file=new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -167,7 +167,7 @@ public class InternalConfigUtil {
 	 */
 	public static  void saveJsonArrayToLocal(Context mcontext,JSONArray json,String fileName) throws IOException{
 		if(mcontext!=null){
-			File file=new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file=new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -232,14 +232,12 @@ public class InternalConfigUtil {
 	public static  String getStringByFile(Context mcontext,String fileName) throws IOException{
 		  String result=null;
 		if(mcontext!=null&&fileName!=null){
-			File file=new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file=new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 			if(file!=null&&file.isFile()){
 				result= FileUtils.readTextFile(file);
 			}
 			if(result==null||"".equals(result)){
-				String defaultstr=FileUtils.readTextInputStream(mcontext.getResources().getAssets().open(fileName));
-				
-			     result=defaultstr;
+				result=FileUtils.readTextInputStream(mcontext.getResources().getAssets().open(fileName));
 			}
 		}
 		

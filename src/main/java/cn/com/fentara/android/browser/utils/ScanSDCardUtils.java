@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ScanSDCardUtils {
 	// 扫描的根路径
-	private static String scanRootPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+	private static String scanRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	// 需要扫描的子文件夹
 	private static String[] scanChildPath;
 	// 各需要扫描的文件夹下的所有文件名

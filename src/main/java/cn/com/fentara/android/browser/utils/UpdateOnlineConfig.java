@@ -30,7 +30,7 @@ public class UpdateOnlineConfig {
 
     private static boolean getUrlCfgFromAppInnerFile(Context ctx) {
         boolean isOk = false;
-        innerJsonFile = new File(ctx.getFilesDir().getPath().toString() + "/" + "app.config");
+        innerJsonFile = new File(ctx.getFilesDir().getPath() + "/" + "app.config");
         if (!innerJsonFile.exists()) {
             try {
                 innerJsonFile.createNewFile();
