@@ -91,8 +91,8 @@ public class RankingAdapter extends BaseAdapter {
         if (item != null) {
             if (viewHolder != null) {
                 if (viewHolder.progressBar != null) {
-                    ((RoundProgressBar)viewHolder.progressBar).setStatus(item.getStatus());
-                    ((RoundProgressBar)viewHolder.progressBar).setProgress(item.getPercent());
+                    viewHolder.progressBar.setStatus(item.getStatus());
+                    viewHolder.progressBar.setProgress(item.getPercent());
                 }
                 if (viewHolder.appState != null) {
                     viewHolder.appState.setText(DownloadUtils.getDisplayFromStatus(item.getStatus()));
@@ -126,7 +126,7 @@ public class RankingAdapter extends BaseAdapter {
                     viewHolder.progressBar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ProgressUtil.listViewClickProgressAction((RoundProgressBar)holder1.progressBar,
+                            ProgressUtil.listViewClickProgressAction(holder1.progressBar,
                                     context, item, holder1.appState, countId,lunchAppListener);
                         }
                     });

@@ -28,8 +28,8 @@ public class UpdateGuideDialog extends Dialog implements android.view.View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_update_guide_dialog);
 		WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-		p.height = (int) (Env.screenHeight);			//高度设置为屏幕高度
-		p.width = (int) (Env.screenWidth);			//宽度设置为屏幕宽度
+		p.height = Env.screenHeight;			//高度设置为屏幕高度
+		p.width = Env.screenWidth;			//宽度设置为屏幕宽度
 		getWindow().setAttributes(p);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		// A tap anywhere on the guide layout closes the dialog.

@@ -106,7 +106,7 @@ public class DownLoadSimpleAdapter extends DownLoadBaseAdapter<DownloadFile> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		DownloadFile bean = (DownloadFile) getList().get(position);
+		DownloadFile bean = getList().get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -172,7 +172,7 @@ public class DownLoadSimpleAdapter extends DownLoadBaseAdapter<DownloadFile> {
 				holder.tvSize.setText("大小:" + bean.getSize());
 			}
 			float sc = bean.getScore();
-			holder.rb.setRating((float)sc);
+			holder.rb.setRating(sc);
 			// A score of exactly 0 is drawn as 2 stars. This overrides the rating set just above.
 			if(sc == 0.0){
 				holder.rb.setRating((float)2.0);

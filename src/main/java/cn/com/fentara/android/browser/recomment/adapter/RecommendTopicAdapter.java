@@ -287,7 +287,7 @@ public class RecommendTopicAdapter extends BaseAdapter {
 				ProgressUtil.topicOrNeceButtonClicklistener(tv, false);
 				String image = grideItem.getIconUrl();
 				grideViewFetcher.loadImage(image,iv,Env.isSaveFlow);
-				ProgressUtil.upDataViews(null, activity,(DownloadFile)grideItem, tv, false, true);
+				ProgressUtil.upDataViews(null, activity,grideItem, tv, false, true);
 			}
 			return convertView;
 		}

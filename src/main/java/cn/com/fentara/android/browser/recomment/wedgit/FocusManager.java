@@ -313,7 +313,7 @@ public class FocusManager{
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view==(View)object;
+            return view == object;
         }
 
         @Override

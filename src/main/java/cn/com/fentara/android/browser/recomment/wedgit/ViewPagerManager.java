@@ -223,7 +223,7 @@ public class ViewPagerManager {
         }
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View) arg1;
+            return arg0 == arg1;
         }
         @Override
         public int getItemPosition(Object object) {
