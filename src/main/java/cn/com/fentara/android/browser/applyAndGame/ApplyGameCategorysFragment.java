@@ -44,7 +44,7 @@ public class ApplyGameCategorysFragment extends BaseMultiImgFragment implements 
     private String name;
     public static String applyLoalName = "apply_categorys_url.config";//本地应用分类
     public static String gameLoalName = "game_categorys_url.config";//本地游戏分类
-    private ApplyGameBusiness abs;
+    private ApplyGameBusiness applyGameBusiness;
     private GridView gv;
     private String json;
     /**
@@ -77,7 +77,7 @@ public class ApplyGameCategorysFragment extends BaseMultiImgFragment implements 
             name = args.getString("name");
             countId = args.getInt("countId");
         }
-        abs = new ApplyGameBusiness(getActivity());
+        applyGameBusiness = new ApplyGameBusiness(getActivity());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ApplyGameCategorysFragment extends BaseMultiImgFragment implements 
      * shown only while beans is empty.
      */
     private void addData() throws JSONException {
-        ApplyGameCategorysBean categorysBean = abs
+        ApplyGameCategorysBean categorysBean = applyGameBusiness
                 .getApplyGameCategorysBean(new JSONObject(
                         json));
         if (categorysBean != null) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 		BaseFragmentProcessListener {
-	private ApplyGameBusiness abs;
+	private ApplyGameBusiness applyGameBusiness;
 	private View view;
 	private PullToRefreshListView listView;
 	private ProgressBar progressBar;
@@ -107,7 +107,7 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 				(int) getResources().getDimension(R.dimen.small_img_list_w),
 				(int) getResources().getDimension(R.dimen.small_img_lis_h));
 		super.onCreate(savedInstanceState);
-		abs = new ApplyGameBusiness(getActivity());
+		applyGameBusiness = new ApplyGameBusiness(getActivity());
 		focusUtils = new FocusUtils(getChildFragmentManager(), getActivity(),
 				this, false, false, false);
 		/**
@@ -289,17 +289,17 @@ public class ApplyGameChoiceFragment extends BaseMultiImgFragment implements
 				@Override
 				public void updataItem(List<DownloadFile> downloadFiles) {
 					/** 获取bean */
-					ApplyGameChoiceBean agcb = abs.getaApplyGameChoiceBean(
+					ApplyGameChoiceBean choiceBean = applyGameBusiness.getaApplyGameChoiceBean(
 							response, (ArrayList<DownloadFile>) downloadFiles);
-					if (agcb != null) {
-						pageCount = agcb.getPageCount();
-						int pageSize = agcb.getPageSize();
+					if (choiceBean != null) {
+						pageCount = choiceBean.getPageCount();
+						int pageSize = choiceBean.getPageSize();
 						
 						/** 获取焦点图列表 */
-						ArrayList<FocusInfo> focusInfos = (ArrayList<FocusInfo>) agcb
+						ArrayList<FocusInfo> focusInfos = (ArrayList<FocusInfo>) choiceBean
 								.getFocusInfos();
 						/** 获取addapter数据 */
-						List<DownloadFile> datas = agcb.getDatas();
+						List<DownloadFile> datas = choiceBean.getDatas();
 						synchronized (beans) {
 							// A refresh replaces the focus images and the items. A page shorter
 							// than pageSize marks the end, so pull-load is disabled. Load-more

@@ -17,7 +17,7 @@ import cn.com.fentara.common.android.utils.Logs;
  */
 public class ApplyOrGameCategorysListActivity extends BaseMultiImgActivity
 		implements BaseFragmentProcessListener {
-	private String id_2;
+	private String categoryId;
 	private int countId;
 
 	@Override
@@ -38,9 +38,9 @@ public class ApplyOrGameCategorysListActivity extends BaseMultiImgActivity
 		String url;
 		Bundle bundle = new Bundle();
 		bundle.putString("tag", "ApplyOrGameCategorysListActivity");
-		// The URL ends with "&pageNo=" because the fragment appends the page number. id_2 is
+		// The URL ends with "&pageNo=" because the fragment appends the page number. categoryId is
 		// inserted as it stands, right after the base URL.
-		url = Interface.APPLY_GAME_CATEGORYS_LIST_URL + id_2 + "&pageSize=10"
+		url = Interface.APPLY_GAME_CATEGORYS_LIST_URL + categoryId + "&pageSize=10"
 				+ "&pageNo=";
 		bundle.putString("url", url);
 		bundle.putString("title", "详情");
@@ -63,7 +63,7 @@ public class ApplyOrGameCategorysListActivity extends BaseMultiImgActivity
 	public void getBundle() {
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
-		id_2 = b.getString("id");
+		categoryId = b.getString("id");
 		countId = b.getInt(Env.COUNT_ID);
 
 	}

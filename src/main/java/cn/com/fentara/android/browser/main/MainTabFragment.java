@@ -38,7 +38,7 @@ public class MainTabFragment extends BaseFragment {
 	private LayoutInflater inflater;
 	public static FragmentTabHost tabHost;
 	private boolean isNeedJump=false;
-	private View layout_2;
+	private View rootView;
 	
 	public MainTabFragment() {
 	}
@@ -60,15 +60,15 @@ public class MainTabFragment extends BaseFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	this.inflater=inflater;
-    	layout_2=inflater.inflate(R.layout.main_activity, null);
+    	rootView=inflater.inflate(R.layout.main_activity, null);
     	initView();
     	startUpdate();
-		return layout_2;
+		return rootView;
     }
 
 	@SuppressLint("NewApi")
 	private void initView() {
-		tabHost = (FragmentTabHost)layout_2.findViewById(android.R.id.tabhost);
+		tabHost = (FragmentTabHost)rootView.findViewById(android.R.id.tabhost);
 	    tabHost.setup(getActivity(), fragmentManager, R.id.realtabcontent);
 		setEachTabBgRes(TabConfig.tab_class.length);
 		if(Build.VERSION.SDK_INT > 10){
@@ -98,8 +98,8 @@ public class MainTabFragment extends BaseFragment {
 				for(int i=0; i<len; i++) {
 					// 处理Tab的各种样式的变化
 					if(Env.appID != 7){
-						FrameLayout relativeLayout = (FrameLayout) tabHost.getTabWidget().getChildAt(i);
-						ImageView tabView=(ImageView) relativeLayout.findViewById(R.id.tab_icon);
+						FrameLayout tabIndicator = (FrameLayout) tabHost.getTabWidget().getChildAt(i);
+						ImageView tabView=(ImageView) tabIndicator.findViewById(R.id.tab_icon);
 						if(tabHost.getCurrentTab() == i) {
 							tabView.getLayoutParams();
 						} else {
@@ -172,7 +172,7 @@ public class MainTabFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-		if (layout_2 != null && tabHost == layout_2.findViewById(android.R.id.tabhost)) {
+		if (rootView != null && tabHost == rootView.findViewById(android.R.id.tabhost)) {
 			tabHost = null;
 		}
 		super.onDestroyView();

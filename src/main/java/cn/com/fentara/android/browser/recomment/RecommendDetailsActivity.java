@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 		BaseFragmentProcessListener {
-	private String id_2;
+	private String specialId;
 	private int countId;
 	private TextView tvTopicTitle;
 	private LinearLayout llBack;
@@ -78,7 +78,7 @@ public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 		setLoadingImgSize((int) getResources().getDimension(R.dimen.big_img_list_bg_h),
 				(int) getResources().getDimension(R.dimen.big_img_list_bg_h), R.drawable.app_listview_item_default);
 		setContentView(R.layout.recommend_details_activity);
-		// Must run before initView: loadData builds its request from id_2, and the adapter is
+		// Must run before initView: loadData builds its request from specialId, and the adapter is
 		// built with countId.
 		getBundle();
 		homeService = new RecommentHomeService(this);
@@ -219,7 +219,7 @@ public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 	public void loadData(boolean isLoadMore)  {
 		this.isLoadMore = isLoadMore;
 		// This local url holds the request address; the url field is left unchanged.
-		String url = Interface.RECOMMEND_DETAIL_URL + id_2;
+		String url = Interface.RECOMMEND_DETAIL_URL + specialId;
 		CacheParams cacheParams = new CacheParams(CacheManager.CACHE_INTERNAL, 3600, true);
 		AsyncDownloadUtils.getJson(this, url, cacheParams, getMessageHandle);
 	}
@@ -268,7 +268,7 @@ public class RecommendDetailsActivity extends BaseMultiImgActivity implements
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras. countId is 0 when absent, and then nothing is
 		// counted.
-		id_2 = bundle.getString("id");
+		specialId = bundle.getString("id");
 		countId = bundle.getInt(Env.COUNT_ID);
 		if (countId > 0) {
 			CountUtils.incCounterAsyn(countId);
