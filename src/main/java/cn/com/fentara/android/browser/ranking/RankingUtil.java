@@ -27,7 +27,7 @@ public class RankingUtil {
 			 JSONArray array = object.optJSONArray("data");
 			 for (int i = 0; array != null && i < array.length(); i++) {
 				 JSONObject obj = array.optJSONObject(i);
-				 DownloadFile mdownFile = getDownLoadFile(obj);
+				 DownloadFile mdownFile = parseDownloadFile(obj);
 				 mDownFileList.add(getDownloadFile(mdownFile, allDbDate));
 			 }
 		}
@@ -44,7 +44,7 @@ public class RankingUtil {
 			 JSONArray array = object.optJSONArray("data");
 			 for (int i = 0; array != null && i < array.length(); i++) {
 				 JSONObject obj = array.optJSONObject(i);
-				 DownloadFile mdownFile = getDownLoadFile(obj);
+				 DownloadFile mdownFile = parseDownloadFile(obj);
 				 mdownFile.setSection(tittle);
 				 mdownFile.setPosition(i+1);
 				 mDownFileList.add(getDownloadFile(mdownFile, allDbDate));
@@ -54,7 +54,7 @@ public class RankingUtil {
 	}
 	
 	
-	private static DownloadFile getDownLoadFile(JSONObject obj){
+	private static DownloadFile parseDownloadFile(JSONObject obj){
 		DownloadFile mdownFile = new DownloadFile();
 		mdownFile.setName(obj.optString("title"));
 		mdownFile.setPakgeName(obj.optString("package"));
@@ -119,15 +119,15 @@ public class RankingUtil {
 		}
 		// The installed state decides the final status: -1000 resets status -1 or 5 to 0, 5 always
 		// wins, and -1 replaces only status 0. Every other pair keeps the status.
-		int instaellStatues = PackageUtil.getApkInstalledStatues(df.getPakgeName(),df.getVersionCode());
-		if (instaellStatues == -1000 && df.getStatus() == -1) {
+		int installStatus = PackageUtil.getApkInstalledStatues(df.getPakgeName(),df.getVersionCode());
+		if (installStatus == -1000 && df.getStatus() == -1) {
 			df.setStatus(0);
-		} else if (instaellStatues == -1000 && df.getStatus() == 5) {// 数据库状态为已安装，判断到卸载状态后更新数据库状态
+		} else if (installStatus == -1000 && df.getStatus() == 5) {// 数据库状态为已安装，判断到卸载状态后更新数据库状态
 			df.setStatus(0);
-		} else if (instaellStatues == 5) {
-			df.setStatus(instaellStatues);
-		} else if (instaellStatues == -1 && df.getStatus() == 0) {// 都是未安装状态更新数据库状态
-			df.setStatus(instaellStatues);
+		} else if (installStatus == 5) {
+			df.setStatus(installStatus);
+		} else if (installStatus == -1 && df.getStatus() == 0) {// 都是未安装状态更新数据库状态
+			df.setStatus(installStatus);
 		} 
 		return df;
 	}

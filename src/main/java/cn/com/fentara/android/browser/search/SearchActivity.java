@@ -353,7 +353,7 @@ public class SearchActivity extends BaseMultiImgActivity {
 	private HotwordGridManager.OnGridItemClickListener hotwordClickListener = new HotwordGridManager.OnGridItemClickListener() {
 
 		@Override
-		public void onGridItemClick(int parentViewId, SearchHotWord hotWord) {
+		public void onGridItemClick(int hotwordType, SearchHotWord hotWord) {
 			if (hotWord.getType() == HOTWORD_TYPE_APP) {
 				// Same detach and reattach as for suggestions. App-type hot words fill the box and
 				// search; every other type opens the detail page by id.

@@ -15,7 +15,7 @@ public interface BaseFragmentProcessListener {
 	/**
 	 * The flag is passed through unchanged; each implementation decides its meaning.
 	 */
-	public void loadData(boolean isReflush);
+	public void loadData(boolean isLoadMore);
 
 	public void initView(View view);
 }
