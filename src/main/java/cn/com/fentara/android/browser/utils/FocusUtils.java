@@ -83,7 +83,7 @@ public class FocusUtils implements OnTouchListener{
 	/**
 	 * The casts need this fragment's parent to be a RecommendMainFragment.
 	 */
-	OnClickListener focusLableOnlciClickListener = new OnClickListener() {
+	OnClickListener focusLableClickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -155,9 +155,9 @@ public class FocusUtils implements OnTouchListener{
 		focusNecessary = view.findViewById(R.id.focus_necessary);
 		focusNecessaryPlay = view.findViewById(R.id.focus_necessary_play);
 		
-		focusChoiceness.setOnClickListener(focusLableOnlciClickListener);
-		focusNecessary.setOnClickListener(focusLableOnlciClickListener);
-		focusNecessaryPlay.setOnClickListener(focusLableOnlciClickListener);
+		focusChoiceness.setOnClickListener(focusLableClickListener);
+		focusNecessary.setOnClickListener(focusLableClickListener);
+		focusNecessaryPlay.setOnClickListener(focusLableClickListener);
 	}
 	
 	OnItemSelectedListener focusHeadSelectedListener = new OnItemSelectedListener() {

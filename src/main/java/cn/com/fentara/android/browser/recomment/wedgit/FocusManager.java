@@ -429,9 +429,9 @@ public class FocusManager{
 	  focusNecessary.setImageResource(R.drawable.recommend_focus_necessary);
 	  focusNecessaryPlay= (ImageView) view.findViewById(R.id.focus_necessary_play);
 	  focusNecessaryPlay.setImageResource(R.drawable.recommend_focus_necessary_play);
-	  focusChoicenessLayout.setOnClickListener(focusLableOnlciClickListener);
-	  focusNecessaryLayout.setOnClickListener(focusLableOnlciClickListener);
-	  focusNecessaryPlayLayout.setOnClickListener(focusLableOnlciClickListener);
+	  focusChoicenessLayout.setOnClickListener(focusLableClickListener);
+	  focusNecessaryLayout.setOnClickListener(focusLableClickListener);
+	  focusNecessaryPlayLayout.setOnClickListener(focusLableClickListener);
 	  // Positions 1 to 3 select a tile; other values are ignored, and a later bean with the same
 	  // position overrides an earlier one.
 	  if(customBean!=null&&customBean.size()>0){
@@ -463,7 +463,7 @@ public class FocusManager{
 	 
   }
   
-  View.OnClickListener focusLableOnlciClickListener=new View.OnClickListener() {
+  View.OnClickListener focusLableClickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The host fragment's parent must be a RecommendMainFragment for these casts.

@@ -266,12 +266,12 @@ public class ViewPagerManager {
         focusChoiceness = view.findViewById(R.id.focus_choiceness);
         focusNecessary = view.findViewById(R.id.focus_necessary);
         focusNecessaryPlay = view.findViewById(R.id.focus_necessary_play);
-        focusChoiceness.setOnClickListener(focusLableOnlciClickListener);
-        focusNecessary.setOnClickListener(focusLableOnlciClickListener);
-        focusNecessaryPlay.setOnClickListener(focusLableOnlciClickListener);
+        focusChoiceness.setOnClickListener(focusLableClickListener);
+        focusNecessary.setOnClickListener(focusLableClickListener);
+        focusNecessaryPlay.setOnClickListener(focusLableClickListener);
     }
 
-    View.OnClickListener focusLableOnlciClickListener = new View.OnClickListener(){
+    View.OnClickListener focusLableClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             // These fields are set in showLable, so label clicks resolve only after it has run.
