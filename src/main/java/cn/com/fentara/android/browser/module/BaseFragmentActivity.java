@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public static int     PushActivityNum 		  = 0;  //number of activities opened from a push
 	protected Drawable 	  drawable_2;
-    private String    	  isPushActivity ;
+    private String    	  pushActivityName ;
 	private boolean       isHide=true;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (pushId != null && notification != null
 				&& ! pushId.equals(notification)
 				&& notification !=null && !"".equals(notification) && notification.trim().length() > 0 && !pushId.equals(notification)) {
-			isPushActivity   = this.getClass().getSimpleName();
+			pushActivityName   = this.getClass().getSimpleName();
 			PushActivityNum  = PushActivityNum+1;
 			// Storing the id makes a later onCreate that carries the same extra a no-op.
 			AlarmPushService.setUriMsgId(this, notification);
@@ -124,15 +124,15 @@ public class BaseFragmentActivity extends FragmentActivity {
     	Logs.v("wb_back", Env.appRunning+"");
         if(!Env.appRunning)//If not running
         {
-            if(isPushActivity!=null)
+            if(pushActivityName!=null)
             {
-            	Logs.v("wb_back",isPushActivity);
+            	Logs.v("wb_back",pushActivityName);
             }
             // Only the activity that recorded the push takes this path. Clearing the name sends a
             // second back press down the normal path.
-            if(isPushActivity!=null&&isPushActivity.equals(this.getClass().getSimpleName()))
+            if(pushActivityName!=null&&pushActivityName.equals(this.getClass().getSimpleName()))
             {
-            	isPushActivity=null;
+            	pushActivityName=null;
             	Logs.v("wb_back","main"+PushActivityNum);
             	if(MainActivityClass!=null&&PushActivityNum<=1 )//Last activity opened from a push: go to the main page
                 {

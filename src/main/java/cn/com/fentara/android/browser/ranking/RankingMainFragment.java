@@ -136,25 +136,25 @@ public class RankingMainFragment extends BaseFragment{
 		
 		@Override
 		public Fragment getItem(int pos) {
-			BaseFragment fm = null;
+			BaseFragment fragment = null;
 			if(pos==0){
-				fm = new RankingFragment();
+				fragment = new RankingFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("tab", 0);
 				// The channel id is stored as a Serializable boxed Integer, not with putInt.
 				bundle.putSerializable("channelId", 1402);
-				fm.setArguments(bundle);
+				fragment.setArguments(bundle);
 			}else if(pos==1){
-				fm = new RankingFragment();
+				fragment = new RankingFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("tab", 1);
 				bundle.putSerializable("channelId", 1403);
-				fm.setArguments(bundle);
+				fragment.setArguments(bundle);
 			}else {
-				fm = new SpecialRankingFragment();
+				fragment = new SpecialRankingFragment();
 			}
 			FragmentEventService.onGetItem(getActivity(), eventBean, pos);
-			return fm;
+			return fragment;
 		}
 		
 		@Override

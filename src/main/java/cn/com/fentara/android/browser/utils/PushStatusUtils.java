@@ -74,12 +74,12 @@ public class PushStatusUtils {
 	private static void setCurrentOpenPushStatus(Context context) {
 		// The key is the local date as yyyy-MM-dd, so each day reads and writes its own entry and
 		// starts empty.
-		SimpleDateFormat mCurrentTiem = new SimpleDateFormat("yyyy-MM-dd");
-		String key = mCurrentTiem.format(new Date());
-		String name = PushStatusUtils.getPushStatusByDay(context);
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String key = dayFormat.format(new Date());
+		String todayStatus = PushStatusUtils.getPushStatusByDay(context);
 
 		// Writes "open" only when today has no entry yet; any existing value turns into "close".
-		if ("".equals(name)) {
+		if ("".equals(todayStatus)) {
 			PreferencesUtils.setPreferences(context, "PUSH_STATUS", key, OPEN_COUNTER);
 		} else {
 			PreferencesUtils.setPreferences(context, "PUSH_STATUS", key, CLOSE_COUNTER);
@@ -89,8 +89,8 @@ public class PushStatusUtils {
 
 	// 返回当天设置开启通知的状态
 	private static String getPushStatusByDay(Context context) {
-		SimpleDateFormat mCurrentTiem = new SimpleDateFormat("yyyy-MM-dd");
-		String key = mCurrentTiem.format(new Date());
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String key = dayFormat.format(new Date());
 		return PreferencesUtils.getPreference(context, "PUSH_STATUS", key, "");
 	}
 

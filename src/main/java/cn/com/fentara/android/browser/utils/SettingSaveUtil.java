@@ -63,9 +63,9 @@ public class SettingSaveUtil {
 	 * Gesture support reads as on until the user turns it off.
 	 */
 	public static boolean getGestureStatus(Context context) {
-		boolean pushStatus = PreferencesUtils.getPreference(context,
+		boolean gestureStatus = PreferencesUtils.getPreference(context,
 				SETTINGSAVENAME, SETTING_GUESTURE_KEY, true);
-		return pushStatus;
+		return gestureStatus;
 	}
 
 	public static void setPushStatus(Context context, boolean status) {
@@ -108,9 +108,9 @@ public class SettingSaveUtil {
 	}
 
 	public static int getPicruleState(Context context) {
-		int textSizeState = PreferencesUtils.getPreference(context,
+		int picRuleState = PreferencesUtils.getPreference(context,
 				SETTINGSAVENAME, SETTING_PIC_RULE_KEY, PICRULE_SMAIL);
-		return textSizeState;
+		return picRuleState;
 	}
 
 	public static boolean isChannelDraged(Context context) {
