@@ -288,12 +288,12 @@ public class RecommedNecessaryPlayFragment extends BaseMultiImgFragment
 				
 				@Override
 				public void updataItem(List<DownloadFile> list) {					
- 					RecommendHomeBean bis = homeService
+ 					RecommendHomeBean playBean = homeService
  							.getNecessaryPlayData(response, list);
- 					if (bis != null) {
- 						pageCount = bis.getPageCount();
- 						pageSize = bis.getPageSize();
- 						List<DownloadFile> downloadFiles = bis.getData();
+ 					if (playBean != null) {
+ 						pageCount = playBean.getPageCount();
+ 						pageSize = playBean.getPageSize();
+ 						List<DownloadFile> downloadFiles = playBean.getData();
  						synchronized (beans) {
 							// An empty page leaves the current items untouched.
 							if (downloadFiles != null && downloadFiles.size() > 0) {

@@ -95,10 +95,10 @@ public class RecommentHomeFragment extends BaseMultiImgFragment
         focusManager = new FocusManager(getActivity(), this, true);
         ImageFetcherUtils.BuildParams buildParams = new ImageFetcherUtils.BuildParams();
         buildParams.setImgSize(214, 118);
-        ImageFetcher iconImageF = ImageFetcherUtils.instanceImageFecher(
+        ImageFetcher iconImageFetcher = ImageFetcherUtils.instanceImageFecher(
                 getActivity(), getChildFragmentManager(), buildParams);
-        iconImageF.setLoadingImage(R.drawable.app_recommend_item_default);
-        focusManager.setImageFeta(iconImageF);
+        iconImageFetcher.setLoadingImage(R.drawable.app_recommend_item_default);
+        focusManager.setImageFeta(iconImageFetcher);
 
         // 设置统计机制id
         countId = Env.recommed_home;

@@ -190,8 +190,8 @@ public class FocusUtils implements OnTouchListener{
 				int position, long id) {
 			// Reduces the gallery position to an item index. Analytics events are sent only for
 			// the two choice counters.
-			int rearryPosition = position % focusInfos.size();
-			FocusInfo information = focusInfos.get(rearryPosition);
+			int itemIndex = position % focusInfos.size();
+			FocusInfo information = focusInfos.get(itemIndex);
 			if (information != null) {
 				String infoId = information.getId();
 				ProgressUtil.toAppDetail(infoId, activity,countId);

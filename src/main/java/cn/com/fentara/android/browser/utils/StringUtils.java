@@ -23,9 +23,9 @@ public class StringUtils {
 		if (size != null && !size.equals("")) {
 			// The input is treated as kilobytes and rounded to one decimal of megabytes, e.g.
 			// "1536" gives "1.5M". Non-numeric text throws NumberFormatException.
-			float aaa = Float.parseFloat(size) / 1024;
-			aaa = Math.round(aaa * 10) / 10f;
-			size = aaa + "M";
+			float megabytes = Float.parseFloat(size) / 1024;
+			megabytes = Math.round(megabytes * 10) / 10f;
+			size = megabytes + "M";
 		} else
 			size = "0M";
 
@@ -38,8 +38,8 @@ public class StringUtils {
 			return nums + "次下载";
 		} else {
 			// Integer division truncates, e.g. 25999 gives "2万次下载".
-			int m_num = nums / 10000;
-			return m_num + "万次下载";
+			int tenThousands = nums / 10000;
+			return tenThousands + "万次下载";
 
 		}
 

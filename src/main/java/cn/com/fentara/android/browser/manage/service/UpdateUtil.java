@@ -406,8 +406,8 @@ public class UpdateUtil {
 		List<UpdateAppInfo> appInfos = null;
 		if (null != updateApps && updateApps.size() != 0) {
 			appInfos = new ArrayList<UpdateAppInfo>();
-			DownloadDBOperate DborDBOperate = new DownloadDBOperate(context);
-			List<DownloadFile> dbDatas = DborDBOperate.getAllDownloadFile();
+			DownloadDBOperate dbOperate = new DownloadDBOperate(context);
+			List<DownloadFile> dbDatas = dbOperate.getAllDownloadFile();
 			List<UpdateAppInfo> ignordDatas = getAllIgnoreData();
 			for (int i = 0; i < updateApps.size(); i++) {
 				UpdateAppInfo appInfo = updateApps.get(i);

@@ -108,19 +108,19 @@ public class RecommendNecessaryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		RecommendNecessaryItemBean bean = beans.get(position);
-		ViewHodler hodler = null;
+		ViewHodler holder = null;
 		if (convertView == null) {
-			hodler = new ViewHodler();
+			holder = new ViewHodler();
 			convertView = activity.getLayoutInflater().inflate(
 					R.layout.recommend_necessary_item, null);
-			hodler.tvTitle = (TextView) convertView.findViewById(R.id.tv);
-			hodler.gv = (MyGridView) convertView.findViewById(R.id.gv);
-			convertView.setTag(hodler);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv);
+			holder.gv = (MyGridView) convertView.findViewById(R.id.gv);
+			convertView.setTag(holder);
 		} else {
-			hodler = (ViewHodler) convertView.getTag();
+			holder = (ViewHodler) convertView.getTag();
 		}
 		if (bean != null) {
-			hodler.tvTitle.setText(Html.fromHtml(bean.getTitle()));
+			holder.tvTitle.setText(Html.fromHtml(bean.getTitle()));
 			List<DownloadFile> data = bean.getData();
 			if(itemAdapterMap.get(position+"") == null){
 				ItemDataAdapter adapter = new ItemDataAdapter(data);
@@ -128,14 +128,14 @@ public class RecommendNecessaryAdapter extends BaseAdapter {
 			}
 		} 
 		//默认按数据量展示
-		ViewGroup.LayoutParams params = hodler.gv.getLayoutParams();
+		ViewGroup.LayoutParams params = holder.gv.getLayoutParams();
 		// One column per app in a single row, so the grid can be wider than the screen, e.g. 5
 		// apps at 237 px make 1185 px.
 		params.width = bean.getData().size()*gridItemWidth;
-		hodler.gv.setLayoutParams(params);
-		hodler.gv.setNumColumns(bean.getData().size());
+		holder.gv.setLayoutParams(params);
+		holder.gv.setNumColumns(bean.getData().size());
 		// Set on every bind because a recycled row may have been showing another position's grid.
-		hodler.gv.setAdapter(itemAdapterMap.get(position+""));
+		holder.gv.setAdapter(itemAdapterMap.get(position+""));
 
 		return convertView;
 	}
