@@ -19,6 +19,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import cn.com.melneria.appcenter.R;
 import cn.com.melneria.appcenter.common.utils.URIUtils;
@@ -132,17 +133,15 @@ public class MasterTerminalActivityTest extends BrowseTest {
         assertEquals(dataArray("topics.json").getJSONObject(3).getString("title"), text(topic.findViewById(android.R.id.content), R.id.title));
     }
 
-    @Test
-    public void downloadStatesLandOnTheTappedAppsButtonWhenABlockHoldsFewerThanFour() throws Exception {
-        MasterTerminalActivity detail = detailOf(CHAT);
-        // the store recommends only two editor picks this time: the page is loaded again
+    /** Loads the page again through its exception view, the store's answer changed by edit. */
+    private void reloadWith(MasterTerminalActivity detail, Consumer<AppInfoBean> edit) throws Exception {
         Field model = MasterTerminalPresenter.class.getDeclaredField("masterTermianlModel");
         model.setAccessible(true);
         model.set(detail.getPresenter(), new MasterTermianlModel() {
             @Override
             public AppInfoBean getAppInfo(int masterId) {
                 AppInfoBean bean = super.getAppInfo(masterId);
-                bean.getEditor_recommend().subList(2, bean.getEditor_recommend().size()).clear();
+                edit.accept(bean);
                 return bean;
             }
         });
@@ -150,6 +149,13 @@ public class MasterTerminalActivityTest extends BrowseTest {
         detail.showExceptionView(overlay);
         overlay.getChildAt(0).performClick();
         waitFor(() -> overlay.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void downloadStatesLandOnTheTappedAppsButtonWhenABlockHoldsFewerThanFour() throws Exception {
+        MasterTerminalActivity detail = detailOf(CHAT);
+        // the store recommends only two editor picks this time
+        reloadWith(detail, bean -> bean.getEditor_recommend().subList(2, bean.getEditor_recommend().size()).clear());
 
         ViewPager pages = detail.findViewById(R.id.soft_viewpager);
         View info = pages.getChildAt(0).findViewById(R.id.detail) != null ? pages.getChildAt(0) : pages.getChildAt(1);
@@ -173,21 +179,8 @@ public class MasterTerminalActivityTest extends BrowseTest {
     @Test
     public void aPageWithoutHotInstallsShowsAndItsAllLinkOpensNothing() throws Exception {
         MasterTerminalActivity detail = detailOf(CHAT);
-        // the store names no hot installs this time: the page is loaded again
-        Field model = MasterTerminalPresenter.class.getDeclaredField("masterTermianlModel");
-        model.setAccessible(true);
-        model.set(detail.getPresenter(), new MasterTermianlModel() {
-            @Override
-            public AppInfoBean getAppInfo(int masterId) {
-                AppInfoBean bean = super.getAppInfo(masterId);
-                bean.getHot_install().clear();
-                return bean;
-            }
-        });
-        ViewGroup overlay = detail.findViewById(R.id.msg_layout);
-        detail.showExceptionView(overlay);
-        overlay.getChildAt(0).performClick();
-        waitFor(() -> overlay.getVisibility() == View.GONE);
+        // the store names no hot installs this time
+        reloadWith(detail, bean -> bean.getHot_install().clear());
 
         while (shadowOf(detail).getNextStartedActivity() != null) {
         }
