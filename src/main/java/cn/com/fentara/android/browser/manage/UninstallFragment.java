@@ -452,26 +452,9 @@ public class UninstallFragment extends BaseFragment {
          */
         private IPackageStatsObserver.Stub appsSizeObserver = new IPackageStatsObserver.Stub() {
             @Override
-            public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
+            public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                 if (succeeded) {
-                    refreshLoadedListHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (int i = 0; i < appInfos.size(); i++) {
-                                UninstallAppInfo appInfo = appInfos.get(i);
-                                if (appInfo.packageName.equals(pStats.packageName)) {
-                                    // Only codeSize is shown, formatted for display (for example "1.23
-                                    // MB"); data and cache sizes are not included.
-                                    appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
-                                    // The lookup runs through the handler, so the row is redrawn on
-                                    // the UI thread instead of on the thread that delivers the stats
-                                    // callback.
-                                    updateSingleRow(i);
-                                    break;
-                                }
-                            }
-                        }
-                    });
+                    showCodeSize(pStats);
                 }
             }
         };
@@ -527,22 +510,32 @@ public class UninstallFragment extends BaseFragment {
      */
     private IPackageStatsObserver.Stub packageSizeObserver = new IPackageStatsObserver.Stub() {
         @Override
-        public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
-            refreshLoadedListHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    for (int i = 0; i < appInfos.size(); i++) {
-                        UninstallAppInfo appInfo = appInfos.get(i);
-                        if (appInfo.packageName.equals(pStats.packageName)) {
-                            appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
-                            updateSingleRow(i);
-                            break;
-                        }
-                    }
-                }
-            });
+        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+            showCodeSize(pStats);
         }
     };
+
+    /**
+     * Shows the package's size in its row. The lookup runs through the handler, so the row is
+     * redrawn on the UI thread instead of on the thread that delivers the stats callback.
+     */
+    private void showCodeSize(final PackageStats pStats) {
+        refreshLoadedListHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < appInfos.size(); i++) {
+                    UninstallAppInfo appInfo = appInfos.get(i);
+                    if (appInfo.packageName.equals(pStats.packageName)) {
+                        // Only codeSize is shown, formatted for display (for example "1.23
+                        // MB"); data and cache sizes are not included.
+                        appInfo.setSize(Formatter.formatFileSize(getActivity(), pStats.codeSize));
+                        updateSingleRow(i);
+                        break;
+                    }
+                }
+            }
+        });
+    }
 
     private void queryPackageSize(String packageName) {
         if (appInfos != null && appInfos.size() != 0) {
