@@ -244,33 +244,33 @@ public class HttpCDNManager {
           @Override
           public void onReceiveFailure(Exception e) {
             synchronized (HttpCDNManager.this) {
-            clearCDNDomainList();
+              clearCDNDomainList();
             }
           }
 
           @Override
           public void onReceiveResponse(HttpManager.PCResponse response) {
             synchronized (HttpCDNManager.this) {
-            clearCDNDomainList();
-            if (response.getCode() == 200 && response.getResponse() != null && response.getResponse().length() > 0) {
-              resetCDNDomainList(response.getResponse());
-            }
-
-            int nullDomainCount = 0;
-            int ttl = 0;
-            for (String key : cdnDomainList.keySet()) {
-              DomainModel domainModel = cdnDomainList.get(key);
-              if (domainModel != null && domainModel.ttls != null && domainModel.ttls.size() > 0) {
-                ttl = (int) domainModel.ttls.get(0);
-              } else {
-                nullDomainCount++;
+              clearCDNDomainList();
+              if (response.getCode() == 200 && response.getResponse() != null && response.getResponse().length() > 0) {
+                resetCDNDomainList(response.getResponse());
               }
-            }
-            if (nullDomainCount == cdnDomainList.size()) {
-              cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), 0, String.valueOf(System.currentTimeMillis()));
-            } else {
-              cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), ttl, String.valueOf(System.currentTimeMillis()));
-            }
+
+              int nullDomainCount = 0;
+              int ttl = 0;
+              for (String key : cdnDomainList.keySet()) {
+                DomainModel domainModel = cdnDomainList.get(key);
+                if (domainModel != null && domainModel.ttls != null && domainModel.ttls.size() > 0) {
+                  ttl = (int) domainModel.ttls.get(0);
+                } else {
+                  nullDomainCount++;
+                }
+              }
+              if (nullDomainCount == cdnDomainList.size()) {
+                cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), 0, String.valueOf(System.currentTimeMillis()));
+              } else {
+                cdnDataHelper.updateCDNInfo(storeKey, response.getResponse(), ttl, String.valueOf(System.currentTimeMillis()));
+              }
             }
 
 
