@@ -168,6 +168,18 @@ public abstract class BrowseTest {
         throw new AssertionError("the list does not end");
     }
 
+    /** The row ranges that the list's adapter reports inserted from now on, each as "start+count". */
+    protected static List<String> insertions(RecyclerView list) {
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        return inserted;
+    }
+
     /** Pulls the list down to refresh it and waits until it is back at rest. */
     protected static void pullToRefresh(SmartRefreshLayout refresh) {
         waitFor(() -> refresh.getState() == RefreshState.None);

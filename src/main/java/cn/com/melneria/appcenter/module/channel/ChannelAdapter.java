@@ -22,7 +22,7 @@ import cn.com.melneria.appcenter.module.download.core.StatusBean;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
 
     /**
-     * Item count after the last appended page. It is 0 after a full reset.
+     * Item count after the last update, from which the next page's rows are inserted.
      */
     private int preItemCount = 0;
     private ChannelContract.View mView;
@@ -37,16 +37,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     public void setData(ChannelBean channelBean) {
         this.bean = channelBean;
 
-        // For a page after the first that did not shrink the list, only rows from the previous
-        // count on are notified. For example, going from 20 to 40 items starts at row 20. Page 1,
-        // or a shorter list, rebinds everything.
+        // For a page after the first that did not shrink the list, the rows from the previous
+        // count on are inserted. For example, going from 20 to 40 items inserts 20 at row 20.
+        // Page 1, or a shorter list, rebinds everything.
         if (preItemCount <= getItemCount() && channelBean.getPageNo() != 1) {
-            notifyItemRangeChanged(preItemCount, getItemCount() - 1);
-            preItemCount = getItemCount();
+            notifyItemRangeInserted(preItemCount, getItemCount() - preItemCount);
         } else {
             notifyDataSetChanged();
-            preItemCount = 0;
         }
+        preItemCount = getItemCount();
 
     }
 

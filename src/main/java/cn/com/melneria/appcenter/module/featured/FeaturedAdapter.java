@@ -31,20 +31,18 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
     }
 
     /**
-     * For pages after the first, only rows from the previous count onward are notified, so rows
-     * already shown are not rebound. Page one, or a list that shrank, rebinds everything and
-     * resets the count to 0. Example: 20 rows before and 40 after page 2 notifies from 20 and
-     * stores 40.
+     * For pages after the first, the rows from the previous count onward are inserted, so rows
+     * already shown are not rebound. Page one, or a list that shrank, rebinds everything. Example:
+     * 20 rows before and 40 after page 2 inserts 20 rows at 20 and stores 40.
      */
     public void setData(FeaturedBean bean) {
         this.bean = bean;
         if (preItemCount <= getItemCount() && bean.getData().getPageNo() != 1 ) {
-            notifyItemRangeChanged(preItemCount, getItemCount() - 1);
-            preItemCount = getItemCount();
+            notifyItemRangeInserted(preItemCount, getItemCount() - preItemCount);
         } else {
             notifyDataSetChanged();
-            preItemCount = 0;
         }
+        preItemCount = getItemCount();
     }
 
     /**

@@ -30,14 +30,18 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<SpecialTopicAdapte
         this.bean = bean;
     }
 
+    /**
+     * Page 1, or a list that shrank, redraws every row; a later page inserts the rows from the
+     * previous count on.
+     */
     public void setData(SpecialTopicBean bean){
         this.bean = bean;
-        if (preItemCount>getItemCount()){
+        if (preItemCount>getItemCount()||bean.getData().getPageNo()==1){
             notifyDataSetChanged();
-            preItemCount = 1;
+            preItemCount = getItemCount();
         }else{
-            notifyItemRangeChanged(preItemCount,getItemCount());
-            preItemCount = getItemCount()+1;
+            notifyItemRangeInserted(preItemCount,getItemCount()-preItemCount);
+            preItemCount = getItemCount();
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -31,6 +32,14 @@ public class ChannelActivityTest extends BrowseTest {
         assertEquals(apps, texts(list, R.id.title));
         row(list, 1).performClick();
         assertEquals(apps.get(1), catalog().get(next(channel, MasterTerminalActivity.class).getIntExtra("key", 0)));
+
+        // the software channel holds more than a page: its second page's rows are inserted below the first
+        ChannelActivity software = start(ChannelActivity.class, new Intent().putExtra("key", "1402").putExtra("name", "软件"));
+        RecyclerView all = software.findViewById(R.id.featured_result_list);
+        waitFor(() -> all.getAdapter().getItemCount() > 0);
+        List<String> inserted = insertions(all);
+        assertEquals(1, loadToTheEnd(software.findViewById(R.id.refreshLayout)));
+        assertEquals(Collections.singletonList("20+" + (appNames("app", app -> true).size() - 20)), inserted);
     }
 
     private static long downloads(String name) {

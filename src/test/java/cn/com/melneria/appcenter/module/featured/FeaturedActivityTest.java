@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.com.melneria.appcenter.R;
@@ -27,8 +28,10 @@ public class FeaturedActivityTest extends BrowseTest {
         RecyclerView list = featured.findViewById(R.id.featured_result_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
+        List<String> inserted = insertions(list);
         assertEquals(1, loadToTheEnd(featured.findViewById(R.id.refreshLayout)));
         JSONArray picks = dataObject("picks.json").getJSONArray("featured");
+        assertEquals(Collections.singletonList("20+" + (picks.length() - 20)), inserted);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < picks.length(); i++) {
             names.add(catalog().get(picks.getInt(i)));

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.com.melneria.appcenter.R;
@@ -37,7 +38,9 @@ public class SpecialTopicActivityTest extends BrowseTest {
         View screen = topic.findViewById(android.R.id.content);
         assertEquals(data.getString("title"), text(screen, R.id.title));
         assertEquals(data.getString("description"), text(row(list, 0), R.id.detail));
+        List<String> inserted = insertions(list);
         assertEquals(1, loadToTheEnd(topic.findViewById(R.id.refreshLayout)));
+        assertEquals(Collections.singletonList("11+2"), inserted);
         List<String> apps = new ArrayList<>();
         JSONArray ids = data.getJSONArray("apps");
         for (int i = 0; i < ids.length(); i++) {

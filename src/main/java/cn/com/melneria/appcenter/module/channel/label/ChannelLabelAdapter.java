@@ -27,8 +27,7 @@ public class ChannelLabelAdapter extends RecyclerView.Adapter<ChannelLabelAdapte
     private ChannelLabelContract.View mView;
     private ChannelLabelBean bean;
     /**
-     * Row count after the last partial update. It is reset to 0 whenever the whole list is
-     * redrawn.
+     * Row count after the last update, from which the next page's rows are inserted.
      */
     private int preItemCount = 0;
 
@@ -40,16 +39,15 @@ public class ChannelLabelAdapter extends RecyclerView.Adapter<ChannelLabelAdapte
     public void setData(ChannelLabelBean bean) {
         this.bean = bean;
 
-        // The presenter appends later pages to the same list, so those pages only notify rows from
+        // The presenter appends later pages to the same list, so those pages insert the rows from
         // preItemCount on. Page 1 or a shrinking list redraws everything. bean and its data must
         // be non-null here.
         if (preItemCount <= getItemCount() && bean.getData().getPageNo() != 1) {
-            notifyItemRangeChanged(preItemCount, getItemCount() - 1);
-            preItemCount = getItemCount();
+            notifyItemRangeInserted(preItemCount, getItemCount() - preItemCount);
         } else {
             notifyDataSetChanged();
-            preItemCount = 0;
         }
+        preItemCount = getItemCount();
     }
 
     /**
