@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.appdetail.adapter.ImageGridAdapter;
+import cn.com.fentara.android.browser.appdetail.widget.DetailPagerIndicator;
 import cn.com.fentara.android.browser.OldBrowse;
 import cn.com.fentara.android.browser.OlderAppSupport;
 import cn.com.fentara.android.browser.R;
@@ -128,6 +129,17 @@ public class AppDetailTest {
 		idle(300);
 		assertEquals(3 * ((ImageGridAdapter) shots.getAdapter()).getImgItemWidth(), shots.getWidth());
 		assertEquals(page.getResources().getDimensionPixelSize(R.dimen.app_detail_img_w), shots.getChildAt(0).findViewById(R.id.app_desc_img).getWidth());
+	}
+
+	/** The page's tab bar, made in code as well and bound once more, shows one row of its tabs. */
+	@Test
+	public void aTabBarMadeInCodeBindsToThePagerAgain() {
+		AppDetailActivity page = open(APP).get();
+		DetailPagerIndicator tabs = new DetailPagerIndicator(page);
+		tabs.setViewPager(page.getViewPager());
+		tabs.setViewPager(page.getViewPager());
+		assertEquals(2, tabs.getChildCount());
+		assertEquals(page.getViewPager().getAdapter().getCount(), ((ViewGroup) tabs.getChildAt(0)).getChildCount());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class DetailPagerIndicator extends LinearLayout {
     private int itemWidth;
 
     public DetailPagerIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DetailPagerIndicator(Context context, AttributeSet attrs) {
@@ -30,6 +30,7 @@ public class DetailPagerIndicator extends LinearLayout {
     }
 
     private void initView(Context context) {
+        removeAllViews();
         setOrientation(LinearLayout.VERTICAL);
 
         indicatorLineView = new ImageView(context);
@@ -48,7 +49,7 @@ public class DetailPagerIndicator extends LinearLayout {
     public void setViewPager(ViewPager viewpager) {
         internalIndicator.setViewPager(viewpager);
         // Runs after the inner indicator is bound, so the child count is read at that point. Each
-        // call adds both views again.
+        // call lays out both views anew for the pager just bound.
         initView(getContext());
     }
 
