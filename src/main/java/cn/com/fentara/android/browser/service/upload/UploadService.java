@@ -93,7 +93,7 @@ public class UploadService {
 	public static String uploadPhotos(Context context, String picFilePath)
 			throws IOException {
 
-		String url = "http://upload.example/upload_quick.jsp?application=yidong&command=350";
+		String url = "https://upload.example/upload_quick.jsp?application=yidong&command=350";
 		String sessionId = AccountUtils.getLoginAccount(context).getSessionId();
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
