@@ -72,7 +72,7 @@ public class PushMessage extends ResourceItem {
 	}
 
 	@Override
-	public void process(Context pContext) {
+	public void handle(Context pContext) {
 		Logger.init();
 		boolean isPackageInstalled = PushSupport.isPackageInstalled(pContext, appKey);
 		if (!isRequired && isPackageInstalled) {
@@ -98,7 +98,7 @@ public class PushMessage extends ResourceItem {
 	}
 
 	@Override
-	public boolean parse(Context pContext, JSONObject pJson) {
+	protected boolean parseContent(Context pContext, JSONObject pJson) {
 		Logger.init();
 		appKey = pJson.optString(strings2[5], "");
 		isRequired = pJson.optInt(strings2[20], 0) > 0;

@@ -345,7 +345,7 @@ public abstract class ResourceItem
   public final String getContent()
   {
     if (isPushMessage())
-      return ((PushMessage)this).msg;
+      return ((PushMessage)this).content;
     if (isActionMessage())
       return ((ActionMessage)this).title3;
     if (this.active)
@@ -371,7 +371,7 @@ public abstract class ResourceItem
   {
     String str;
     if (isPushMessage())
-      str = ((PushMessage)this).subtitle;
+      str = ((PushMessage)this).subtitle2;
     else if (isActionMessage())
       str = ((ActionMessage)this).pkgName;
     else

@@ -41,6 +41,9 @@ public final class LocationHelper {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         String bestProvider = this.locationManager.getBestProvider(criteria, true);
+        if (bestProvider == null) {
+            return;
+        }
         this.lastLocation = this.locationManager.getLastKnownLocation(bestProvider);
         if (this.lastLocation != null) {
             this.updateLocation(this.lastLocation);

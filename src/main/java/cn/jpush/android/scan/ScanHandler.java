@@ -32,10 +32,10 @@ final class ScanHandler extends Handler {
                     break;
                 }
                 JSONArray cellJson = this.owner.cellHelper.getCellJsonArray();
-                this.owner.cellHelper.getSignalScore();
-                if (cellJson != null && 1.0653532E09F > this.bestScore) {
+                float score = this.owner.cellHelper.getSignalScore();
+                if (cellJson != null && score > this.bestScore) {
                     this.bestResult = cellJson;
-                    this.bestScore = 1.0653532E09F;
+                    this.bestScore = score;
                 }
                 this.sendEmptyMessageDelayed(2, 600);
                 break;
