@@ -38,11 +38,10 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<SpecialTopicAdapte
         this.bean = bean;
         if (preItemCount>getItemCount()||bean.getData().getPageNo()==1){
             notifyDataSetChanged();
-            preItemCount = getItemCount();
         }else{
             notifyItemRangeInserted(preItemCount,getItemCount()-preItemCount);
-            preItemCount = getItemCount();
         }
+        preItemCount = getItemCount();
     }
 
     public void setData(StatusBean status){
